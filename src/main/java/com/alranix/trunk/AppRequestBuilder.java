@@ -1,0 +1,154 @@
+package com.alranix.trunk;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Counterpart of AppRequestOptions for RequestBuilder. Single-letter overrides forward to named
+ * wrappers that call super and cast, so chained calls stay typed as AppRequestBuilder.
+ */
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    @Override
+    public RequestBuilder a(RequestListener listener) {
+        return listener(listener);
+    }
+
+    @Override
+    public RequestBuilder a(RequestOptions options) {
+        return applyOptions(options);
+    }
+
+    @Override
+    public RequestBuilder a(RequestBuilder thumbnailRequest) {
+        return thumbnail(thumbnailRequest);
+    }
+
+    @Override
+    public RequestBuilder a(TransitionOptions options) {
+        return transitionOptions(options);
+    }
+
+    @Override
+    public RequestBuilder a(Object model) {
+        return load(model);
+    }
+
+    @Override
+    public RequestBuilder a(String url) {
+        return loadUrl(url);
+    }
+
+    @Override
+    public RequestBuilder b() {
+        return copyBuilder();
+    }
+
+    @Override
+    public RequestBuilder b(RequestListener listener) {
+        return thumbnailListener(listener);
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return copyBuilder();
+    }
+
+    /**
+     * Package-private, so instances are built directly only by AppRequestManager.asType.
+     */
+    AppRequestBuilder(Glide glide, RequestManager requestManager,
+                      Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    /**
+     * If the current mutable options are already AppRequestOptions, they are updated through the
+     * typed setter. Otherwise the current requestOptions are copied into a new AppRequestOptions
+     * so the setter exists. In both cases requestOptions is replaced with the result.
+     */
+    public AppRequestBuilder<TranscodeType> applyDontAnimate(boolean dontAnimate) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            AppRequestOptions options = ((AppRequestOptions) getMutableOptions()).dontAnimate(dontAnimate);
+            this.requestOptions = options;
+        } else {
+            AppRequestOptions options = new AppRequestOptions().applyOptions(requestOptions).dontAnimate(dontAnimate);
+            this.requestOptions = options;
+        }
+        return this;
+    }
+
+    /**
+     * Same copy-or-update pattern as applyDontAnimate, applied to the use-cache flag.
+     */
+    public AppRequestBuilder<TranscodeType> applyUseCache(boolean isUseCache) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            AppRequestOptions options = ((AppRequestOptions) getMutableOptions()).setUseCache(isUseCache);
+            this.requestOptions = options;
+        } else {
+            AppRequestOptions options = new AppRequestOptions().applyOptions(requestOptions).setUseCache(isUseCache);
+            this.requestOptions = options;
+        }
+        return this;
+    }
+
+    /**
+     * Sets the fallback resource through fallbackResource, using the same copy-or-update pattern
+     * as applyDontAnimate.
+     */
+    public AppRequestBuilder<TranscodeType> applyPlaceholder(int resId) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            AppRequestOptions options = ((AppRequestOptions) getMutableOptions()).fallbackResource(resId);
+            this.requestOptions = options;
+        } else {
+            AppRequestOptions options = new AppRequestOptions().applyOptions(requestOptions).fallbackResource(resId);
+            this.requestOptions = options;
+        }
+        return this;
+    }
+
+    /**
+     * The casts below hold only if the parent returns this builder or a copy of the same class.
+     */
+    public AppRequestBuilder<TranscodeType> applyOptions(RequestOptions options) {
+        return (AppRequestBuilder<TranscodeType>) super.a(options);
+    }
+
+    public AppRequestBuilder<TranscodeType> transitionOptions(
+            TransitionOptions<?, ? super TranscodeType> options) {
+        return (AppRequestBuilder<TranscodeType>) super.a(options);
+    }
+
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.a(listener);
+    }
+
+    public AppRequestBuilder<TranscodeType> thumbnailListener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.b(listener);
+    }
+
+    public AppRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (AppRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+    }
+
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.a(model);
+    }
+
+    public AppRequestBuilder<TranscodeType> loadUrl(String url) {
+        return (AppRequestBuilder<TranscodeType>) super.a(url);
+    }
+
+    /**
+     * Both clone and b() go through here, so both copy paths yield an AppRequestBuilder.
+     */
+    public AppRequestBuilder<TranscodeType> copyBuilder() {
+        return (AppRequestBuilder<TranscodeType>) super.b();
+    }
+}

@@ -1,0 +1,150 @@
+package com.alranix.trunk.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alranix.trunk.R;
+import com.alranix.trunk.listener.FilePathCallback;
+import com.alranix.trunk.utils.FileUtils;
+import com.alranix.trunk.utils.Logger;
+
+import java.io.File;
+
+/**
+ * Screen with buttons for camera, gallery, file picking, opening a package file and running
+ * FileUtils.runTest; picked files are resolved to a path and logged.
+ */
+public class TestActivity extends BaseActivity {
+    ImageView previewImage;
+    String selectedPath;
+    @Override
+    protected void initViews() {
+        previewImage = (ImageView)findViewById(R.id.img);
+        findViewById(R.id.bt_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCamera();
+            }
+        });
+
+        findViewById(R.id.bt_gallary).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openGallery();
+            }
+        });
+
+        findViewById(R.id.bt_file).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openFile();
+            }
+        });
+
+        findViewById(R.id.bt_other).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Intent.ACTION_VIEW);
+
+                // The package file is looked up by a fixed name in the download directory and is
+                // handed to the viewer as a Uri built by FileUtils.getUriForFile.
+                Uri uri = FileUtils.getUriForFile(context, new File(FileUtils.getDownloadDir()
+                        + File.separator
+                        + "mobileqq_android.apk"));  // 从文件中获得Uri
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.bt_test).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FileUtils.runTest();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreateExtra() {
+
+    }
+
+    @Override
+    protected void configureProgress() {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_test_layout;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            // Path-resolution mode passed to FileUtils.resolveFilePath: 2 for request 747, 1 for
+            // request 514, 3 for intents arriving through onNewIntent.
+            int type = 1;
+            switch (requestCode) {
+                case 747:
+                    // A missing result intent leaves selectedUri unchanged, so the null check
+                    // below decides whether to go on.
+                    if (data == null) {
+                        break;
+                    }
+                    selectedUri = data.getData();
+                    type = 2;
+                    break;
+                case 514:
+                    if (data == null) {
+                        break;
+                    }
+                    selectedUri = data.getData();
+                    break;
+            }
+
+            // Results with other request codes, or no Uri at all, end here without showing
+            // progress.
+            if (selectedUri == null) {
+                return;
+            }
+
+            showProgress("处理中....");
+            // The progress dialog stays up until onFinish runs.
+            FileUtils.resolveFilePath(context, selectedUri, type, new FilePathCallback() {
+                @Override
+                public void onFinish(String path) {
+                    dismissProgress();
+                    Logger.debug("app", "path: " + path);
+                    selectedPath = path;
+                    File file = new File(selectedPath);
+                    Logger.debug("app", selectedPath);
+                    Logger.debug("app", file.getAbsolutePath() + " --- " + file.getName() + "  --  " + file.length());
+                }
+            });
+        }
+
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Uri uri = intent.getData();
+
+        // Unlike onActivityResult, this path shows no progress dialog.
+        FileUtils.resolveFilePath(context, uri, 3, new FilePathCallback() {
+            @Override
+            public void onFinish(String path) {
+                Logger.debug("app", "path: " + path);
+                selectedPath = path;
+                File file = new File(selectedPath);
+                Logger.debug("app", file.getAbsolutePath() + " --- " + file.getName() + "  --  " + file.length());
+            }
+        });
+    }
+}

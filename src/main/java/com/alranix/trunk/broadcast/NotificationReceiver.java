@@ -1,0 +1,56 @@
+package com.alranix.trunk.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alranix.trunk.activity.LoginGuideActivity;
+import com.alranix.trunk.activity.MainActivity;
+import com.alranix.trunk.e.AppUtils;
+import com.alranix.trunk.e.LoginHelper;
+import com.alranix.trunk.e.Logger;
+
+/**
+ * Turns a notification broadcast into an activity start, forwarding its extras and action.
+ */
+public class NotificationReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent i = null;
+		Logger.log("quqi", "onReceive: received msg...........");
+		Bundle extras = intent.getExtras();
+
+		// App already running: open the matching screen directly,
+		// otherwise start the app through its launch intent.
+		if (AppUtils.isAppRunning(context, context.getPackageName())) {
+			if (LoginHelper.isLoggedIn()) {
+				i = new Intent(context, MainActivity.class);
+			} else {
+				i = new Intent(context, LoginGuideActivity.class);
+			}
+
+			// A receiver's Context is not an Activity, so starting one from here needs NEW_TASK or
+			// Android throws.
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (extras != null) {
+				i.putExtras(extras);
+			}
+		} else {
+
+			i = context.getPackageManager().getLaunchIntentForPackage(
+					context.getPackageName());
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			if (extras != null) {
+				i.putExtras(extras);
+			}
+		}
+
+		// This replaces the launch intent's MAIN action too, so either target sees the
+		// notification broadcast's action.
+		i.setAction(intent.getAction());
+		context.startActivity(i);
+	}
+}

@@ -1,0 +1,53 @@
+package com.alranix.trunk.http.interceptor;
+
+import android.text.TextUtils;
+
+import com.alranix.trunk.util.AppPreferences;
+import com.alranix.trunk.util.QuqiLog;
+import com.alranix.trunk.util.SessionHelper;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 拦截器
+ */
+public class HttpInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request original = chain.request();
+        Request.Builder builder = original.newBuilder();
+        // add user agent
+        builder.addHeader("User-Agent", SessionHelper.getUserAgent());
+        builder.addHeader("X-Content-Type-Options", "nosniff");
+        builder.addHeader("client-type", "quqitaskapp");
+        Response originalResponse = chain.proceed(builder.build());
+        // get cookie
+        String cookie = AppPreferences.getInstance().getUserCookie();
+        // Two or more Set-Cookie values replace the stored cookie with their name=value parts. For
+        // example, "a=1; Path=/" and "b=2" become "a=1;b=2;". A single Set-Cookie is not stored.
+        List<String> values = originalResponse.headers("Set-Cookie");
+
+        //保存cookie
+        if(!values.isEmpty() && values.size()>1){
+            QuqiLog.log("quqi", "------------get cookie----------");
+            StringBuilder cookies = new StringBuilder();
+            for(String v:values) {
+                cookies.append(v.split(";")[0]).append(";");
+            }
+            AppPreferences.getInstance().setUserCookie(cookies.toString());
+        }else if(!TextUtils.isEmpty(cookie)){
+            // add user cookie
+            QuqiLog.log("quqi", "------------add cookie----------");
+            // Otherwise the same request is sent a second time with the stored cookie, and only
+            // that second response is returned.
+            builder.addHeader("Cookie", cookie);
+            originalResponse = chain.proceed(builder.build());
+        }
+        return originalResponse;
+    }
+}
