@@ -6,7 +6,7 @@ import android.support.multidex.MultiDex;
 
 import com.google.gson.Gson;
 import com.alranix.trunk.filetype.MimeTypes;
-import com.alranix.trunk.util.LogUtil;
+import com.alranix.trunk.util.QuqiLog;
 import com.umeng.commonsdk.UMConfigure;
 
 /**
@@ -32,14 +32,14 @@ public class MyApplication extends Application {
 
         MimeTypes.initTables();
         
-        LogUtil.log("app", "onCreate: umeng_appKey:" + getString(R.string.umeng_appkey));
-        LogUtil.log("app", "onCreate: umeng_channel:" + getString(R.string.umeng_channel));
-        LogUtil.log("app", "onCreate: API_HOST:https://api.example");
+        QuqiLog.log("app", "onCreate: umeng_appKey:" + getString(R.string.umeng_appkey));
+        QuqiLog.log("app", "onCreate: umeng_channel:" + getString(R.string.umeng_channel));
+        QuqiLog.log("app", "onCreate: API_HOST:https://api.example");
 
         // Only preInit is called here. The app key and channel come from the same string resources
         // logged just above.
         UMConfigure.preInit(this, getString(R.string.umeng_appkey), getString(R.string.umeng_channel));
-        LogUtil.log("app", "onCreate: MyApplication----------------------");
+        QuqiLog.log("app", "onCreate: MyApplication----------------------");
     }
 
 
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
         // can be loaded by anything onCreate touches.
         MultiDex.install(this);
 
-        LogUtil.log("app", "attachBaseContext: MyApplication----------------------");
+        QuqiLog.log("app", "attachBaseContext: MyApplication----------------------");
     }
 
     public static MyApplication getInstance() {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.prirevio.ctdialog.listener.b;
 import com.prirevio.ctdialog.loading.a;
-import com.alranix.trunk.ResourceIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.util.StatusBarUtils;
 import com.alranix.trunk.widget.CTToolbar;
 import com.umeng.analytics.MobclickAgent;
@@ -35,22 +35,22 @@ public abstract class BaseActivity extends AppCompatActivity implements CTToolba
         if(statusBarEnabled) {
             // 设置沉浸式状态栏
             StatusBarUtils.setStatusBarColor(this,
-                    ContextCompat.getColor(this, ResourceIds.ColorIds.statusBarColor),
+                    ContextCompat.getColor(this, R.color.statusBarColor),
                     0);
         }
 
-        setContentView(ResourceIds.LayoutIds.activity_base_layout);
+        setContentView(R.layout.activity_base_layout);
 
         context = this;
 
         // A layout id of 0 or less skips inflation and leaves the content frame empty.
         if(getLayoutId() > 0){
-            FrameLayout layoutRealContent = (FrameLayout) findViewById(ResourceIds.ViewIds.layout_content);
+            FrameLayout layoutRealContent = (FrameLayout) findViewById(R.id.layout_content);
             LayoutInflater inflater = LayoutInflater.from(this);
             inflater.inflate(getLayoutId(), layoutRealContent);
         }
 
-        toolbar = (CTToolbar) findViewById(ResourceIds.ViewIds.tool_bar);
+        toolbar = (CTToolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         // 设置toolbar监听
         toolbar.setToolbarClickListener(this);

@@ -1,5 +1,6 @@
 package com.alranix.trunk.activity;
 
+import com.alranix.trunk.R;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -10,9 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alranix.trunk.ResourceIds.DrawableIds;
-import com.alranix.trunk.ResourceIds.LayoutIds;
-import com.alranix.trunk.ResourceIds.ViewIds;
 import com.alranix.trunk.adapter.ListPagerAdapter;
 import com.alranix.trunk.filetype.SelectPicState;
 import com.alranix.trunk.http.RequestController;
@@ -42,7 +40,7 @@ public class LoginGuideActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_login_guide_layout;
+        return R.layout.activity_login_guide_layout;
     }
 
     @Override
@@ -52,17 +50,17 @@ public class LoginGuideActivity extends BaseActivity {
         // MainActivity reads this flag in onCreate. True keeps its window non-fullscreen and shows
         // the animated loading overlay instead of the splash background.
         SelectPicState.getInstance().isCancelled = true;
-        viewPager = findViewById(ViewIds.viewpager);
-        dotLayout = findViewById(ViewIds.linear_dot);
-        loginByWxText = findViewById(ViewIds.tv_login_by_wx);
-        loginByPhoneText = findViewById(ViewIds.tv_login_by_phone);
-        registerText = findViewById(ViewIds.tv_register);
+        viewPager = findViewById(R.id.viewpager);
+        dotLayout = findViewById(R.id.linear_dot);
+        loginByWxText = findViewById(R.id.tv_login_by_wx);
+        loginByPhoneText = findViewById(R.id.tv_login_by_phone);
+        registerText = findViewById(R.id.tv_register);
 
         guideViews = new ArrayList<>();
         LayoutInflater flater = LayoutInflater.from(context);
-        View view1 = flater.inflate(LayoutIds.login_guide1_layout, null);
-        View view2 = flater.inflate(LayoutIds.login_guide2_layout, null);
-        View view3 = flater.inflate(LayoutIds.login_guide3_layout, null);
+        View view1 = flater.inflate(R.layout.login_guide1_layout, null);
+        View view2 = flater.inflate(R.layout.login_guide2_layout, null);
+        View view3 = flater.inflate(R.layout.login_guide3_layout, null);
         guideViews.add(view1);
         guideViews.add(view2);
         guideViews.add(view3);
@@ -88,9 +86,9 @@ public class LoginGuideActivity extends BaseActivity {
                 // selected drawable.
                 for (int index = 0; index < dotViews.size(); index++) {
                     if (index == position) {
-                        dotViews.get(index).setImageResource(DrawableIds.ic_dot_select);
+                        dotViews.get(index).setImageResource(R.drawable.ic_dot_select);
                     } else {
-                        dotViews.get(index).setImageResource(DrawableIds.ic_dot_normal);
+                        dotViews.get(index).setImageResource(R.drawable.ic_dot_normal);
                     }
                 }
             }
@@ -173,9 +171,9 @@ public class LoginGuideActivity extends BaseActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotHeight, dotHeight);
             if (index > 0) {
                 params.leftMargin = dotHeight;
-                dotImage.setImageResource(DrawableIds.ic_dot_normal);
+                dotImage.setImageResource(R.drawable.ic_dot_normal);
             } else {
-                dotImage.setImageResource(DrawableIds.ic_dot_select);
+                dotImage.setImageResource(R.drawable.ic_dot_select);
             }
             dotImage.setLayoutParams(params);
 

@@ -1,5 +1,6 @@
 package com.alranix.trunk.activity;
 
+import com.alranix.trunk.R;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,10 +28,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.luck.picture.lib.permissions.RxPermissions;
-import com.alranix.trunk.ResourceIds.ColorIds;
-import com.alranix.trunk.ResourceIds.DrawableIds;
-import com.alranix.trunk.ResourceIds.LayoutIds;
-import com.alranix.trunk.ResourceIds.ViewIds;
 import com.alranix.trunk.filetype.SelectPicState;
 import com.alranix.trunk.util.AppPreferences;
 import com.alranix.trunk.util.AppUtils;
@@ -118,7 +115,7 @@ public class MainActivity extends CordovaActivity {
         }
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, ColorIds.statusBarColor), 0);
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.statusBarColor), 0);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.getBoolean("cdvStartInBackground", false)) {
@@ -166,11 +163,11 @@ public class MainActivity extends CordovaActivity {
             // Consumed here, so the next MainActivity starts fullscreen with the splash unless
             // LoginGuideActivity sets the flag again.
             SelectPicState.getInstance().isCancelled = false;
-            loadingView = inflater.inflate(LayoutIds.webview_loading_layout, null);
+            loadingView = inflater.inflate(R.layout.webview_loading_layout, null);
             RelativeLayout.LayoutParams loadingViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             loadingView.setLayoutParams(loadingViewParams);
 
-            ImageView loadingImage = loadingView.findViewById(ViewIds.iv_loading_image);
+            ImageView loadingImage = loadingView.findViewById(R.id.iv_loading_image);
 
             mainView.addView(loadingView);
 
@@ -179,19 +176,19 @@ public class MainActivity extends CordovaActivity {
             loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
             loadingAnimation.start();
         } else {
-            mainView.setBackgroundResource(DrawableIds.splash_drawable);
+            mainView.setBackgroundResource(R.drawable.splash_drawable);
         }
     }
 
     public void initKeyboardView() {
-        keyboardView = inflater.inflate(LayoutIds.webview_keyboard_control, null);
+        keyboardView = inflater.inflate(R.layout.webview_keyboard_control, null);
         RelativeLayout.LayoutParams keyboardViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         keyboardViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         keyboardView.setLayoutParams(keyboardViewParams);
         mainView.addView(keyboardView);
         // Looked up through mainView, so keyboardView must already be added.
-        closeKeyboardButton = mainView.findViewById(ViewIds.iv_close_keyboard);
-        sendButton = mainView.findViewById(ViewIds.iv_send);
+        closeKeyboardButton = mainView.findViewById(R.id.iv_close_keyboard);
+        sendButton = mainView.findViewById(R.id.iv_send);
 
         keyboardView.setVisibility(View.GONE);
 
@@ -462,7 +459,7 @@ public class MainActivity extends CordovaActivity {
                             dialog.setTitle("")
                                     .setMessage("权限申请失败，部分功能可能无法正常使用\n" +
                                             "如您希望完整使用应用功能，请前往手机-系统设置打开对应权限后再试")
-                                    .setIcon(DrawableIds.ic_active_dialog_failed)
+                                    .setIcon(R.drawable.ic_active_dialog_failed)
                                     .setPositiveButton("我知道了")
                                     .setCancelable(false)
                                     .setCanceledOnTouchOutside(false)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alranix.trunk.R;
-import com.alranix.trunk.util.Logger;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.util.Validator;
 import com.alranix.trunk.http.RequestController;
 import com.alranix.trunk.http.iterface.HttpCallback;
@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
      * branch sets focusView, so it is never null when cancel is true.
      */
     private void submitRegister() {
-        Logger.log("app", "register");
+        QuqiLog.log("app", "register");
 
         String phoneNumber = phoneEdit.getText().toString();
         String verifyCode = verifyCodeEdit.getText().toString();
@@ -163,14 +163,14 @@ public class RegisterActivity extends BaseActivity {
                             verifyCodeEdit.setText("");
                             Toast.makeText(context, response.msg, Toast.LENGTH_SHORT).show();
                             hideLoading();
-                            Logger.log("app","caode : " + response.err);
+                            QuqiLog.log("app","caode : " + response.err);
                         }
                     }
 
                     @Override
                     public void onException(Throwable error) {
                         Toast.makeText(context, "注册失败", Toast.LENGTH_SHORT).show();
-                        Logger.log("app", "error : " + error.getMessage());
+                        QuqiLog.log("app", "error : " + error.getMessage());
                         hideLoading();
                     }
                 });
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
      * send until the countdown finishes, and is re-enabled on any failure.
      */
     public void requestVerifyCode() {
-        Logger.log("app", "verifyCodeLogin");
+        QuqiLog.log("app", "verifyCodeLogin");
 
         String phoneNumber = phoneEdit.getText().toString();
 
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
                     startCountDown();
                 } else {
                     Toast.makeText(context, "发送失败", Toast.LENGTH_SHORT).show();
-                    Logger.log("app","caode : " + response.err);
+                    QuqiLog.log("app","caode : " + response.err);
                     getVerifyCodeView.setEnabled(true);
                     getVerifyCodeView.setText("重新发送");
                 }
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onException(Throwable error) {
                 Toast.makeText(context, "发送失败", Toast.LENGTH_SHORT).show();
-                Logger.log("app", "error : " + error.getMessage());
+                QuqiLog.log("app", "error : " + error.getMessage());
 
                 getVerifyCodeView.setEnabled(true);
                 getVerifyCodeView.setText("重新发送");

@@ -16,7 +16,7 @@ import com.a.a.b;
 import com.prirevio.ctdialog.dialog.PromptDialog;
 import com.prirevio.ctdialog.listener.PromptDialogListener;
 import com.alranix.trunk.MyApplication;
-import com.alranix.trunk.ResIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.http.RequestController;
 import com.alranix.trunk.http.iterface.HttpCallback;
 import com.alranix.trunk.http.res.ESResponse;
@@ -25,7 +25,7 @@ import com.alranix.trunk.http.res.LastVisitRes;
 import com.alranix.trunk.listener.FilePathCallback;
 import com.alranix.trunk.listener.SaveCallback;
 import com.alranix.trunk.utils.FileUtils;
-import com.alranix.trunk.utils.Logger;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.utils.SaveFileTask;
 
 import io.reactivex.functions.Consumer;
@@ -86,17 +86,17 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
         setTitleText("保存至Acme");
         titleBar.setRightTitle("保存");
 
-        ivFileIcon = findViewById(ResIds.id.iv_file_icon);
-        tvFileName = findViewById(ResIds.id.tv_file_name);
-        relativeNote = findViewById(ResIds.id.relative_note);
-        relativeCurrentTeam = findViewById(ResIds.id.relative_current_team);
-        relativeOtherTeam = findViewById(ResIds.id.relative_other_team);
-        tvCurrentTeamName = findViewById(ResIds.id.tv_current_team_name);
-        tvOtherTeamName = findViewById(ResIds.id.tv_other_team_name);
-        ivCheckNote = findViewById(ResIds.id.iv_right1);
-        ivCheckCurrentTeam = findViewById(ResIds.id.iv_right2);
-        ivCheckOtherTeam = findViewById(ResIds.id.iv_right3);
-        tvSaveDirectory = findViewById(ResIds.id.tv_sava_directory);
+        ivFileIcon = findViewById(R.id.iv_file_icon);
+        tvFileName = findViewById(R.id.tv_file_name);
+        relativeNote = findViewById(R.id.relative_note);
+        relativeCurrentTeam = findViewById(R.id.relative_current_team);
+        relativeOtherTeam = findViewById(R.id.relative_other_team);
+        tvCurrentTeamName = findViewById(R.id.tv_current_team_name);
+        tvOtherTeamName = findViewById(R.id.tv_other_team_name);
+        ivCheckNote = findViewById(R.id.iv_right1);
+        ivCheckCurrentTeam = findViewById(R.id.iv_right2);
+        ivCheckOtherTeam = findViewById(R.id.iv_right3);
+        tvSaveDirectory = findViewById(R.id.tv_sava_directory);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return ResIds.layout.activity_save_file_layout;
+        return R.layout.activity_save_file_layout;
     }
 
     /**
@@ -158,7 +158,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     finish();
-                    Logger.log("acme", "caode : " + resData.err);
+                    QuqiLog.log("acme", "caode : " + resData.err);
                     Toast.makeText(context, resData.msg, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -167,7 +167,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
             public void onException(Throwable t) {
                 networkDone = true;
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                Logger.log("acme", "error : " + t.getMessage());
+                QuqiLog.log("acme", "error : " + t.getMessage());
                 hideLoadingIfReady();
                 finish();
             }
@@ -215,7 +215,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
             public void onException(Throwable t) {
                 networkDone = true;
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                Logger.log("acme", "error : " + t.getMessage());
+                QuqiLog.log("acme", "error : " + t.getMessage());
                 hideLoadingIfReady();
                 finish();
             }
@@ -389,7 +389,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        tvSaveDirectory.setText(ResIds.string.select_dir);
+        tvSaveDirectory.setText(R.string.select_dir);
         nodeId = -1;
         treeId = -1;
         ivCheckNote.setVisibility(View.INVISIBLE);
@@ -431,19 +431,19 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResIds.id.relative_note) {
+        if (id == R.id.relative_note) {
             selectLocation(initData.personal.quqi_id, 1);
 
-        } else if (id == ResIds.id.relative_current_team) {
+        } else if (id == R.id.relative_current_team) {
             selectLocation(initData.last_visit_quqi_id, 2);
 
-        } else if (id == ResIds.id.relative_other_team) {
+        } else if (id == R.id.relative_other_team) {
             Intent selectTeamIntent = new Intent(context, SelectTeamActivity.class);
             selectTeamIntent.putExtra("TEAM_LIST", (Serializable) initData.teams);
             selectTeamIntent.putExtra("CURRENT_TEAM_ID", initData.last_visit_quqi_id);
             startActivityForResult(selectTeamIntent, 1);
 
-        } else if (id == ResIds.id.tv_sava_directory) {
+        } else if (id == R.id.tv_sava_directory) {
             Intent selectDirIntent = new Intent(context, SelectDirActivity.class);
             // These match the defaults SelectDirActivity uses when the extras are missing.
             selectDirIntent.putExtra("SELECT_TEAM_ID", selectedTeamId);
@@ -503,7 +503,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
             FileUtils.getFilePath(context, fileUri, 3, new FilePathCallback() {
                 @Override
                 public void onFinish(String filePaht) {
-                    Logger.log("acme", "onFinish: filePaht: " + filePaht);
+                    QuqiLog.log("acme", "onFinish: filePaht: " + filePaht);
                     // An empty path means the URI could not be resolved, so the activity closes.
                     if (TextUtils.isEmpty(filePaht)) {
                         hideLoadingIfReady();

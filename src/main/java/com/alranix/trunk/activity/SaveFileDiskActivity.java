@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.alranix.trunk.ResIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.fragment.DiskFolderFragment;
 import com.alranix.trunk.listener.FilePathCallback;
 import com.alranix.trunk.utils.FileUtils;
-import com.alranix.trunk.utils.Logger;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.widget.CrumbView;
 
 /**
@@ -31,7 +31,7 @@ public class SaveFileDiskActivity extends BaseActivity {
         titleBar.getLeftTitle().setVisibility(View.GONE);
 
         titleBar.setRightTitle("取消");
-        crumbView = findViewById(ResIds.id.cv_crumb_view);
+        crumbView = findViewById(R.id.cv_crumb_view);
         crumbView.setActivity(this);
 
         fragmentManager = getSupportFragmentManager();
@@ -51,7 +51,7 @@ public class SaveFileDiskActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResIds.layout.activity_save_file_disk_layout;
+        return R.layout.activity_save_file_disk_layout;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SaveFileDiskActivity extends BaseActivity {
             FileUtils.getFilePath(context, fileUri, 3, new FilePathCallback() {
                 @Override
                 public void onFinish(String filePaht) {
-                    Logger.log("acme", "onFinish: filePaht: " + filePaht);
+                    QuqiLog.log("acme", "onFinish: filePaht: " + filePaht);
                     if (TextUtils.isEmpty(filePaht)) {
                         hideLoadingIfReady();
                         Toast.makeText(context, "不支持当前操作", Toast.LENGTH_SHORT).show();
@@ -123,7 +123,7 @@ public class SaveFileDiskActivity extends BaseActivity {
     public void showDiskFragment(String filePath) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setBreadCrumbTitle("Acme云盘");
-        transaction.replace(ResIds.id.linear_container, DiskFolderFragment.newInstance(filePath));
+        transaction.replace(R.id.linear_container, DiskFolderFragment.newInstance(filePath));
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }

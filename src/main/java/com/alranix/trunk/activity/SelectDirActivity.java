@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import com.prirevio.ctdialog.dialog.InputDialog;
 import com.prirevio.ctdialog.listener.InputDialogListener;
-import com.alranix.trunk.ResIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.adapter.DirListAdapter;
 import com.alranix.trunk.listener.OnItemClickListener;
-import com.alranix.trunk.utils.Logger;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.utils.SessionManager;
 import com.alranix.trunk.http.RequestController;
 import com.alranix.trunk.http.iterface.HttpCallback;
@@ -54,10 +54,10 @@ public class SelectDirActivity extends BaseActivity {
                         // setData.
                         dirs = directoryRes.dir;
                         nodeName = directoryRes.node_name;
-                        Logger.log("acme", "onSuccess: " + dirs.size());
+                        QuqiLog.log("acme", "onSuccess: " + dirs.size());
                         dirAdapter.setData(dirs);
                     } else {
-                        Logger.log("acme", "onSuccess: 空文件夹!");
+                        QuqiLog.log("acme", "onSuccess: 空文件夹!");
                     }
 
                 } else {
@@ -101,9 +101,9 @@ public class SelectDirActivity extends BaseActivity {
     protected void initViews() {
         setTitleText("选择文件夹");
         titleBar.setRightTitle("保存");
-        recyclerView = findViewById(ResIds.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
-        findViewById(ResIds.id.tv_create_dir).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_create_dir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -134,7 +134,7 @@ public class SelectDirActivity extends BaseActivity {
 
     @Override
     protected void bindListeners() {
-        Logger.log("acme", "initEvent: cookie:" + (SessionManager.getInstance().getCookie() != null ? "set" : "null"));
+        QuqiLog.log("acme", "initEvent: cookie:" + (SessionManager.getInstance().getCookie() != null ? "set" : "null"));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SelectDirActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResIds.layout.activity_select_dir_layout;
+        return R.layout.activity_select_dir_layout;
     }
 
     /**

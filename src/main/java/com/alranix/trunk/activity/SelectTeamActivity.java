@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 
-import com.alranix.trunk.ResIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.adapter.TeamListAdapter;
 import com.alranix.trunk.listener.OnItemClickListener;
 import com.alranix.trunk.http.res.InitDataRes;
@@ -28,7 +28,7 @@ public class SelectTeamActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleText("选择文件夹");
-        recyclerView = findViewById(ResIds.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
     }
 
@@ -73,6 +73,6 @@ public class SelectTeamActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResIds.layout.activity_select_team_layout;
+        return R.layout.activity_select_team_layout;
     }
 }

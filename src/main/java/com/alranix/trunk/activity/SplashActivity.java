@@ -13,7 +13,7 @@ import com.prirevio.ctdialog.a.a;
 import com.prirevio.ctdialog.listener.c;
 import com.igexin.sdk.PushManager;
 import com.alranix.trunk.MyApplication;
-import com.alranix.trunk.ResourceIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.callback.ResultCallback;
 import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.filetype.SelectPicState;
@@ -24,7 +24,7 @@ import com.alranix.trunk.http.res.ESResponse;
 import com.alranix.trunk.service.MyGTIntentService;
 import com.alranix.trunk.service.MyGTPushService;
 import com.alranix.trunk.util.AlarmHelper;
-import com.alranix.trunk.util.AppLog;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.util.AppPreferences;
 import com.alranix.trunk.util.AppUtils;
 import com.alranix.trunk.util.FileDownloader;
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
 
-        AppLog.log("yunfan", "onCreate: SplashActivity--------------------------------- " + MyApplication.getInstance().debugEnabled);
+        QuqiLog.log("yunfan", "onCreate: SplashActivity--------------------------------- " + MyApplication.getInstance().debugEnabled);
 
         if(MyApplication.getInstance().debugEnabled) {
             MyApplication.getInstance().debugEnabled = false;
@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.log("yunfan", "onResume: ---------------------------------");
+        QuqiLog.log("yunfan", "onResume: ---------------------------------");
         MobclickAgent.onResume(this);
         // 启动页展示时间到并且version也返回后执行的逻辑
         if (timerElapsed && versionChecked) {
@@ -103,21 +103,21 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppLog.log("yunfan", "onPause: ---------------------------------");
+        QuqiLog.log("yunfan", "onPause: ---------------------------------");
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLog.log("yunfan", "onDestroy: ---------------------------------");
+        QuqiLog.log("yunfan", "onDestroy: ---------------------------------");
     }
 
     //显示更新对话框
     public void showUpdateDialog() {
         dialogShown = true;
         a dialog = new a(context,
-                getString(ResourceIds.StringIds.new_version_dialog_title, versionName),
+                getString(R.string.new_version_dialog_title, versionName),
                 changeLog, forceUpdate ? null : "取消", "下载",
                 forceUpdate, forceUpdate, new c() {
             @Override
@@ -327,8 +327,8 @@ public class SplashActivity extends AppCompatActivity {
         /**
          * 初始化友盟
          */
-        UMConfigure.init(MyApplication.getInstance(), MyApplication.getInstance().getString(ResourceIds.StringIds.umeng_appkey),
-                MyApplication.getInstance().getString(ResourceIds.StringIds.umeng_channel),
+        UMConfigure.init(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.umeng_appkey),
+                MyApplication.getInstance().getString(R.string.umeng_channel),
                 UMConfigure.DEVICE_TYPE_PHONE,
                 "");
 

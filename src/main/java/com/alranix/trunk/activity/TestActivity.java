@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.alranix.trunk.R;
 import com.alranix.trunk.listener.FilePathCallback;
 import com.alranix.trunk.utils.FileUtils;
-import com.alranix.trunk.utils.Logger;
+import com.alranix.trunk.util.QuqiLog;
 
 import java.io.File;
 
@@ -119,11 +119,11 @@ public class TestActivity extends BaseActivity {
                 @Override
                 public void onFinish(String path) {
                     dismissProgress();
-                    Logger.debug("app", "path: " + path);
+                    QuqiLog.log("app", "path: " + path);
                     selectedPath = path;
                     File file = new File(selectedPath);
-                    Logger.debug("app", selectedPath);
-                    Logger.debug("app", file.getAbsolutePath() + " --- " + file.getName() + "  --  " + file.length());
+                    QuqiLog.log("app", selectedPath);
+                    QuqiLog.log("app", file.getAbsolutePath() + " --- " + file.getName() + "  --  " + file.length());
                 }
             });
         }
@@ -140,10 +140,10 @@ public class TestActivity extends BaseActivity {
         FileUtils.resolveFilePath(context, uri, 3, new FilePathCallback() {
             @Override
             public void onFinish(String path) {
-                Logger.debug("app", "path: " + path);
+                QuqiLog.log("app", "path: " + path);
                 selectedPath = path;
                 File file = new File(selectedPath);
-                Logger.debug("app", file.getAbsolutePath() + " --- " + file.getName() + "  --  " + file.length());
+                QuqiLog.log("app", file.getAbsolutePath() + " --- " + file.getName() + "  --  " + file.length());
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
-import com.alranix.trunk.ResourceIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.db.DatabaseManager;
 import com.alranix.trunk.model.TaskAlarm;
 import com.alranix.trunk.util.AlarmScheduler;
@@ -32,10 +32,10 @@ public class TestAlarmActivity extends BaseActivity{
         // This is the same object as the inherited context, which onCreate sets before initViews
         // runs. The listeners below read this field.
         context2 = this;
-        Button btAdd = (Button) findViewById(ResourceIds.ViewIds.bt_add);
-        Button btSetting = (Button) findViewById(ResourceIds.ViewIds.bt_setting);
-        Button btMult = (Button) findViewById(ResourceIds.ViewIds.bt_mult);
-        Button btCancel = (Button) findViewById(ResourceIds.ViewIds.bt_cancel);
+        Button btAdd = (Button) findViewById(R.id.bt_add);
+        Button btSetting = (Button) findViewById(R.id.bt_setting);
+        Button btMult = (Button) findViewById(R.id.bt_mult);
+        Button btCancel = (Button) findViewById(R.id.bt_cancel);
 
         btAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class TestAlarmActivity extends BaseActivity{
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutIds.activity_test_alarm_layout;
+        return R.layout.activity_test_alarm_layout;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.alranix.trunk.R;
 import com.alranix.trunk.listener.SaveCallback;
 import com.alranix.trunk.manager.UploadManager;
 import com.alranix.trunk.utils.FileUtils;
-import com.alranix.trunk.utils.Logger;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.utils.SaveFileTask;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.TXLiveConstants;
@@ -182,7 +182,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         filePath = getIntent().getStringExtra("path");
         coverPath = getIntent().getStringExtra("coverpath");
         duration = getIntent().getLongExtra("duration", 0);
-        Logger.debug("app", "onCreate: CouverImagePath = " + coverPath);
+        QuqiLog.log("app", "onCreate: CouverImagePath = " + coverPath);
         coverImage = (ImageView) findViewById(R.id.cover);
         player = new TXLivePlayer(this);
         playConfig = new TXLivePlayConfig();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.a.a.b;
 import com.alranix.trunk.R;
 import com.alranix.trunk.utils.FileUtils;
-import com.alranix.trunk.utils.Logger;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.widget.ComposeRecordBtn;
 import com.alranix.trunk.widget.RecordProgressView;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -80,7 +80,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
         videoQuality = getIntent().getIntExtra("VIDEO_RECTOR_QUALITY", 1);
         // max duration is passed in seconds
         maxDuration = getIntent().getIntExtra("VIDEO_RECTOR_MAX_QUALITY", 60);
-        Logger.debug("sample_app", "initViews: ------------------ quality1: " + videoQuality + "  --------- duration: " + maxDuration);
+        QuqiLog.log("sample_app", "initViews: ------------------ quality1: " + videoQuality + "  --------- duration: " + maxDuration);
         confirmButton = (ImageView) findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
         confirmButton.setImageResource(R.drawable.ugc_confirm_disable);
@@ -172,7 +172,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 
         int startResult = recorder.resumeRecord();
         if (startResult != TXRecordCommon.START_RECORD_OK) {
-            Logger.debug("sample_app", "resumeRecord, startResult = " + startResult);
+            QuqiLog.log("sample_app", "resumeRecord, startResult = " + startResult);
             switch (startResult) {
                 case TXRecordCommon.START_RECORD_ERR_NOT_INIT:
                     Toast.makeText(context, "别着急，画面还没出来", Toast.LENGTH_SHORT).show();
@@ -511,7 +511,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 
         recordResult = result;
 
-        Logger.debug("sample_app", "onRecordComplete, result retCode = " + result.retCode +
+        QuqiLog.log("sample_app", "onRecordComplete, result retCode = " + result.retCode +
                 ", descMsg = " + result.descMsg + ", videoPath + " + result.videoPath + ", coverPath = " + result.coverPath);
 
         // Negative codes are failures. The parts are kept and only the recording flag is cleared,
@@ -539,7 +539,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRecordEvent(int event, Bundle bundle) {
 
-        Logger.info("sample_app", "onRecordEvent event id = " + event);
+        QuqiLog.log("sample_app", "onRecordEvent event id = " + event);
 
         if (event == 1) {
             // a recorded part has ended
@@ -553,7 +553,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRecordProgress(long milliSecond) {
-        Logger.debug("sample_app", "onRecordProgress, mRecordProgressView = " + progressView);
+        QuqiLog.log("sample_app", "onRecordProgress, mRecordProgressView = " + progressView);
 
         if (progressView == null)
             return;

@@ -12,9 +12,9 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.alranix.trunk.ResourceIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.http.iterface.ApiUrl;
-import com.alranix.trunk.util.AppLog;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.util.AppPreferences;
 import com.alranix.trunk.util.SessionHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -39,17 +39,17 @@ public class WebViewDetailActivity extends BaseActivity{
     @Override
     protected void initViews() {
         setToolbarTitle("");
-        toolbar.setLeftIcon(ResourceIds.DrawableIds.ic_close);
+        toolbar.setLeftIcon(R.drawable.ic_close);
         toolbar.setLeftTitle("关闭");
-        webView = (WebView) findViewById(ResourceIds.ViewIds.web_view);
-        parentLayout = (RelativeLayout) findViewById(ResourceIds.ViewIds.parent_of_webview);
+        webView = (WebView) findViewById(R.id.web_view);
+        parentLayout = (RelativeLayout) findViewById(R.id.parent_of_webview);
 
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);// 设置支持Javascript
         webSettings.setDomStorageEnabled(true);// 设置支持Dom存储
         webSettings.setUserAgentString(SessionHelper.getUserAgent());
-        AppLog.log("drive", "initViews: agent: " + webSettings.getUserAgentString());
+        QuqiLog.log("drive", "initViews: agent: " + webSettings.getUserAgentString());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WebViewDetailActivity extends BaseActivity{
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                AppLog.log("drive", "shouldInterceptRequest: url:" + url);
+                QuqiLog.log("drive", "shouldInterceptRequest: url:" + url);
                 if(isBackToMainUrl(url)){
                     CookieManager cookieManager = CookieManager.getInstance();
                     // The cookie for ApiUrl.COOKIE_HOST is stored before MainActivity is started.
@@ -100,7 +100,7 @@ public class WebViewDetailActivity extends BaseActivity{
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                AppLog.log("drive", "onPageStarted: url:" + url);
+                QuqiLog.log("drive", "onPageStarted: url:" + url);
                 WebViewDetailActivity.this.currentUrl = url;
 
                 // Only these two pages set currentPagePath; any other URL keeps the earlier value.
@@ -112,14 +112,14 @@ public class WebViewDetailActivity extends BaseActivity{
                     sendUmengEvent("CompleteInfoEnter");
                 }
 
-                AppLog.log("drive", "onPageStarted: currentPagePath:" + currentPagePath);
+                QuqiLog.log("drive", "onPageStarted: currentPagePath:" + currentPagePath);
 
                 super.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                AppLog.log("drive", "onPageFinished: url:" + url);
+                QuqiLog.log("drive", "onPageFinished: url:" + url);
 
                 super.onPageFinished(view, url);
                 hideLoading();
@@ -193,7 +193,7 @@ public class WebViewDetailActivity extends BaseActivity{
      */
     private boolean isBackToMainUrl(String url) {
 
-        AppLog.log("drive", "isBackToMain: currentPagePath:" + currentPagePath);
+        QuqiLog.log("drive", "isBackToMain: currentPagePath:" + currentPagePath);
 
         // This check runs from shouldInterceptRequest for every request, so its side effects below
         // fire on each matching URL.
@@ -217,7 +217,7 @@ public class WebViewDetailActivity extends BaseActivity{
     }
 
     public void sendUmengEvent(String event){
-        AppLog.log("drive", "addUmengEvent: " + event);
+        QuqiLog.log("drive", "addUmengEvent: " + event);
         MobclickAgent.onEvent(context, event);
     }
 
@@ -264,7 +264,7 @@ public class WebViewDetailActivity extends BaseActivity{
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutIds.activity_webview_layout;
+        return R.layout.activity_webview_layout;
     }
 
     @Override

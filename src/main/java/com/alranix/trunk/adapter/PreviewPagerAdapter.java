@@ -24,7 +24,7 @@ import com.alranix.trunk.callback.IndexListener;
 import com.alranix.trunk.filetype.SelectPicState;
 import com.alranix.trunk.model.SelectPic;
 import com.alranix.trunk.util.ImageCompressor;
-import com.alranix.trunk.util.LogUtil;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.widget.BasePagerAdapter;
 
 import java.io.File;
@@ -82,8 +82,8 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
         final boolean isLongImage = ImageCompressor.isExceedRatio(picture.small_pic.width, picture.small_pic.height);
 
         final String gifUrl = picture.small_pic.url;
-        LogUtil.log("app", "instantiateItem: current： " + picture.currentUrl);
-        LogUtil.log("app", "instantiateItem: isNeedCheckNativeHasOrg： " + picture.isNeedCheckNativeHasOrg);
+        QuqiLog.log("app", "instantiateItem: current： " + picture.currentUrl);
+        QuqiLog.log("app", "instantiateItem: isNeedCheckNativeHasOrg： " + picture.isNeedCheckNativeHasOrg);
         // When the original may already be local, org_pic is first fetched as a file. On success
         // that file is shown as the original. On failure the original button is hidden, onDeselect
         // is reported and currentUrl is loaded instead.
@@ -96,7 +96,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                    LogUtil.log("app", "onLoadFailed: ---------------1111");
+                    QuqiLog.log("app", "onLoadFailed: ---------------1111");
                     picture.isShowOriginBt = false;
                     if (listener != null) {
                         listener.onDeselect(position);
@@ -109,7 +109,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                 }
 
                 public boolean onOriginalReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                    LogUtil.log("app", "onResourceReady: ---------------2222");
+                    QuqiLog.log("app", "onResourceReady: ---------------2222");
                     loadImage(resource.getAbsolutePath(), gifUrl, true, imageView, subsamplingImageView, isLongImage, position);
                     return true;
                 }
@@ -184,7 +184,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                     }
 
                     public void showBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
-                        LogUtil.log("app", "onResourceReady: --------------3333 w:" + resource.getWidth() + " --- h:" + resource.getHeight());
+                        QuqiLog.log("app", "onResourceReady: --------------3333 w:" + resource.getWidth() + " --- h:" + resource.getHeight());
                         if (isLongImage) {
                             displayLongImage(resource, subsamplingImageView);
                         } else {

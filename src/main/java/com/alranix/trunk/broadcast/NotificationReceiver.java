@@ -9,7 +9,7 @@ import com.alranix.trunk.activity.LoginGuideActivity;
 import com.alranix.trunk.activity.MainActivity;
 import com.alranix.trunk.e.AppUtils;
 import com.alranix.trunk.e.LoginHelper;
-import com.alranix.trunk.e.Logger;
+import com.alranix.trunk.util.QuqiLog;
 
 /**
  * Turns a notification broadcast into an activity start, forwarding its extras and action.
@@ -19,7 +19,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent i = null;
-		Logger.log("quqi", "onReceive: received msg...........");
+		QuqiLog.log("quqi", "onReceive: received msg...........");
 		Bundle extras = intent.getExtras();
 
 		// App already running: open the matching screen directly,

@@ -9,7 +9,7 @@ import com.android.dingtalk.share.ddsharemodule.IDDAPIEventHandler;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
 import com.android.dingtalk.share.ddsharemodule.message.BaseReq;
 import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
-import com.alranix.trunk.ResourceIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.util.QuqiLog;
 
 import org.apache.cordova.quqi.share.SharePlugin;
@@ -58,17 +58,17 @@ public class BaseDDShareActivity extends AppCompatActivity implements IDDAPIEven
         // DingTalk error codes: 0 success, -2 cancelled by user, -4 denied
         switch (baseResp.mErrCode) {
             case 0:
-                result = ResourceIds.StringIds.share_errcode_success;
+                result = R.string.share_errcode_success;
                 break;
             case -2:
-                result = ResourceIds.StringIds.share_errcode_cancel;
+                result = R.string.share_errcode_cancel;
                 break;
             case -4:
-                result = ResourceIds.StringIds.share_errcode_deny;
+                result = R.string.share_errcode_deny;
                 break;
             // Any other code, including positive ones, shows the unknown-error message.
             default:
-                result = ResourceIds.StringIds.errcode_unknown;
+                result = R.string.errcode_unknown;
                 break;
         }
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
-import com.alranix.trunk.ResourceIds;
+import com.alranix.trunk.R;
 
 /**
  * Holds one process-wide share API, created lazily from the first context passed in; later
@@ -17,7 +17,7 @@ public class DDShareManager {
 
     public static IDDShareApi getApi(Context context) {
         if (api == null) {
-            api = DDShareApiFactory.createDDShareApi(context, context.getResources().getString(ResourceIds.StringIds.wx_appid), false);
+            api = DDShareApiFactory.createDDShareApi(context, context.getResources().getString(R.string.wx_appid), false);
         }
         return api;
     }
@@ -27,10 +27,10 @@ public class DDShareManager {
      */
     public static void registerWithDingDing(Context context) {
         if (!DDShareManager.getApi(context).isDDAppInstalled()) {
-            Toast.makeText(context, ResourceIds.StringIds.dd_not_installed_tip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.dd_not_installed_tip, Toast.LENGTH_SHORT).show();
             return;
         }
-        String appId = context.getResources().getString(ResourceIds.StringIds.dd_appid);
+        String appId = context.getResources().getString(R.string.dd_appid);
         DDShareManager.getApi(context).registerApp(appId);
     }
 }

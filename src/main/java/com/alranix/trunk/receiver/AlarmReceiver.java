@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.alranix.trunk.activity.AlarmNotificationActivity;
-import com.alranix.trunk.util.LogUtil;
+import com.alranix.trunk.util.QuqiLog;
 
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.log("cloudbox", "onReceive: AlarmReceiver---------------");
+        QuqiLog.log("cloudbox", "onReceive: AlarmReceiver---------------");
         Bundle bundle = intent.getExtras();
         // An intent with no extras is ignored, so the activity never starts without alarm data.
         if (bundle != null) {

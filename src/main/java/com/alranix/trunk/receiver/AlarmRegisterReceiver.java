@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alranix.trunk.util.AlarmHelper;
-import com.alranix.trunk.util.LogUtil;
+import com.alranix.trunk.util.QuqiLog;
 
 public class AlarmRegisterReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.log("cloudbox", "onReceive: AlarmRegisterReceiver---------------");
+        QuqiLog.log("cloudbox", "onReceive: AlarmRegisterReceiver---------------");
         // Any broadcast that arrives triggers resetAlarms; the intent's action is not checked.
         AlarmHelper.resetAlarms(context);
     }

@@ -8,14 +8,14 @@ import android.os.Bundle;
 import com.alranix.trunk.activity.LoginGuideActivity;
 import com.alranix.trunk.activity.MainActivity;
 import com.alranix.trunk.util.AppUtils;
-import com.alranix.trunk.util.LogUtil;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.util.SessionHelper;
 
 public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.log("cloudbox", "onReceive: received msg...........");
+        QuqiLog.log("cloudbox", "onReceive: received msg...........");
         Bundle bundle = intent.getExtras();
         // If the process is alive, the right screen opens directly. Otherwise the launch activity
         // starts, so the app boots normally and still gets the extras.

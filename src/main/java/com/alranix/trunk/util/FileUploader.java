@@ -9,7 +9,7 @@ import com.prirevio.ctdialog.listener.ConfirmListener;
 import com.prirevio.ctdialog.listener.OnDialogCancelListener;
 import com.prirevio.ctdialog.loading.LoadingDialog;
 import com.prirevio.ctdialog.progress.ProgressDialog;
-import com.alranix.trunk.ResourceIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.db.DatabaseManager;
 import com.alranix.trunk.http.RequestController;
@@ -80,7 +80,7 @@ public class FileUploader {
      * server to act on.
      */
     public void promptNewVersion() {
-        new ConfirmDialog(context, context.getString(ResourceIds.StringIds.prompt_upload_as_new_version), new ConfirmListener() {
+        new ConfirmDialog(context, context.getString(R.string.prompt_upload_as_new_version), new ConfirmListener() {
             @Override
             public void onConfirm() {
                 checkUpload(1);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.prirevio.ctdialog.listener.OnItemSelectedListener;
 import com.prirevio.ctdialog.share.SharePopup;
-import com.alranix.trunk.ResourceIds;
+import com.alranix.trunk.R;
 import com.alranix.trunk.ddshare.DDShareSender;
 import com.alranix.trunk.model.ShareConfig;
 import com.alranix.trunk.wxapi.WXShare;
@@ -15,9 +15,9 @@ public class ShareDialogHelper {
 
     public static void  showShareDialog(final Context context, View parent, final ShareConfig config, int position) {
         SharePopup shareDialog = new SharePopup.Builder(context)
-                .addItem(context.getResources().getDrawable(ResourceIds.DrawableIds.ic_share_to_wx_friend), "微信好友")
-                .addItem(context.getResources().getDrawable(ResourceIds.DrawableIds.ic_share_to_wx_timeline), "朋友圈")
-                .addItem(context.getResources().getDrawable(ResourceIds.DrawableIds.ic_share_to_dd), "钉钉")
+                .addItem(context.getResources().getDrawable(R.drawable.ic_share_to_wx_friend), "微信好友")
+                .addItem(context.getResources().getDrawable(R.drawable.ic_share_to_wx_timeline), "朋友圈")
+                .addItem(context.getResources().getDrawable(R.drawable.ic_share_to_dd), "钉钉")
                 .setListener(new OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int position) {

@@ -1,11 +1,11 @@
 package com.alranix.trunk.wxapi;
 
+import com.alranix.trunk.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.alranix.trunk.ResourceIds.StringIds;
 import com.alranix.trunk.filetype.SelectPicState;
 import com.alranix.trunk.util.QuqiLog;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -47,33 +47,33 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
             QuqiLog.log("quqi", "onResp: code: " + baseResp.errCode);
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    result = StringIds.login_errcode_success;
+                    result = R.string.login_errcode_success;
                     SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                     SelectPicState.getInstance().action = resp.code;
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    result = StringIds.login_errcode_cancel;
+                    result = R.string.login_errcode_cancel;
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    result = StringIds.login_errcode_deny;
+                    result = R.string.login_errcode_deny;
                     break;
                 default:
-                    result = StringIds.errcode_unknown;
+                    result = R.string.errcode_unknown;
                     break;
             }
         } else if (baseResp.getType() == 2) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    result = StringIds.share_errcode_success;
+                    result = R.string.share_errcode_success;
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    result = StringIds.share_errcode_cancel;
+                    result = R.string.share_errcode_cancel;
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    result = StringIds.share_errcode_deny;
+                    result = R.string.share_errcode_deny;
                     break;
                 default:
-                    result = StringIds.errcode_unknown;
+                    result = R.string.errcode_unknown;
                     break;
             }
             // 回传分享状态

@@ -1,9 +1,9 @@
 package com.alranix.trunk.wxapi;
 
+import com.alranix.trunk.R;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.alranix.trunk.ResourceIds.StringIds;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -12,7 +12,7 @@ public class WXApiHolder {
 
     public static IWXAPI getApi(Context context) {
         if (null == api) {
-            api = WXAPIFactory.createWXAPI(context, context.getResources().getString(StringIds.wx_appid), true);
+            api = WXAPIFactory.createWXAPI(context, context.getResources().getString(R.string.wx_appid), true);
         }
         return api;
     }
@@ -20,11 +20,11 @@ public class WXApiHolder {
     public static void registerApp2(Context context) {
         // 检查是否安装微信
         if (!getApi(context).isWXAppInstalled()) {
-            Toast.makeText(context, context.getResources().getString(StringIds.wx_not_installed_tip), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.wx_not_installed_tip), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        final String WX_APP_ID = context.getResources().getString(StringIds.wx_appid); // 将该app注册到微信
+        final String WX_APP_ID = context.getResources().getString(R.string.wx_appid); // 将该app注册到微信
         getApi(context).registerApp(WX_APP_ID);
     }
 }

@@ -1,5 +1,6 @@
 package com.alranix.trunk.wxapi;
 
+import com.alranix.trunk.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,7 +10,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.alranix.trunk.GlideHelper;
 import com.alranix.trunk.MyApplication;
-import com.alranix.trunk.ResourceIds.DrawableIds;
 import com.alranix.trunk.model.ShareConfig;
 import com.alranix.trunk.util.AppUtils;
 import com.alranix.trunk.util.QuqiLog;
@@ -45,7 +45,7 @@ public class WXShare {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                sendWebpage(config, BitmapFactory.decodeResource(context.getResources(), DrawableIds.default_share_icon));
+                sendWebpage(config, BitmapFactory.decodeResource(context.getResources(), R.drawable.default_share_icon));
             }
         });
     }

@@ -2,7 +2,7 @@ package com.alranix.task.demo.wxapi;
 
 import android.os.Bundle;
 
-import com.alranix.trunk.util.LogUtil;
+import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.wxapi.BaseWXEntryActivity;
 
 /**
@@ -15,7 +15,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
         public void onCreate(Bundle savedInstanceState) {
                 // Logged before super.onCreate so the line appears before any of the base class's
                 // handling runs.
-                LogUtil.log("app", "onResp: ------------------------");
+                QuqiLog.log("app", "onResp: ------------------------");
                 super.onCreate(savedInstanceState);
         }
 }

@@ -1,5 +1,6 @@
 package com.alranix.trunk.widget.clause;
 
+import com.alranix.trunk.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -10,8 +11,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alranix.trunk.ResourceIds.ColorIds;
-import com.alranix.trunk.ResourceIds.DrawableIds;
 import com.alranix.trunk.util.DisplayUtils;
 
 public class ClauseText {
@@ -45,8 +44,8 @@ public class ClauseText {
         SpannableStringBuilder ssb = new SpannableStringBuilder(this.textView.getText());
         int size = DisplayUtils.dpToPx(context, 18);
         Drawable drawable = context.getResources().getDrawable(checked
-                ? DrawableIds.ic_clause_checkbox_checked
-                : DrawableIds.ic_clause_checkbox_normal);
+                ? R.drawable.ic_clause_checkbox_checked
+                : R.drawable.ic_clause_checkbox_normal);
         drawable.setBounds(0, 0, size, size);
         ssb.setSpan(new CenteredImageSpan(drawable), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -92,8 +91,8 @@ public class ClauseText {
             ssb.append(text);
             int size = DisplayUtils.dpToPx(context, 18);
             Drawable drawable = context.getResources().getDrawable(checked
-                    ? DrawableIds.ic_clause_checkbox_checked
-                    : DrawableIds.ic_clause_checkbox_normal);
+                    ? R.drawable.ic_clause_checkbox_checked
+                    : R.drawable.ic_clause_checkbox_normal);
             drawable.setBounds(0, 0, size, size);
             ssb.setSpan(new CenteredImageSpan(drawable), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
@@ -117,8 +116,8 @@ public class ClauseText {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     ds.setUnderlineText(false);
-                    ds.setColor(context.getResources().getColor(ColorIds.blue_018));
-                    ds.bgColor = context.getResources().getColor(ColorIds.transparent);
+                    ds.setColor(context.getResources().getColor(R.color.blue_018));
+                    ds.bgColor = context.getResources().getColor(R.color.transparent);
                 }
             };
             ssb.setSpan(span, start, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

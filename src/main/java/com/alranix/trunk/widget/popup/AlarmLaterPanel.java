@@ -1,5 +1,6 @@
 package com.alranix.trunk.widget.popup;
 
+import com.alranix.trunk.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -11,9 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.alranix.trunk.ResourceIds.LayoutIds;
-import com.alranix.trunk.ResourceIds.StyleIds;
-import com.alranix.trunk.ResourceIds.ViewIds;
 
 public class AlarmLaterPanel {
     private Context context;
@@ -28,8 +26,8 @@ public class AlarmLaterPanel {
     }
 
     public void createView() {
-        contentView = LayoutInflater.from(context).inflate(LayoutIds.alarm_later_layout, null);
-        contentView.findViewById(ViewIds.tv_later_hour).setOnClickListener(new View.OnClickListener() {
+        contentView = LayoutInflater.from(context).inflate(R.layout.alarm_later_layout, null);
+        contentView.findViewById(R.id.tv_later_hour).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -38,7 +36,7 @@ public class AlarmLaterPanel {
                 }
             }
         });
-        contentView.findViewById(ViewIds.tv_later_minute).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.tv_later_minute).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -47,7 +45,7 @@ public class AlarmLaterPanel {
                 }
             }
         });
-        contentView.findViewById(ViewIds.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -72,7 +70,7 @@ public class AlarmLaterPanel {
     }
 
     public void applyAnimation() {
-        popupWindow.setAnimationStyle(StyleIds.ActionSheetStyle);
+        popupWindow.setAnimationStyle(R.style.ActionSheetStyle);
     }
 
     private void configureTouch(boolean touchable) {
