@@ -24,6 +24,11 @@ for aar in "$AARS"/*.aar; do
   fi
 done
 touch "$CLASSES/.aars"
+mkdir -p "$OUT/test-classes"
+for aar in "$OUT"/test-aars/*.aar; do
+  [ -f "$aar" ] || continue
+  unzip -qo "$aar" classes.jar -d "${aar%.aar}" && unzip -qo "${aar%.aar}/classes.jar" -d "$OUT/test-classes"
+done
 if [ -d stubs/res ]; then
   res_args=(-S stubs/res "${res_args[@]}")
   pkgs+=(com.luck.picture.lib)

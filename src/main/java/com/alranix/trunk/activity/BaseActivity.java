@@ -7,8 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.prirevio.ctdialog.listener.b;
-import com.prirevio.ctdialog.loading.a;
+import com.prirevio.ctdialog.listener.OnDialogCancelListener;
+import com.prirevio.ctdialog.loading.LoadingDialog;
 import com.alranix.trunk.R;
 import com.alranix.trunk.util.StatusBarUtils;
 import com.alranix.trunk.widget.CTToolbar;
@@ -111,20 +111,20 @@ public abstract class BaseActivity extends AppCompatActivity implements CTToolba
     }
 
 
-    protected a loadingDialog;
+    protected LoadingDialog loadingDialog;
     public void showLoading(String tip){
         // Created once and reused. The tip is set on every call, even while already showing.
         if(loadingDialog == null){
-            loadingDialog = new a(context);
+            loadingDialog = new LoadingDialog(context);
         }
         if(!loadingDialog.isShowing()){
             loadingDialog.show();
         }
-        loadingDialog.a(tip);
+        loadingDialog.setMessage(tip);
         // The callback set here does nothing.
-        loadingDialog.a(new b() {
+        loadingDialog.setCancelCallback(new OnDialogCancelListener() {
             @Override
-            public void a() {
+            public void onDialogCancel() {
 
             }
         });

@@ -165,7 +165,7 @@ public class LoginGuideActivity extends BaseActivity {
         dotViews = new ArrayList<>();
         // Each dot is a square dotHeight on a side, and every dot after the first has a left
         // margin of dotHeight. Three dots therefore span five dotHeights.
-        int dotHeight = com.prirevio.ctdialog.f.a.a(context, 10.0F);
+        int dotHeight = com.prirevio.ctdialog.util.DensityUtils.dp2px(context, 10.0F);
         for (int index = 0; index < guideViews.size(); index++) {
             ImageView dotImage = new ImageView(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotHeight, dotHeight);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.b;
-import com.prirevio.ctdialog.dialog.PromptDialog;
-import com.prirevio.ctdialog.listener.PromptDialogListener;
+import com.prirevio.ctdialog.dialog.ConfirmDialog;
+import com.prirevio.ctdialog.listener.ConfirmListener;
 import com.alranix.trunk.MyApplication;
 import com.alranix.trunk.R;
 import com.alranix.trunk.http.RequestController;
@@ -22,9 +22,9 @@ import com.alranix.trunk.http.iterface.HttpCallback;
 import com.alranix.trunk.http.res.ESResponse;
 import com.alranix.trunk.http.res.InitDataRes;
 import com.alranix.trunk.http.res.LastVisitRes;
-import com.alranix.trunk.listener.FilePathCallback;
+import com.alranix.trunk.callback.FinishListener;
 import com.alranix.trunk.listener.SaveCallback;
-import com.alranix.trunk.utils.FileUtils;
+import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.utils.SaveFileTask;
 
@@ -123,7 +123,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void finish() {
-        FileUtils.deleteTempFiles();
+        FileUtil.deleteTempFiles();
         super.finish();
     }
 
@@ -247,14 +247,14 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void showPermissionDialog() {
-        final PromptDialog promptDialog = new PromptDialog(context,
+        final ConfirmDialog promptDialog = new ConfirmDialog(context,
                 "提示",
                 "需要读写SD卡权限才可以正常使用",
                 "取消",
                 "去设置",
                 false,
                 false,
-                new PromptDialogListener() {
+                new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Uri packageUri = Uri.parse("package:" + getPackageName());
@@ -500,7 +500,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
             }
             showLoading("处理中...");
 
-            FileUtils.getFilePath(context, fileUri, 3, new FilePathCallback() {
+            FileUtil.getPathFromUri(context, fileUri, 3, new FinishListener() {
                 @Override
                 public void onFinish(String filePaht) {
                     QuqiLog.log("acme", "onFinish: filePaht: " + filePaht);
@@ -514,8 +514,8 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                         fileReady = true;
                         hideLoadingIfReady();
                         filePath = filePaht;
-                        String fileName = FileUtils.getFileName(filePath);
-                        ivFileIcon.setImageResource(FileUtils.getFileIconRes(fileName));
+                        String fileName = FileUtil.getFileNameFromPath(filePath);
+                        ivFileIcon.setImageResource(FileUtil.getFileIconRes(fileName));
                         tvFileName.setText(fileName);
                     }
                 }

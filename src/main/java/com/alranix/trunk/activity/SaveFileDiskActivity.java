@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.alranix.trunk.R;
 import com.alranix.trunk.fragment.DiskFolderFragment;
-import com.alranix.trunk.listener.FilePathCallback;
-import com.alranix.trunk.utils.FileUtils;
+import com.alranix.trunk.callback.FinishListener;
+import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.widget.CrumbView;
 
@@ -56,7 +56,7 @@ public class SaveFileDiskActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        FileUtils.deleteTempFiles();
+        FileUtil.deleteTempFiles();
         super.finish();
     }
 
@@ -96,7 +96,7 @@ public class SaveFileDiskActivity extends BaseActivity {
             }
             showLoading("处理中...");
 
-            FileUtils.getFilePath(context, fileUri, 3, new FilePathCallback() {
+            FileUtil.getPathFromUri(context, fileUri, 3, new FinishListener() {
                 @Override
                 public void onFinish(String filePaht) {
                     QuqiLog.log("acme", "onFinish: filePaht: " + filePaht);

@@ -14,7 +14,7 @@ import com.alranix.trunk.R;
 import com.alranix.trunk.adapter.DirListAdapter;
 import com.alranix.trunk.listener.OnItemClickListener;
 import com.alranix.trunk.util.QuqiLog;
-import com.alranix.trunk.utils.SessionManager;
+import com.alranix.trunk.util.AppPreferences;
 import com.alranix.trunk.http.RequestController;
 import com.alranix.trunk.http.iterface.HttpCallback;
 import com.alranix.trunk.http.res.DirectoryRes;
@@ -134,7 +134,7 @@ public class SelectDirActivity extends BaseActivity {
 
     @Override
     protected void bindListeners() {
-        QuqiLog.log("acme", "initEvent: cookie:" + (SessionManager.getInstance().getCookie() != null ? "set" : "null"));
+        QuqiLog.log("acme", "initEvent: cookie:" + (AppPreferences.getInstance().getUserCookie() != null ? "set" : "null"));
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
-import com.prirevio.ctdialog.a.a;
-import com.prirevio.ctdialog.listener.c;
+import com.prirevio.ctdialog.dialog.ConfirmDialog;
+import com.prirevio.ctdialog.listener.ConfirmListener;
 import com.igexin.sdk.PushManager;
 import com.alranix.trunk.MyApplication;
 import com.alranix.trunk.R;
@@ -116,10 +116,10 @@ public class SplashActivity extends AppCompatActivity {
     //显示更新对话框
     public void showUpdateDialog() {
         dialogShown = true;
-        a dialog = new a(context,
+        ConfirmDialog dialog = new ConfirmDialog(context,
                 getString(R.string.new_version_dialog_title, versionName),
                 changeLog, forceUpdate ? null : "取消", "下载",
-                forceUpdate, forceUpdate, new c() {
+                forceUpdate, forceUpdate, new ConfirmListener() {
             @Override
             public void onConfirm() {
                 downloadUpdate(apkUrl, versionName);
@@ -283,7 +283,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         new MessageDialogBuilder(context).setMessage("欢迎使用“云帆助手”！\n" +
                 "我们非常重视您的个人信息和隐私保护。在您使用“云帆助手”服务之前，请仔细阅读《云帆助手隐私政策》和《服务协议》，我们将严格按照经您同意的各项条款使用您的个人信息，以便我们为您提供更好的服务。")
-                .setListener(new c() {
+                .setListener(new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         AppPreferences.getInstance().setShowPrivacyDialogInt(AppUtils.getVersionCode(context));
@@ -301,7 +301,7 @@ public class SplashActivity extends AppCompatActivity {
     public void showPrivacyConfirmDialog() {
         new MessageDialogBuilder(context).setCancelable(true).setMessage(
                 "亲爱的用户，我们会严格按照《网络安全法》、《信息网络传播保护条例》等严格保护您的个人隐私。由于网盘产品特殊性，我们需要收集您的手机号作为凭证来存取您的云上资料，如果不同意《隐私政策》我们将无法向您提供完整的服务。")
-                .setCancelText("去意已决").setConfirmText("考虑一下").setListener(new c() {
+                .setCancelText("去意已决").setConfirmText("考虑一下").setListener(new ConfirmListener() {
             @Override
             public void onConfirm() {
                 showPrivacyDialog();

@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alranix.trunk.R;
-import com.alranix.trunk.listener.FilePathCallback;
-import com.alranix.trunk.utils.FileUtils;
+import com.alranix.trunk.callback.FinishListener;
+import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.QuqiLog;
 
 import java.io.File;
 
 /**
  * Screen with buttons for camera, gallery, file picking, opening a package file and running
- * FileUtils.runTest; picked files are resolved to a path and logged.
+ * FileUtil.runTest; picked files are resolved to a path and logged.
  */
 public class TestActivity extends BaseActivity {
     ImageView previewImage;
@@ -51,8 +51,8 @@ public class TestActivity extends BaseActivity {
                 intent.setAction(Intent.ACTION_VIEW);
 
                 // The package file is looked up by a fixed name in the download directory and is
-                // handed to the viewer as a Uri built by FileUtils.getUriForFile.
-                Uri uri = FileUtils.getUriForFile(context, new File(FileUtils.getDownloadDir()
+                // handed to the viewer as a Uri built by FileUtil.getUriForFile.
+                Uri uri = FileUtil.getFileUri(context, new File(FileUtil.getDownloadDir()
                         + File.separator
                         + "mobileqq_android.apk"));  // 从文件中获得Uri
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -63,7 +63,7 @@ public class TestActivity extends BaseActivity {
         findViewById(R.id.bt_test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.runTest();
+                FileUtil.runTest();
             }
         });
     }
@@ -86,7 +86,7 @@ public class TestActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // Path-resolution mode passed to FileUtils.resolveFilePath: 2 for request 747, 1 for
+            // Path-resolution mode passed to FileUtil.resolveFilePath: 2 for request 747, 1 for
             // request 514, 3 for intents arriving through onNewIntent.
             int type = 1;
             switch (requestCode) {
@@ -115,7 +115,7 @@ public class TestActivity extends BaseActivity {
 
             showProgress("处理中....");
             // The progress dialog stays up until onFinish runs.
-            FileUtils.resolveFilePath(context, selectedUri, type, new FilePathCallback() {
+            FileUtil.getPathFromUri(context, selectedUri, type, new FinishListener() {
                 @Override
                 public void onFinish(String path) {
                     dismissProgress();
@@ -137,7 +137,7 @@ public class TestActivity extends BaseActivity {
         Uri uri = intent.getData();
 
         // Unlike onActivityResult, this path shows no progress dialog.
-        FileUtils.resolveFilePath(context, uri, 3, new FilePathCallback() {
+        FileUtil.getPathFromUri(context, uri, 3, new FinishListener() {
             @Override
             public void onFinish(String path) {
                 QuqiLog.log("app", "path: " + path);

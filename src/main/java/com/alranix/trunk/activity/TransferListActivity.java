@@ -17,11 +17,11 @@ import com.prirevio.ctdialog.listener.CheckConfirmListener;
 import com.prirevio.ctdialog.listener.ConfirmListener;
 import com.alranix.trunk.R;
 import com.alranix.trunk.adapter.TransferAdapter;
-import com.alranix.trunk.db.TransferManager;
+import com.alranix.trunk.db.DatabaseManager;
 import com.alranix.trunk.listener.OnItemCheckListener;
 import com.alranix.trunk.listener.OnItemClickListener;
 import com.alranix.trunk.model.TransferFile;
-import com.alranix.trunk.utils.FileUtils;
+import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.utils.SpaceItemDecoration;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class TransferListActivity extends BaseActivity {
             pathMessageView.setVisibility(View.GONE);
         }
 
-        transferFiles = TransferManager.getInstance().getRecordStore().getRecords(tabIndex);
+        transferFiles = DatabaseManager.getInstance().getFileTransferDao().getRecords(tabIndex);
         adapter.setData(transferFiles);
         checkedCount = 0;
         updateTitleBar();
@@ -95,8 +95,8 @@ public class TransferListActivity extends BaseActivity {
                 new ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        TransferManager.getInstance().getRecordStore().deleteRecord(time);
-                        transferFiles = TransferManager.getInstance().getRecordStore().getRecords(tabIndex);
+                        DatabaseManager.getInstance().getFileTransferDao().deleteRecord(time);
+                        transferFiles = DatabaseManager.getInstance().getFileTransferDao().getRecords(tabIndex);
                         adapter.setData(transferFiles);
                     }
 
@@ -158,10 +158,10 @@ public class TransferListActivity extends BaseActivity {
 
     @Override
     protected void onCreateExtra() {
-        pathMessageView.setText("文件下载至: " + FileUtils.getDownloadDir() + File.separator);
+        pathMessageView.setText("文件下载至: " + FileUtil.getDownloadDir() + File.separator);
         transferFiles = new ArrayList<>();
         // Tab 0 is loaded first to match the starting tabIndex of 0.
-        transferFiles = TransferManager.getInstance().getRecordStore().getRecords(0);
+        transferFiles = DatabaseManager.getInstance().getFileTransferDao().getRecords(0);
         adapter = new TransferAdapter(context, transferFiles);
         recyclerView.setAdapter(adapter);
 
@@ -214,7 +214,7 @@ public class TransferListActivity extends BaseActivity {
                     confirmRemoveRecord(transferFile.time);
                     return;
                 }
-                String mtype = FileUtils.getMimeType(transferFile.suffix);
+                String mtype = FileUtil.getMimeType(transferFile.suffix);
 
                 // Files with no known MIME type for their suffix are not opened.
                 if (TextUtils.isEmpty(mtype)) {
@@ -229,7 +229,7 @@ public class TransferListActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
 
-                Uri uri = FileUtils.getUriForFile(context, file);
+                Uri uri = FileUtil.getFileUri(context, file);
                 intent.setDataAndType(uri, mtype);
                 startActivity(intent);
             }
@@ -338,8 +338,8 @@ public class TransferListActivity extends BaseActivity {
             }
         }
 
-        TransferManager.getInstance().getRecordStore().deleteRecords(times);
-        transferFiles = TransferManager.getInstance().getRecordStore().getRecords(tabIndex);
+        DatabaseManager.getInstance().getFileTransferDao().deleteRecords(times);
+        transferFiles = DatabaseManager.getInstance().getFileTransferDao().getRecords(tabIndex);
         adapter.setData(transferFiles);
         checkedCount = 0;
         // Also resets the tab UI and the title bar after the reload.

@@ -17,7 +17,7 @@ import com.alranix.trunk.MyApplication;
 import com.alranix.trunk.R;
 import com.alranix.trunk.listener.SaveCallback;
 import com.alranix.trunk.manager.UploadManager;
-import com.alranix.trunk.utils.FileUtils;
+import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.utils.SaveFileTask;
 import com.tencent.rtmp.ITXLivePlayListener;
@@ -97,7 +97,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         // on to the new recording screen.
         stopPlayback(true);
         //delete it from preview
-        FileUtils.deleteFile(new File(filePath));
+        FileUtil.deleteFile(new File(filePath));
         //restart record activity
         Intent intent = new Intent(context, VideoRecordActivity.class);
         intent.putExtra("QUQI_ID", quqiId);
@@ -249,7 +249,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 reRecord();
                 // reRecord calls finish but does not return early, so the cover file is still
                 // deleted afterwards.
-                FileUtils.deleteFile(new File(coverPath));
+                FileUtil.deleteFile(new File(coverPath));
                 break;
             case R.id.record_download:
                 uploadVideo();

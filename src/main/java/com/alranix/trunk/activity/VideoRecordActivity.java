@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.a.a.b;
 import com.alranix.trunk.R;
-import com.alranix.trunk.utils.FileUtils;
+import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.QuqiLog;
 import com.alranix.trunk.widget.ComposeRecordBtn;
 import com.alranix.trunk.widget.RecordProgressView;
@@ -227,7 +227,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
         if (recorder == null) {
             recorder = TXUGCRecord.getInstance(getApplicationContext());
         }
-        String customVideoPath = FileUtils.createMediaFile(1).getAbsolutePath();
+        String customVideoPath = FileUtil.createMediaFile(1).getAbsolutePath();
         // The cover file sits next to the video with the same name, for example "a.mp4" becomes
         // "a.jpg".
         String customCoverPath = customVideoPath.replace(".mp4", ".jpg");
@@ -455,7 +455,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showPermissionDialog() {
-        com.prirevio.ctdialog.a.b dialog = new com.prirevio.ctdialog.a.b(
+        com.prirevio.ctdialog.dialog.ConfirmDialog dialog = new com.prirevio.ctdialog.dialog.ConfirmDialog(
                 context,
                 "提示",
                 "需要相机及录制权限",
@@ -463,7 +463,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
                 "去设置",
                 false,
                 false,
-                new com.prirevio.ctdialog.b.d() {
+                new com.prirevio.ctdialog.listener.ConfirmListener() {
                     @Override
                     public void onCancel() {
                         Toast.makeText(context, "需要相应权限", Toast.LENGTH_SHORT).show();

@@ -19,11 +19,11 @@ public class AlarmHelper {
         // Cancels and deletes every stored alarm, then schedules and stores the future entries of
         // the given list.
         QuqiLog.log("quqi", "asyncData: --------------------");
-        List<TaskAlarm> dbTaskAlarms = DatabaseManager.getInstance().getTaskAlarmDao().getAll();
+        List<TaskAlarm> dbTaskAlarms = DatabaseManager.getInstance().getTaskAlarmDao().queryAlarms();
         if (dbTaskAlarms.size() > 0) {
             QuqiLog.log("quqi", "asyncData: --------------------clear");
             AlarmScheduler.getInstance(context).cancelAlarms(dbTaskAlarms);
-            DatabaseManager.getInstance().getTaskAlarmDao().deleteAll();
+            DatabaseManager.getInstance().getTaskAlarmDao().clearAlarms();
         }
 
         // A null or empty list leaves nothing scheduled, because the old alarms are already
@@ -72,7 +72,7 @@ public class AlarmHelper {
         }
 
         AlarmScheduler.getInstance(context).scheduleAlarms(taskAlarms);
-        DatabaseManager.getInstance().getTaskAlarmDao().insertAll(taskAlarms);
+        DatabaseManager.getInstance().getTaskAlarmDao().insertAlarms(taskAlarms);
     }
 
     /**
@@ -87,8 +87,8 @@ public class AlarmHelper {
 
         AlarmScheduler.getInstance(context).scheduleAlarm(taskAlarm);
         // Deleting by task id first keeps a single stored row per task.
-        DatabaseManager.getInstance().getTaskAlarmDao().deleteByTaskId(taskAlarm.taskId);
-        DatabaseManager.getInstance().getTaskAlarmDao().insert(taskAlarm);
+        DatabaseManager.getInstance().getTaskAlarmDao().deleteAlarm(taskAlarm.taskId);
+        DatabaseManager.getInstance().getTaskAlarmDao().insertAlarm(taskAlarm);
     }
 
     /**
@@ -96,7 +96,7 @@ public class AlarmHelper {
      */
     public static void removeAlarm(Context context, TaskAlarm taskAlarm) {
         AlarmScheduler.getInstance(context).cancelAlarm(taskAlarm);
-        DatabaseManager.getInstance().getTaskAlarmDao().deleteByTaskId(taskAlarm.taskId);
+        DatabaseManager.getInstance().getTaskAlarmDao().deleteAlarm(taskAlarm.taskId);
     }
 
     /**
@@ -104,7 +104,7 @@ public class AlarmHelper {
      */
     public static void updateAlarm(Context context, TaskAlarm taskAlarm) {
         AlarmScheduler.getInstance(context).scheduleAlarm(taskAlarm);
-        DatabaseManager.getInstance().getTaskAlarmDao().update(taskAlarm);
+        DatabaseManager.getInstance().getTaskAlarmDao().updateAlarm(taskAlarm);
     }
 
     /**
@@ -113,7 +113,7 @@ public class AlarmHelper {
     public static void resetAlarms(Context context) {
         // Reschedules stored alarms still in the future; past rows remain in the database.
         QuqiLog.log("quqi", "resetAlarm: ----------------------");
-        List<TaskAlarm> taskAlarms = DatabaseManager.getInstance().getTaskAlarmDao().getAll();
+        List<TaskAlarm> taskAlarms = DatabaseManager.getInstance().getTaskAlarmDao().queryAlarms();
         // Every stored alarm is cancelled first, including past ones that are not rescheduled.
         AlarmScheduler.getInstance(context).cancelAlarms(taskAlarms);
 

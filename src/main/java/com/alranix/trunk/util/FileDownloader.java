@@ -115,7 +115,7 @@ public class FileDownloader {
 
                     if (isFinished) {
                         TransferFile transferFile = new TransferFile(fileName, ext, System.currentTimeMillis(), file.length(), path, 0);
-                        DatabaseManager.getInstance().getFileTransferDao().insert(transferFile);
+                        DatabaseManager.getInstance().getFileTransferDao().insertFile(transferFile);
                     }
 
                     int fileType = FileUtil.getFileType(ext);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.prirevio.ctdialog.confirm.ConfirmDialog;
+import com.prirevio.ctdialog.dialog.ConfirmDialog;
 import com.prirevio.ctdialog.listener.ConfirmListener;
 import com.prirevio.ctdialog.listener.OnDialogCancelListener;
 import com.prirevio.ctdialog.loading.LoadingDialog;
@@ -163,7 +163,7 @@ public class FileUploader {
                     // The size is read from the local file at this point, after the upload has
                     // finished.
                     TransferFile transferFile = new TransferFile(fileName, fileExt, System.currentTimeMillis(), file.length(), filePath, 1);
-                    DatabaseManager.getInstance().getFileTransferDao().insert(transferFile);
+                    DatabaseManager.getInstance().getFileTransferDao().insertFile(transferFile);
 
                     onUploadSuccess("上传成功");
                     QuqiLog.log("quqi", "上传成功! : " + uploadFileRes.node_name);

@@ -110,9 +110,9 @@ public class SessionHelper {
     public static void logout() {
         // Clears stored alarms, unread count and transfer state before clearCookies resets the
         // cookies and ids.
-        DatabaseManager.getInstance().getTaskAlarmDao().deleteAll();
+        DatabaseManager.getInstance().getTaskAlarmDao().clearAlarms();
         AppPreferences.getInstance().setCommentUnread(0);
-        me.leolin.shortcutbadger.c.a(MyApplication.getInstance());
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(MyApplication.getInstance());
         SelectPicState.getInstance().resetTransfer();
         SessionHelper.clearCookies();
     }

@@ -2,7 +2,7 @@ package com.prirevio.ctdialog.loading;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,7 +16,7 @@ import com.prirevio.ctdialog.listener.OnDialogCancelListener;
  * function: 加载对话框
  */
 
-public class LoadingDialog extends b {
+public class LoadingDialog extends AppCompatDialog {
 
     /**
      * Kept for the dp-to-px conversions in onCreate.

@@ -2,7 +2,7 @@ package com.prirevio.ctdialog.progress;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -16,7 +16,7 @@ import com.prirevio.ctdialog.listener.OnDialogCancelListener;
  * function: 进度条对话框
  */
 
-public class ProgressDialog extends b {
+public class ProgressDialog extends AppCompatDialog {
 
     /**
      * 上下文环境

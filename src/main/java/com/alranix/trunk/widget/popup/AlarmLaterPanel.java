@@ -17,7 +17,7 @@ public class AlarmLaterPanel {
     private Context context;
     private PopupWindow popupWindow;
     private Window window;
-    private com.prirevio.ctdialog.b.a listener;
+    private com.prirevio.ctdialog.listener.OnItemSelectedListener listener;
     public View contentView;
 
     public AlarmLaterPanel(Context context, PopupWindow popupWindow) {
@@ -32,7 +32,7 @@ public class AlarmLaterPanel {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 if (listener != null) {
-                    listener.a(0);
+                    listener.onItemSelected(0);
                 }
             }
         });
@@ -41,7 +41,7 @@ public class AlarmLaterPanel {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 if (listener != null) {
-                    listener.a(1);
+                    listener.onItemSelected(1);
                 }
             }
         });
@@ -50,7 +50,7 @@ public class AlarmLaterPanel {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 if (listener != null) {
-                    listener.a(2);
+                    listener.onItemSelected(2);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class AlarmLaterPanel {
         popupWindow.setFocusable(touchable);
     }
 
-    public void setListener(com.prirevio.ctdialog.b.a listener) {
+    public void setListener(com.prirevio.ctdialog.listener.OnItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -89,7 +89,7 @@ public class AlarmLaterPanel {
         public boolean touchable = true;
         public int width = ViewGroup.LayoutParams.MATCH_PARENT;
         public int height = ViewGroup.LayoutParams.MATCH_PARENT;
-        public com.prirevio.ctdialog.b.a listener;
+        public com.prirevio.ctdialog.listener.OnItemSelectedListener listener;
 
         public Options(Context context) {
             this.context = context;

@@ -41,7 +41,7 @@ public class AlarmLaterPopup extends PopupWindow {
             return this;
         }
 
-        public Builder setListener(com.prirevio.ctdialog.b.a listener) {
+        public Builder setListener(com.prirevio.ctdialog.listener.OnItemSelectedListener listener) {
             options.listener = listener;
             return this;
         }

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.prirevio.ctdialog.confirm.ConfirmDialog;
+import com.prirevio.ctdialog.dialog.ConfirmDialog;
 import com.prirevio.ctdialog.listener.ConfirmListener;
 import com.prirevio.ctdialog.loading.LoadingDialog;
 import com.google.gson.reflect.TypeToken;

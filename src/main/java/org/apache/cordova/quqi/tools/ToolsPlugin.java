@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.prirevio.ctdialog.dialog.ConfirmDialog;
-import com.prirevio.ctdialog.listener.DialogCallback;
+import com.prirevio.ctdialog.listener.ConfirmListener;
 import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.util.AppUtils;
 import com.alranix.trunk.util.FileDownloader;
@@ -155,7 +155,7 @@ public class ToolsPlugin extends CordovaPlugin {
                 changeLog,
                 isForceUpdate,
                 isForceUpdate,
-                new DialogCallback() {
+                new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         String oldApkPath = FileUtil.getApkPath(newVersion);
