@@ -56,6 +56,8 @@ public class MainActivity extends CordovaActivity {
     protected View keyboardView;
     private ImageView closeKeyboardButton, sendButton;
     private LayoutInflater inflater;
+    /** Holds the web view, with the loading overlay and the keyboard bar added over it. */
+    protected RelativeLayout mainView;
 
     /**
      * True until the first NOTIFY_PAGE_LOAD_FINISHED broadcast. Later broadcasts do nothing, so
@@ -156,6 +158,15 @@ public class MainActivity extends CordovaActivity {
         requestStoragePermission();
 
         QuqiLog.log("quqi", "onCreate: passport_id = " + AppPreferences.getInstance().getPassportId());
+    }
+
+    @Override
+    protected void createViews() {
+        // Hidden until the page reports it has loaded, so the overlay or splash background shows.
+        appView.getView().setVisibility(View.INVISIBLE);
+        mainView = new RelativeLayout(this);
+        mainView.addView(appView.getView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(mainView);
     }
 
     public void showLoadingView() {
