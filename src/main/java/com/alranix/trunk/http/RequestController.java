@@ -63,7 +63,7 @@ public enum RequestController {
     public void checkSwitchHost(HttpCallback callback) {
         // An absolute URL that does not go through ApiUrl.getUrl, so this check does not depend on
         // which host ApiUrl currently resolves to.
-        HttpController.INSTANCE.doGet("https://app.example/auth/getVersion", new TypeToken<ESResponse<CheckSwitchRes>>(){}.getType(), callback);
+        HttpController.INSTANCE.doGet(ApiUrl.serverUrl("https://app.example/auth/getVersion"), new TypeToken<ESResponse<CheckSwitchRes>>(){}.getType(), callback);
     }
 
     public void checkVersion(Context context, HttpCallback callback) {
@@ -72,7 +72,7 @@ public enum RequestController {
         params.put("packageName", context.getPackageName());
         params.put("build", AppUtils.getVersionCode(context) + "");
         params.put("passport_id", AppPreferences.getInstance().getPassportId());
-        HttpController.INSTANCE.doPost("https://update.app.example:7001/api/checkUpdate", params, new TypeToken<ESResponse<CheckVersionRes>>(){}.getType(), callback);
+        HttpController.INSTANCE.doPost(ApiUrl.serverUrl("https://update.app.example:7001/api/checkUpdate"), params, new TypeToken<ESResponse<CheckVersionRes>>(){}.getType(), callback);
     }
     /**
      * 登录
@@ -285,6 +285,9 @@ public enum RequestController {
         TreeMap<String, String> params = getCommonParams();
         // The data URI prefix always declares image/png, whatever format the file has.
         params.put("files", "data:image/png;base64," + base64);
+        if (quId != null) {
+            params.put("quqi_id", quId);
+        }
         // Here reUrl is a path resolved through ApiUrl.getUrl, unlike in uploadFile.
         return HttpController.INSTANCE.doPost(ApiUrl.getUrl(reUrl), params, new TypeToken<ESResponse<UploadAvatarRes>>(){}.getType(), httpCallback);
     }

@@ -25,9 +25,13 @@ public class HttpInterceptor implements Interceptor {
         builder.addHeader("User-Agent", SessionHelper.getUserAgent());
         builder.addHeader("X-Content-Type-Options", "nosniff");
         builder.addHeader("client-type", "quqitaskapp");
-        Response originalResponse = chain.proceed(builder.build());
         // get cookie
         String cookie = AppPreferences.getInstance().getUserCookie();
+        if (!TextUtils.isEmpty(cookie)) {
+            // add user cookie
+            builder.addHeader("Cookie", cookie);
+        }
+        Response originalResponse = chain.proceed(builder.build());
         // Two or more Set-Cookie values replace the stored cookie with their name=value parts. For
         // example, "a=1; Path=/" and "b=2" become "a=1;b=2;". A single Set-Cookie is not stored.
         List<String> values = originalResponse.headers("Set-Cookie");
@@ -40,13 +44,6 @@ public class HttpInterceptor implements Interceptor {
                 cookies.append(v.split(";")[0]).append(";");
             }
             AppPreferences.getInstance().setUserCookie(cookies.toString());
-        }else if(!TextUtils.isEmpty(cookie)){
-            // add user cookie
-            QuqiLog.log("quqi", "------------add cookie----------");
-            // Otherwise the same request is sent a second time with the stored cookie, and only
-            // that second response is returned.
-            builder.addHeader("Cookie", cookie);
-            originalResponse = chain.proceed(builder.build());
         }
         return originalResponse;
     }

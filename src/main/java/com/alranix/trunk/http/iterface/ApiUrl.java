@@ -39,6 +39,20 @@ public class ApiUrl {
 	 * Expects a path with a leading slash: "/api/dir/ls" gives HOST + "/api/dir/ls".
 	 */
 	public static String getUrl(String url) {
-		return ApiUrl.HOST + url;
+		return serverUrl(ApiUrl.HOST + url);
+	}
+
+	/**
+	 * The one server-address setting: the system property "server.address" (for example
+	 * http://127.0.0.1:8080, the stand-in server) takes the place of the scheme, host and port of
+	 * every http(s) server URL: HOST, the update and switch-host URLs and the launch URL. Unset, the
+	 * given address stays.
+	 */
+	public static String serverUrl(String url) {
+		String address = System.getProperty("server.address");
+		if (address == null || address.isEmpty() || url == null || !url.matches("(?s)https?://.*")) {
+			return url;
+		}
+		return address + url.replaceFirst("^https?://[^/]*", "");
 	}
 }
