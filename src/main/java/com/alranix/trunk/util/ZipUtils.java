@@ -109,7 +109,8 @@ public class ZipUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return null;
+                    // The entries written so far are handed on; RxJava 2 takes no null.
+                    return list;
                 } finally {
                     try {
                         if (bin != null) bin.close();

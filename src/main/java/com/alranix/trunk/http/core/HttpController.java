@@ -16,7 +16,8 @@ import com.alranix.trunk.model.UploadFileInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.f.c;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public enum HttpController {
      * Keyed by tracker identity. Values are weak, so the map never keeps a subscriber alive. An
      * entry is removed when its stream completes.
      */
-    private ConcurrentHashMap<HttpTracker, WeakReference<c>> requestMap;
+    private ConcurrentHashMap<HttpTracker, WeakReference<DisposableObserver>> requestMap;
 
     HttpController() {
         requestMap = new ConcurrentHashMap<>();
@@ -62,7 +63,7 @@ public enum HttpController {
      */
     public HttpTracker doPost(final String url, Map<String, String> params, final Type type, final HttpCallback callback) {
         final HttpTracker tracker = new HttpTracker(url);
-        c<ResponseBody> subscriber = new c<ResponseBody>() {
+        DisposableObserver<ResponseBody> subscriber = new DisposableObserver<ResponseBody>() {
             @Override
             public void onNext(ResponseBody response) {
                 try {
@@ -96,9 +97,9 @@ public enum HttpController {
         };
         // Registered before subscribing, so an early onComplete removes an entry that already
         // exists instead of leaving one behind.
-        requestMap.put(tracker, new WeakReference<c>(subscriber));
+        requestMap.put(tracker, new WeakReference<DisposableObserver>(subscriber));
         RetrofitClient.getInstance().createService(HttpService.class)
-                .doPost(url, params).subscribeOn(io.reactivex.h.a.b())
+                .doPost(url, params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         return tracker;
@@ -108,7 +109,7 @@ public enum HttpController {
      */
     public HttpTracker doGet(final String url,final Type type, final HttpCallback callback) {
         final HttpTracker tracker = new HttpTracker(url);
-        c<ResponseBody> subscriber = new c<ResponseBody>() {
+        DisposableObserver<ResponseBody> subscriber = new DisposableObserver<ResponseBody>() {
             @Override
             public void onNext(ResponseBody response) {
                 try {
@@ -138,9 +139,9 @@ public enum HttpController {
                 requestMap.remove(tracker);
             }
         };
-        requestMap.put(tracker, new WeakReference<c>(subscriber));
+        requestMap.put(tracker, new WeakReference<DisposableObserver>(subscriber));
         RetrofitClient.getInstance().createService(HttpService.class)
-                .doGet(url).subscribeOn(io.reactivex.h.a.b())
+                .doGet(url).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         return tracker;
@@ -165,7 +166,7 @@ public enum HttpController {
         };
 
         //callback
-        c<String> subscriber = new c<String>() {
+        DisposableObserver<String> subscriber = new DisposableObserver<String>() {
             @Override
             public void onNext(String data) {
                 try {
@@ -191,7 +192,7 @@ public enum HttpController {
                 requestMap.remove(tracker);
             }
         };
-        requestMap.put(tracker, new WeakReference<c>(subscriber));
+        requestMap.put(tracker, new WeakReference<DisposableObserver>(subscriber));
         RetrofitClient.getInstance().createDownloadService(HttpService.class,downloadProgressListener)
                 .downloadFile(url)
                 .map(new Function<Response<ResponseBody>, String>() {
@@ -212,7 +213,7 @@ public enum HttpController {
                         return path;
                     }
                 })
-                .subscribeOn(io.reactivex.h.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         return tracker;
@@ -238,7 +239,7 @@ public enum HttpController {
             UploadFileInfo[] files = new UploadFileInfo[fileList.size()];
             fileList.toArray(files);
             MultipartBody.Part[] bodyParts = createMultipartBodyPartArray(files);
-            c<ResponseBody> subscriber = new c<ResponseBody>() {
+            DisposableObserver<ResponseBody> subscriber = new DisposableObserver<ResponseBody>() {
                 @Override
                 public void onNext(ResponseBody response) {
                     try {
@@ -270,9 +271,9 @@ public enum HttpController {
                     requestMap.remove(tracker);
                 }
             };
-            requestMap.put(tracker, new WeakReference<c>(subscriber));
+            requestMap.put(tracker, new WeakReference<DisposableObserver>(subscriber));
             RetrofitClient.getInstance().createUploadService(HttpService.class, uploadProgressListener).uploadFiles(url, params, bodyParts)
-                    .subscribeOn(io.reactivex.h.a.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         }
@@ -321,9 +322,9 @@ public enum HttpController {
         // Returns false for a null or unknown tracker, a completed request, or a subscriber
         // already collected. Otherwise it calls dispose and returns true.
         if (tracker == null) return false;
-        WeakReference<c> reference = requestMap.get(tracker);
+        WeakReference<DisposableObserver> reference = requestMap.get(tracker);
         if (reference == null) return false;
-        c subscriber = reference.get();
+        DisposableObserver subscriber = reference.get();
         if (subscriber == null) return false;
         subscriber.dispose();
         return true;

@@ -1,6 +1,6 @@
 package com.alranix.trunk.http.iterface;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -22,16 +22,16 @@ public interface HttpService {
 
     @FormUrlEncoded
     @POST()
-    l<ResponseBody> doPost(@Url String url, @FieldMap Map<String, String> params);
+    Observable<ResponseBody> doPost(@Url String url, @FieldMap Map<String, String> params);
 
     @GET()
-    l<ResponseBody> doGet(@Url String url);
+    Observable<ResponseBody> doGet(@Url String url);
 
     @Multipart
     @POST()
-    l<ResponseBody> uploadFiles(@Url String url, @PartMap() Map<String, String> params, @Part MultipartBody.Part... file);
+    Observable<ResponseBody> uploadFiles(@Url String url, @PartMap() Map<String, String> params, @Part MultipartBody.Part... file);
 
     @Streaming
     @GET
-    l<Response<ResponseBody>> downloadFile(@Url String url);
+    Observable<Response<ResponseBody>> downloadFile(@Url String url);
 }
