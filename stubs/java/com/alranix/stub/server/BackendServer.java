@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -190,9 +191,10 @@ public class BackendServer {
             sendBytes(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        // The name goes out as raw UTF-8 bytes, which OkHttp reads back as UTF-8.
+        // filename as raw UTF-8 bytes (OkHttp reads them back as UTF-8), filename* percent-encoded.
         String name = new String(held.name.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
-        exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + name
+                + "\"; filename*=UTF-8''" + URLEncoder.encode(held.name, "UTF-8").replace("+", "%20"));
         exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(200, held.file.length());
         try (OutputStream out = exchange.getResponseBody(); InputStream in = new FileInputStream(held.file)) {
