@@ -30,7 +30,7 @@ public class RegisterActivity extends BaseActivity {
     private ClearableEditText confirmPasswordEdit;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle("注册");
         phoneEdit = (ClearableEditText) findViewById(R.id.et_phone);
         verifyCodeEdit = (ClearableEditText) findViewById(R.id.et_verify_code);
@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.bt_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
