@@ -212,11 +212,18 @@ public class BackendServer {
         }
     }
 
-    /** Command line: BackendServer [port, default 8080] [storage folder, default a new temp folder]. */
+    /**
+     * Command line: BackendServer [port, default 8080] [storage folder, default a new temp folder]
+     * [packageName appVer build apkFile [force] [changeLog]: a release to offer].
+     */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dir = args.length > 1 ? new File(args[1]) : Files.createTempDirectory("backend").toFile();
         BackendServer server = new BackendServer(dir).start(port);
+        if (args.length >= 6) {
+            server.backend().putRelease(args[2], args[3], Integer.parseInt(args[4]), args.length > 7 ? args[7] : "",
+                    args.length > 6 && Boolean.parseBoolean(args[6]), Files.readAllBytes(new File(args[5]).toPath()));
+        }
         System.out.println("Stand-in backend on " + server.url() + ", files in " + dir.getAbsolutePath());
     }
 }
