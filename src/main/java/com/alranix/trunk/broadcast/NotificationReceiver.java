@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import com.alranix.trunk.activity.LoginGuideActivity;
 import com.alranix.trunk.activity.MainActivity;
-import com.alranix.trunk.e.AppUtils;
-import com.alranix.trunk.e.LoginHelper;
+import com.alranix.trunk.util.AppUtils;
+import com.alranix.trunk.util.SessionHelper;
 import com.alranix.trunk.util.QuqiLog;
 
 /**
@@ -24,8 +24,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		// App already running: open the matching screen directly,
 		// otherwise start the app through its launch intent.
-		if (AppUtils.isAppRunning(context, context.getPackageName())) {
-			if (LoginHelper.isLoggedIn()) {
+		if (AppUtils.isAppAlive(context, context.getPackageName())) {
+			if (SessionHelper.isLoggedIn()) {
 				i = new Intent(context, MainActivity.class);
 			} else {
 				i = new Intent(context, LoginGuideActivity.class);

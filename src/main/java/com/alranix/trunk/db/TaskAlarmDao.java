@@ -72,6 +72,15 @@ public class TaskAlarmDao {
     database.update("task_alarm", values, "task_id=? and passport_id=?", whereArgs);
   }
 
+  public void updateAlarms(List<TaskAlarm> alarmList) {
+    database.beginTransaction();
+    for (TaskAlarm alarm : alarmList) {
+      updateAlarm(alarm);
+    }
+    database.setTransactionSuccessful();
+    database.endTransaction();
+  }
+
   /**
    * Returns the current passport's alarms, newest time first. Returns an empty list when there are
    * none.

@@ -46,13 +46,11 @@ public class AlarmHelper {
         Iterator<TaskAlarm> const_iterator = taskAlarms.iterator();
         long currentTime = System.currentTimeMillis() / 1000;
         QuqiLog.log("quqi", "asyncData: currentTime: " + currentTime);
-        // Only the match found for the last element is kept; any later element resets it
         TaskAlarm remindLaterTaskListItem = null;
         while (const_iterator.hasNext()) {
             TaskAlarm originTaskAlarm = const_iterator.next();
 
             QuqiLog.log("quqi", "asyncData: originAlarm.time: " + originTaskAlarm.time);
-            remindLaterTaskListItem = null;
             // Both sides are epoch seconds.
             if (originTaskAlarm.time < currentTime) {
                 for (TaskAlarm remindLaterTaskAlarm : remindLaterTaskAlarms) {

@@ -45,7 +45,7 @@ public class AlarmScheduler {
         Log.i("itper", "time: " + "-----------------" + taskAlarm.time);
         // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so rescheduling a
         // task updates its stored time.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void scheduleAlarm(TaskAlarm taskAlarm) {
