@@ -28,6 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             Intent alarmActivityIntent = new Intent(context, AlarmNotificationActivity.class);
             alarmActivityIntent.putExtras(intent.getExtras());
+            alarmActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(alarmActivityIntent);
         }
     }
