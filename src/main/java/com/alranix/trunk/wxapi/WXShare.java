@@ -35,7 +35,7 @@ public class WXShare {
 
     public void shareWebpage(final ShareConfig config) {
         QuqiLog.log("quqi", "shareToWx: url: " + config.thumbUrl);
-        GlideHelper.with(MyApplication.getInstance()).asBitmap().load(config.thumbUrl)
+        GlideHelper.getRequestManager(MyApplication.getInstance()).asBitmap().load(config.thumbUrl)
                 .skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
