@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 
 import com.luck.picture.lib.permissions.RxPermissions;
 import com.alranix.trunk.filetype.SelectPicState;
+import com.alranix.trunk.http.iterface.ApiUrl;
 import com.alranix.trunk.util.AppPreferences;
 import com.alranix.trunk.util.AppUtils;
 import com.alranix.trunk.util.NotificationHelper;
@@ -158,6 +159,13 @@ public class MainActivity extends CordovaActivity {
         requestStoragePermission();
 
         QuqiLog.log("quqi", "onCreate: passport_id = " + AppPreferences.getInstance().getPassportId());
+    }
+
+    @Override
+    protected void loadConfig() {
+        super.loadConfig();
+        // config.xml's content src on the server-address setting.
+        launchUrl = ApiUrl.serverUrl(launchUrl);
     }
 
     @Override
