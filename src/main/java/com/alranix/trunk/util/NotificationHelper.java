@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.alranix.trunk.R;
 import com.alranix.trunk.model.PushMsg;
+import com.alranix.trunk.receiver.NotificationReceiver;
 
 /**
  * 推送通知：点击后由 NotificationReceiver 打开应用，带上 notify_task_id 和 notify_proc
@@ -29,8 +30,7 @@ public class NotificationHelper {
             QuqiLog.log("quqi", "showPushNotification: no task id");
         }
         int notifyId = (int) System.currentTimeMillis();
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.alranix.trunk.receiver.NotificationReceiver");
+        Intent intent = new Intent(context, NotificationReceiver.class);
         intent.setAction("TYPE_GT_NOTIFICATION");
         intent.putExtra("notify_task_id", taskId);
         intent.putExtra("notify_proc", pushMsg.proc);
