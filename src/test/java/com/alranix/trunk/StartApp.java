@@ -8,10 +8,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.alranix.stub.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,7 +40,19 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // ---- STAND-IN SERVER: start the server from stubs/ here and point the server-address setting at it ----
+        // ---- STAND-IN SERVER: the backend from stubs/, with the server-address setting pointed at it ----
+        BackendServer server = new BackendServer(Files.createTempDirectory("backend").toFile()).start(0);
+        System.setProperty("server.address", server.url());
+        System.out.println("stand-in server at " + server.url());
+        try {
+            walk();
+        } finally {
+            server.stop();
+            System.clearProperty("server.address");
+        }
+    }
+
+    private void walk() throws Exception {
 
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -95,7 +112,7 @@ public class StartApp {
         }
         if (view.getParent() instanceof ViewPager) {
             ViewPager pager = (ViewPager) view.getParent();
-            return Math.abs(view.getLeft() - pager.getScrollX()) < Math.max(1, pager.getWidth() / 2);
+            return view.getLeft() == pager.getCurrentItem() * pager.getWidth();
         }
         return true;
     }
@@ -112,7 +129,9 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(view.isClickable() ? label(view) : "  " + ((TextView) view).getText());
+            CharSequence text = ((TextView) view).getText();
+            boolean links = text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class).length > 0;
+            System.out.println(view.isClickable() && !links ? label(view) : "  " + text);
         } else if (view instanceof ImageView && view.isClickable()) {
             System.out.println(label(view));
         } else if (view instanceof ViewGroup) {
