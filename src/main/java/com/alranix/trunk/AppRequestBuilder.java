@@ -10,54 +10,34 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Counterpart of AppRequestOptions for RequestBuilder. Single-letter overrides forward to named
+ * Counterpart of AppRequestOptions for RequestBuilder. Overrides forward to named
  * wrappers that call super and cast, so chained calls stay typed as AppRequestBuilder.
  */
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     @Override
-    public RequestBuilder a(RequestListener listener) {
-        return listener(listener);
-    }
-
-    @Override
-    public RequestBuilder a(RequestOptions options) {
+    public RequestBuilder apply(RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public RequestBuilder a(RequestBuilder thumbnailRequest) {
-        return thumbnail(thumbnailRequest);
-    }
-
-    @Override
-    public RequestBuilder a(TransitionOptions options) {
+    public RequestBuilder transition(TransitionOptions options) {
         return transitionOptions(options);
     }
 
     @Override
-    public RequestBuilder a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public RequestBuilder a(String url) {
+    public AppRequestBuilder<TranscodeType> load(String url) {
         return loadUrl(url);
     }
 
     @Override
-    public RequestBuilder b() {
+    public RequestBuilder clone() {
         return copyBuilder();
     }
 
     @Override
-    public RequestBuilder b(RequestListener listener) {
+    public RequestBuilder addListener(RequestListener listener) {
         return thumbnailListener(listener);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyBuilder();
     }
 
     /**
@@ -114,41 +94,53 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
+     * Same copy-or-update pattern as applyDontAnimate, applied to skipping the memory cache.
+     */
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            this.requestOptions = ((AppRequestOptions) getMutableOptions()).skipMemoryCache(skip);
+        } else {
+            this.requestOptions = new AppRequestOptions().applyOptions(requestOptions).skipMemoryCache(skip);
+        }
+        return this;
+    }
+
+    /**
      * The casts below hold only if the parent returns this builder or a copy of the same class.
      */
     public AppRequestBuilder<TranscodeType> applyOptions(RequestOptions options) {
-        return (AppRequestBuilder<TranscodeType>) super.a(options);
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     public AppRequestBuilder<TranscodeType> transitionOptions(
             TransitionOptions<?, ? super TranscodeType> options) {
-        return (AppRequestBuilder<TranscodeType>) super.a(options);
+        return (AppRequestBuilder<TranscodeType>) super.transition(options);
     }
 
     public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.a(listener);
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     public AppRequestBuilder<TranscodeType> thumbnailListener(RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.b(listener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     public AppRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (AppRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     public AppRequestBuilder<TranscodeType> load(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public AppRequestBuilder<TranscodeType> loadUrl(String url) {
-        return (AppRequestBuilder<TranscodeType>) super.a(url);
+        return (AppRequestBuilder<TranscodeType>) super.load(url);
     }
 
     /**
-     * Both clone and b() go through here, so both copy paths yield an AppRequestBuilder.
+     * clone goes through here, so the copy is an AppRequestBuilder.
      */
     public AppRequestBuilder<TranscodeType> copyBuilder() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 }

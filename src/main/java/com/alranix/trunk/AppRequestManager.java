@@ -21,33 +21,8 @@ import java.io.File;
 public class AppRequestManager extends RequestManager {
 
     @Override
-    public RequestBuilder a(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asType(resourceClass);
-    }
-
-    @Override
-    public RequestBuilder a(String url) {
-        return load(url);
-    }
-
-    @Override
-    public RequestBuilder c() {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilder d() {
-        return asGif();
-    }
-
-    @Override
-    public RequestBuilder e() {
-        return asDrawable();
-    }
-
-    @Override
-    public RequestBuilder f() {
-        return asFile();
     }
 
     /**
@@ -62,7 +37,7 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * The only place that constructs an AppRequestBuilder directly. a(Class) is routed here.
+     * The only place that constructs an AppRequestBuilder directly. as(Class) is routed here.
      */
     public <ResourceType> AppRequestBuilder<ResourceType> asType(
             Class<ResourceType> resourceClass) {
@@ -73,23 +48,23 @@ public class AppRequestManager extends RequestManager {
      * These casts hold only if the parent returns AppRequestBuilder instances.
      */
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.c();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public AppRequestBuilder<GifDrawable> asGif() {
-        return (AppRequestBuilder<GifDrawable>) super.d();
+        return (AppRequestBuilder<GifDrawable>) super.asGif();
     }
 
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.e();
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public AppRequestBuilder<Drawable> load(String url) {
-        return (AppRequestBuilder<Drawable>) super.a(url);
+        return (AppRequestBuilder<Drawable>) super.load(url);
     }
 
     public AppRequestBuilder<File> asFile() {
-        return (AppRequestBuilder<File>) super.f();
+        return (AppRequestBuilder<File>) super.asFile();
     }
 
     /**
@@ -98,11 +73,11 @@ public class AppRequestManager extends RequestManager {
      * stored.
      */
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(requestOptions));
         }
     }
 

@@ -1,10 +1,10 @@
 package com.alranix.trunk;
 
-import com.alranix.trunk.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * All configuration is inherited from com.alranix.trunk.AppGlideModule, and this subclass adds
- * nothing.
+ * All configuration is inherited from Glide's AppGlideModule, and this subclass adds nothing.
+ * GeneratedAppGlideModuleImpl registers it with Glide together with AppRequestManagerFactory.
  */
 public class MyAppGlideModule extends AppGlideModule {
 }

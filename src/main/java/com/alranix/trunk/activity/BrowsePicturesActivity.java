@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.f.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.alranix.trunk.GlideHelper;
 import com.alranix.trunk.R;
 import com.alranix.trunk.adapter.PreviewPagerAdapter;
@@ -175,11 +175,11 @@ public class BrowsePicturesActivity extends BaseActivity {
         }
         GlideHelper
                 .getRequestManager(context)
-                .k()
-                .b(pictureUrl)
-                .a(new f<File>() {
+                .downloadOnly()
+                .load(pictureUrl)
+                .into(new SimpleTarget<File>() {
                     @Override
-                    public void onResourceReady(File resource, d<? super File> transition) {
+                    public void onResourceReady(File resource, Transition<? super File> transition) {
                         if (isDownload) {
                             String newFilePath = FileUtil.joinPath(FileUtil.getDownloadDir(), FileUtil.createMediaFileName(0));
                             FileUtil.copyFile(resource.getPath(), newFilePath);

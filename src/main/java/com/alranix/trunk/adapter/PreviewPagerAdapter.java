@@ -120,7 +120,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                     .loadUrl(picture.org_pic.url)
                     .applyDontAnimate(true)
                     .listener(requestListener)
-                    .c();
+                    .submit();
         } else {
             // org_pic.url is read only when hasOrgPic is set.
             boolean isOriginal = false;
