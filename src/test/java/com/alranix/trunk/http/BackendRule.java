@@ -1,14 +1,20 @@
 package com.alranix.trunk.http;
 
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 
 import com.alranix.stub.server.Backend;
 import com.alranix.stub.server.BackendServer;
+import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.http.iterface.HttpCallback;
 import com.alranix.trunk.http.res.ESResponse;
 import com.alranix.trunk.util.AppPreferences;
 
+import com.prirevio.ctdialog.dialog.ConfirmDialog;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -46,6 +52,16 @@ public class BackendRule extends ExternalResource {
         if (!condition.call()) throw new AssertionError("timed out");
     }
 
+    public static AppCompatActivity activity() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    /** Waits for a confirm dialog and taps one of its buttons (R.id.tv_confirm or tv_cancel). */
+    public static void answer(int buttonId) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+    }
+
     /** Logs in by a WeChat code, storing the session cookie; returns the passport id. */
     public int login(String code) throws Exception {
         final ESResponse[] reply = new ESResponse[1];
@@ -70,6 +86,28 @@ public class BackendRule extends ExternalResource {
         @Override
         public void onException(Throwable t) {
             into[0] = t;
+        }
+    }
+
+    /** Keeps "ok:" or "fail:" and the text the listener is given. */
+    public static class Result implements StringResultListener {
+        volatile String value;
+
+        @Override
+        public void onSuccess(String data) {
+            value = "ok:" + data;
+        }
+
+        @Override
+        public void onFailure(String message) {
+            value = "fail:" + message;
+        }
+
+        public String await() throws Exception {
+            BackendRule.await(() -> value != null);
+            String result = value;
+            value = null;
+            return result;
         }
     }
 }

@@ -3,7 +3,6 @@ package com.alranix.trunk.http;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
-import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.model.FileInfo;
 import com.alranix.trunk.util.FileDownloader;
 import com.alranix.trunk.util.FileUtil;
@@ -12,7 +11,6 @@ import com.alranix.trunk.util.ZipUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -33,18 +31,7 @@ public class FileDownloaderTest {
     @Rule
     public BackendRule rule = new BackendRule();
 
-    final String[] result = new String[1];
-    final StringResultListener listener = new StringResultListener() {
-        @Override
-        public void onSuccess(String data) {
-            result[0] = "ok:" + data;
-        }
-
-        @Override
-        public void onFailure(String message) {
-            result[0] = "fail:" + message;
-        }
-    };
+    final BackendRule.Result listener = new BackendRule.Result();
 
     static byte[] zip(String... namesAndContents) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -59,12 +46,11 @@ public class FileDownloaderTest {
 
     @Test
     public void savesUnderTheServersNameAndScansImages() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = BackendRule.activity();
         String url = rule.server.url() + rule.backend.putFile("照片.jpg", new byte[]{1, 2, 3});
         FileDownloader.getInstance().saveFile(activity, url, false, listener);
-        BackendRule.await(() -> result[0] != null);
         File saved = new File(FileUtil.getDownloadDir(), "照片.jpg");
-        assertEquals("ok:" + saved.getPath(), result[0]);
+        assertEquals("ok:" + saved.getPath(), listener.await());
         assertEquals(3, saved.length());
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -72,7 +58,7 @@ public class FileDownloaderTest {
 
     @Test
     public void unzipsEachEntryBesideTheArchive() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = BackendRule.activity();
         String url = rule.server.url() + rule.backend.putFile("pack.zip", zip("a/b.txt", "bee", "c.txt", "sea"));
         FileDownloader.getInstance().saveFile(activity, url, true, listener);
         File dir = new File(FileUtil.getDownloadDir());
@@ -102,11 +88,10 @@ public class FileDownloaderTest {
 
     @Test
     public void reportsFailureWithoutNetwork() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = BackendRule.activity();
         String url = rule.server.url() + "/files/none";
         rule.server.stop();
         FileDownloader.getInstance().saveFile(activity, url, false, listener);
-        BackendRule.await(() -> result[0] != null);
-        assertEquals("fail:", result[0]);
+        assertEquals("fail:", listener.await());
     }
 }

@@ -1,0 +1,49 @@
+package com.alranix.trunk.http;
+
+import android.app.Activity;
+
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A Cordova host for tests: the plugins of res/xml/config.xml on a web view that keeps each
+ * plugin result under its callback id.
+ */
+public class PluginHost {
+    public final Map<String, PluginResult> results = new ConcurrentHashMap<>();
+    private final PluginManager pluginManager;
+    private int nextId;
+
+    public PluginHost(Activity activity) {
+        ConfigXmlParser parser = new ConfigXmlParser();
+        parser.parse(activity);
+        CordovaWebViewImpl webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences())) {
+            @Override
+            public void sendPluginResult(PluginResult result, String callbackId) {
+                results.put(callbackId, result);
+            }
+        };
+        webView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+        pluginManager = webView.getPluginManager();
+    }
+
+    /** Calls the plugin as the page does; returns the callback id its result is kept under. */
+    public String exec(String service, String action, String jsonArgs) {
+        String id = service + (nextId++);
+        pluginManager.exec(service, action, id, jsonArgs);
+        return id;
+    }
+
+    /** Waits for the result of a call: "ok:" or "error:" and its message. */
+    public String await(String id) throws Exception {
+        BackendRule.await(() -> results.containsKey(id));
+        PluginResult result = results.get(id);
+        return (result.getStatus() == PluginResult.Status.OK.ordinal() ? "ok:" : "error:") + result.getStrMessage();
+    }
+}
