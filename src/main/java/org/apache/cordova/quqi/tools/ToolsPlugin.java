@@ -117,7 +117,7 @@ public class ToolsPlugin extends CordovaPlugin {
             return;
         }
         File file = new File(cacheDir);
-        file.delete();
+        FileUtil.deleteFile(file);
         Toast.makeText(mContext, "缓存已清除", Toast.LENGTH_SHORT).show();
     }
 
