@@ -2,31 +2,24 @@ package com.alranix.trunk.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
+import android.webkit.*;
 
-import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.NativeToJsMessageQueue;
+import org.apache.cordova.*;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 /**
- * Plays the web page's part: MainActivity started as the app starts it, the plugins called through
- * Cordova's PluginManager.exec under config.xml's names, and every script that reaches the web view
- * recorded (Cordova's replies come as cordova.callbackFromNative calls on the eval bridge).
+ * Plays the web page: starts MainActivity, calls plugins through PluginManager.exec under config.xml's
+ * names and records each script reaching the web view (replies come as cordova.callbackFromNative).
  */
 @Implements(WebView.class)
 public class CordovaPage extends ShadowWebView {
@@ -42,24 +35,23 @@ public class CordovaPage extends ShadowWebView {
         return new Intent(RuntimeEnvironment.getApplication(), activity);
     }
 
-    public static ActivityController<MainActivity> start(Intent intent) {
+    public static MainActivity start(Intent intent) {
         scripts.clear();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        // the page loads (which ends Cordova's load timeout) and cordova.js picks the eval bridge
-        WebView view = (WebView) webView(controller.get()).getView();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // the page loads (ending Cordova's load timeout) and cordova.js picks the eval bridge
+        WebView view = (WebView) webView(activity).getView();
         String url = shadowOf(view).getLastLoadedUrl();
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
-        NativeToJsMessageQueue queue = ReflectionHelpers.getField(webView(controller.get()), "nativeToJsMessageQueue");
-        queue.setBridgeMode(3);
-        return controller;
+        ReflectionHelpers.<NativeToJsMessageQueue>getField(webView(activity), "nativeToJsMessageQueue").setBridgeMode(3);
+        return activity;
     }
 
-    public static CordovaWebView webView(CordovaActivity activity) {
+    private static CordovaWebView webView(CordovaActivity activity) {
         return ReflectionHelpers.getField(activity, "appView");
     }
 
-    /** Calls service.action(args) as the page does; returns the replies the page received for it. */
+    /** Calls service.action(args) as the page does; returns the replies the page got for it. */
     public static String exec(CordovaActivity activity, String service, String action, Object... args) {
         int from = scripts.size();
         webView(activity).getPluginManager().exec(service, action, action, new JSONArray(Arrays.asList(args)).toString());
@@ -71,5 +63,19 @@ public class CordovaPage extends ShadowWebView {
             }
         }
         return replies.toString();
+    }
+
+    /** The next activity started past the permission request, with the flags asked for. */
+    public static Intent started(Activity activity, int flags) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent != null && intent.getAction() != null && intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
+            return started(activity, flags);
+        }
+        if ((intent.getFlags() & flags) != flags) throw new AssertionError(intent);
+        return intent;
+    }
+
+    public static String startedClass(Activity activity, int flags) {
+        return started(activity, flags).getComponent().getClassName();
     }
 }
