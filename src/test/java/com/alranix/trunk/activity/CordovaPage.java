@@ -35,10 +35,14 @@ public class CordovaPage extends ShadowWebView {
         return new Intent(RuntimeEnvironment.getApplication(), activity);
     }
 
+    public static MainActivity start() {
+        return start(intent(MainActivity.class));
+    }
+
     public static MainActivity start(Intent intent) {
         scripts.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        // the page loads (ending Cordova's load timeout) and cordova.js picks the eval bridge
+        // the page loads (ending Cordova's timeout); cordova.js picks the eval bridge
         WebView view = (WebView) webView(activity).getView();
         String url = shadowOf(view).getLastLoadedUrl();
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
@@ -51,18 +55,12 @@ public class CordovaPage extends ShadowWebView {
         return ReflectionHelpers.getField(activity, "appView");
     }
 
-    /** Calls service.action(args) as the page does; returns the replies the page got for it. */
+    /** Calls service.action(args) as the page does; returns the scripts the page got meanwhile. */
     public static String exec(CordovaActivity activity, String service, String action, Object... args) {
         int from = scripts.size();
         webView(activity).getPluginManager().exec(service, action, action, new JSONArray(Arrays.asList(args)).toString());
         shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder replies = new StringBuilder();
-        for (String script : scripts.subList(from, scripts.size())) {
-            if (script.contains("callbackFromNative('" + action + "'")) {
-                replies.append(script);
-            }
-        }
-        return replies.toString();
+        return String.join("", scripts.subList(from, scripts.size()));
     }
 
     /** The next activity started past the permission request, with the flags asked for. */
