@@ -115,9 +115,11 @@ public class FileUtil {
         return getFileType(getFileExtension(fileName));
     }
 
+    /**
+     * 扩展名对应的 MIME 类型，未知的扩展名为 null
+     */
     public static String getMimeType(String ext) {
-        String mime = ext == null ? null : MimeTypes.mimeByExtension.get(ext.toLowerCase(Locale.ROOT));
-        return mime != null ? mime : "*/*";
+        return ext == null ? null : MimeTypes.mimeByExtension.get(ext.toLowerCase(Locale.ROOT));
     }
 
     /**
