@@ -389,7 +389,13 @@ public class MainActivity extends CordovaActivity {
 
         IntentFilter pageLoadFinishedFilter = new IntentFilter();
         pageLoadFinishedFilter.addAction("NOTIFY_PAGE_LOAD_FINISHED");
-        registerReceiver(pageLoadReceiver, pageLoadFinishedFilter);
+        // Targeting Android 14, a receiver of the app's own broadcast must say it is not exported
+        // (the flag exists from Android 13).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(pageLoadReceiver, pageLoadFinishedFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pageLoadReceiver, pageLoadFinishedFilter);
+        }
     }
 
     @Override
