@@ -33,7 +33,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.time.Duration;
 
-/** MainActivity as the Cordova host, the plugins the page calls through it, and the inner browser. */
+/** MainActivity, the plugins its page calls, and the inner browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CordovaPage.class)
 public class CordovaHostTest {
@@ -80,7 +80,6 @@ public class CordovaHostTest {
         assertEquals(View.INVISIBLE, webView.getVisibility());
         assertFalse(fullScreen(activity));
         assertEquals("javascript:onAppShow()", scripts.get(0));
-
         exec(activity, "ControlPagePlugin", "notifyPageLoadFinished");
         assertNull(activity.loadingView);
         assertEquals(View.VISIBLE, webView.getVisibility());
@@ -88,7 +87,6 @@ public class CordovaHostTest {
         assertTrue(lastScript().matches("javascript:handleNetwork(Online|Offline)\\(\\)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("javascript:handleSetWindowInnerHeight(470)", lastScript());
-
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lastScript().startsWith("javascript:handleNetwork"));
@@ -114,7 +112,7 @@ public class CordovaHostTest {
                 "/taskList/deadline', '?taskId=7", "/taskList', '", null};
         for (int i = 0; i < procs.length; i++) {
             scripts.clear();
-            SelectPicState.getInstance().fileName = "7"; // as SplashActivity hands them on
+            SelectPicState.getInstance().fileName = "7"; // as SplashActivity sets them
             SelectPicState.getInstance().fileSize = procs[i];
             activity.onNewIntent(intent(MainActivity.class).setAction("TYPE_GT_NOTIFICATION"));
             assertEquals(targets[i] == null ? "[]" : "[javascript:gotoTargetPage('" + targets[i] + "')]", scripts.toString());
@@ -141,12 +139,11 @@ public class CordovaHostTest {
     public void theKeyboardBarShowsWhileTheKeyboardIsOpenForCreateTask() {
         MainActivity activity = start();
         ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
-        // the screen height is read with the keyboard closed: the path clears, the page blurs
+        // screen height read with the keyboard closed: the path clears, the page blurs
         exec(activity, "KeyboardPlugin", "createTaskKeyboard");
         observer.dispatchOnGlobalLayout();
         assertEquals("", SelectPicState.getInstance().currentPath);
         assertEquals("javascript:document.activeElement.blur()", lastScript());
-
         // a keyboard over a fifth of the screen shows the bar, a fifth or less is closed
         exec(activity, "KeyboardPlugin", "createTaskKeyboard");
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(470 - 95);
@@ -166,7 +163,6 @@ public class CordovaHostTest {
         activity.onBackPressed();
         shadowOf(activity).getNextStartedActivity(); // the storage permission request
         assertNull(shadowOf(activity).getNextStartedActivity());
-
         AppPreferences.getInstance().setUserCookie("");
         activity = start();
         activity.onBackPressed();
@@ -177,21 +173,21 @@ public class CordovaHostTest {
     @Test
     public void alarmPluginStoresAndSchedulesClocks() {
         MainActivity page = start();
+        // a fresh process: the scheduler takes this application's AlarmManager
+        org.robolectric.util.ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) page.getSystemService(Context.ALARM_SERVICE));
         TaskAlarmDao dao = DatabaseManager.getInstance().getTaskAlarmDao();
         long at = System.currentTimeMillis() / 1000 + 3600;
         exec(page, "AlarmPlugin", "appSetClock", "5", "t1", at, "{\"name\":\"周报\"}");
-        exec(page, "AlarmPlugin", "appSetClock", "5", "t2", at - 7200, "{\"name\":\"过去\"}");
+        exec(page, "AlarmPlugin", "appSetClock", "5", "t2", at - 7200, "{}");
         assertEquals("周报", dao.queryAlarms().get(0).taskProperty.name);
         assertEquals(1, dao.queryAlarms().size());
         assertEquals(at * 1000, alarms.getNextScheduledAlarm().triggerAtTime);
-
         exec(page, "AlarmPlugin", "appChangeTaskProperty", "5", "t1", at + 60, "{\"name\":\"月报\"}");
         assertEquals("月报", dao.queryAlarms().get(0).taskProperty.name);
         exec(page, "AlarmPlugin", "appCancelClock", "5", "t1");
         assertEquals(0, dao.queryAlarms().size());
         assertEquals(0, alarms.getScheduledAlarms().size());
-
         exec(page, "AlarmPlugin", "appFullReplaceClock", "[" + alarm("t3", at) + "," + alarm("t4", at - 7200) + "]");
         assertEquals("t3", dao.queryAlarms().get(0).taskId);
         for (String action : new String[]{"appSetClock", "appCancelClock", "appChangeTaskProperty", "appFullReplaceClock"}) {
@@ -228,20 +224,17 @@ public class CordovaHostTest {
             CookieManager.getInstance().setCookie(ApiUrl.COOKIE_HOST, cookie);
         }
         AppPreferences.getInstance().setUserCookie("");
-        SelectPicState.getInstance().callbackName = "client-7";
+        SelectPicState.getInstance().callbackName = "cid7";
         exec(page, "LoginPlugin", "login");
         assertNotEquals("", AppPreferences.getInstance().getUserCookie());
-        BackendRule.await(() -> server.backend.clientIdsOf(passportId).contains("client-7"));
-
+        BackendRule.await(() -> server.backend.clientIdsOf(passportId).contains("cid7"));
         exec(page, "LoginPlugin", "beforeLogout");
         BackendRule.await(() -> scripts.toString().contains("('beforeLogout',true,1"));
         assertTrue(server.backend.clientIdsOf(passportId).isEmpty());
-
         exec(page, "LoginPlugin", "logout");
         assertEquals("", AppPreferences.getInstance().getUserCookie());
         assertEquals(LoginGuideActivity.class.getName(), startedClass(page, 0));
         assertTrue(page.isFinishing());
-
         exec(page, "LoginPlugin", "bindPhone", "https://x.example/bind");
         assertEquals("https://x.example/bind", started(page, 0).getStringExtra("url"));
         assertTrue(exec(page, "LoginPlugin", "bindPhone").contains("[\"参数错误\"]"));
@@ -255,12 +248,10 @@ public class CordovaHostTest {
         assertEquals(WebViewDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://x.example/a", intent.getStringExtra("url"));
         assertTrue(exec(page, "ControlPagePlugin", "appOpenInnerBrowser").contains("[\"参数错误\"]"));
-
         exec(page, "ControlPagePlugin", "openUrlInBrowser", "https://x.example/b");
         intent = started(page, 0);
         assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
         assertTrue(exec(page, "ControlPagePlugin", "openUrlInBrowser", "").contains(REFUSED));
-
         AppPreferences.getInstance().setUserCookie("passport_id=5");
         exec(page, "ControlPagePlugin", "backToLoginGuidePage");
         assertEquals("", AppPreferences.getInstance().getUserCookie());
@@ -286,13 +277,11 @@ public class CordovaHostTest {
         exec(page, "ToolsPlugin", "deleteCache");
         assertFalse(cached.exists());
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
-
         exec(page, "ToolsPlugin", "checkUpdate");
         BackendRule.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         server.backend.putRelease(page.getPackageName(), "2.0", 2, "更快", false, new byte[]{1});
         exec(page, "ToolsPlugin", "checkUpdate");
         BackendRule.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-
         exec(page, "ToolsPlugin", "gotoAppMarket");
         assertEquals("market://details?id=com.alranix.task", started(page, 0).getDataString());
         exec(page, "ToolsPlugin", "gotoQuqiApp", 1);
@@ -304,9 +293,8 @@ public class CordovaHostTest {
         shadowOf(page.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
         exec(page, "ToolsPlugin", "gotoQuqiApp", 0);
         assertEquals(market.getData(), started(page, 0).getData());
-
-        exec(page, "ToolsPlugin", "collectJsError", "TypeError: x");
-        BackendRule.await(() -> server.backend.errorLogs().contains("TypeError: x"));
+        exec(page, "ToolsPlugin", "collectJsError", "TypeError");
+        BackendRule.await(() -> server.backend.errorLogs().contains("TypeError"));
         for (String action : new String[]{"collectJsError", "onPageStart", "onPageEnd", "countEvent"}) {
             assertTrue(exec(page, "ToolsPlugin", action).contains(REFUSED));
         }
@@ -327,7 +315,6 @@ public class CordovaHostTest {
         web.loadUrl("https://x.example/b/longer");
         client.onPageFinished(web, "");
         assertEquals("绑定", browser.toolbar.getTitle().toString());
-
         client.shouldOverrideUrlLoading(web, "app://openPage/gotoLoginPage.html");
         assertEquals(LoginGuideActivity.class.getName(), startedClass(browser, 0));
         AppPreferences.getInstance().setUserCookie("passport_id=5");
@@ -345,7 +332,6 @@ public class CordovaHostTest {
         client.onPageStarted(web, BIND_PHONE, null);
         controller.pause();
         assertEquals(BIND_PHONE, AppPreferences.getInstance().getWebViewDetailUrl());
-
         CookieManager.getInstance().setCookie(ApiUrl.COOKIE_HOST, "sid=9");
         client.shouldInterceptRequest(web, "https://drive.example/m/home");
         shadowOf(Looper.getMainLooper()).idle();
