@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alranix.stub.server.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,7 +39,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // ---- STAND-IN SERVER: start the server from stubs/ here and point the server-address setting at it ----
+        // The stand-in backend from stubs/ on a free port, unless server.address already names one.
+        if (System.getProperty("server.address") == null) {
+            File dir = Files.createTempDirectory("backend").toFile();
+            System.setProperty("server.address", new BackendServer(dir).start(0).url());
+        }
 
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
