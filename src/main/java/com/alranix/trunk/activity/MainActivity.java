@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 
 import com.luck.picture.lib.permissions.RxPermissions;
 import com.alranix.trunk.filetype.SelectPicState;
+import com.alranix.trunk.http.iterface.ApiUrl;
 import com.alranix.trunk.util.AppPreferences;
 import com.alranix.trunk.util.AppUtils;
 import com.alranix.trunk.util.NotificationHelper;
@@ -56,6 +57,8 @@ public class MainActivity extends CordovaActivity {
     protected View keyboardView;
     private ImageView closeKeyboardButton, sendButton;
     private LayoutInflater inflater;
+    /** Holds the web view, with the loading overlay and the keyboard bar added over it. */
+    protected RelativeLayout mainView;
 
     /**
      * True until the first NOTIFY_PAGE_LOAD_FINISHED broadcast. Later broadcasts do nothing, so
@@ -156,6 +159,22 @@ public class MainActivity extends CordovaActivity {
         requestStoragePermission();
 
         QuqiLog.log("quqi", "onCreate: passport_id = " + AppPreferences.getInstance().getPassportId());
+    }
+
+    @Override
+    protected void loadConfig() {
+        super.loadConfig();
+        // config.xml's content src on the server-address setting.
+        launchUrl = ApiUrl.serverUrl(launchUrl);
+    }
+
+    @Override
+    protected void createViews() {
+        // Hidden until the page reports it has loaded, so the overlay or splash background shows.
+        appView.getView().setVisibility(View.INVISIBLE);
+        mainView = new RelativeLayout(this);
+        mainView.addView(appView.getView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(mainView);
     }
 
     public void showLoadingView() {
