@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.prirevio.ctdialog.dialog.ConfirmDialog;
 import com.prirevio.ctdialog.listener.ConfirmListener;
-import com.alranix.trunk.ImageLoader;
+import com.alranix.trunk.GlideHelper;
 import com.alranix.trunk.MyApplication;
 import com.alranix.trunk.R;
-import com.alranix.trunk.listener.SaveCallback;
+import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.manager.UploadManager;
 import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.QuqiLog;
-import com.alranix.trunk.utils.SaveFileTask;
+import com.alranix.trunk.util.FileUploader;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
@@ -110,7 +110,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void uploadVideo() {
-        new SaveFileTask(context, filePath, quqiId, treeId, parentId, new SaveCallback() {
+        new FileUploader(context, filePath, quqiId, treeId, parentId, new StringResultListener() {
             @Override
             public void onFailure(String message) {
                 Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 }
                 finish();
             }
-        }).execute();
+        }).confirmUpload();
     }
 
     public void showSettingsHint(String message) {
@@ -156,17 +156,17 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void setupWindow() {
+    protected void preInit() {
         // The window flags are set before the base setup runs.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        super.setupWindow();
+        super.preInit();
     }
 
     @Override
     protected void initViews() {
-        titleBar.setVisibility(View.GONE);
+        toolbar.setVisibility(View.GONE);
         playToggleButton = (ImageView) findViewById(R.id.record_preview);
         quqiId = getIntent().getStringExtra("QUQI_ID");
         treeId = getIntent().getStringExtra("TREE_ID");
@@ -193,7 +193,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onCreateExtra() {
+    protected void initListeners() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -224,9 +224,9 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void configureProgress() {
+    protected void initData() {
         if (coverPath != null && !coverPath.isEmpty()) {
-            ImageLoader.with(MyApplication.getInstance())
+            GlideHelper.getRequestManager(MyApplication.getInstance())
                     .load(Uri.fromFile(new File(coverPath))).into(coverImage);
         }
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b;
+import com.luck.picture.lib.permissions.RxPermissions;
 import com.alranix.trunk.R;
 import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.QuqiLog;
@@ -23,7 +23,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
 
-import io.reactivex.d.d;
+import io.reactivex.functions.Consumer;
 
 import java.util.Locale;
 
@@ -62,18 +62,18 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
     private String parentId;
 
     @Override
-    protected void setupWindow() {
+    protected void preInit() {
         // The window flags are added before the base setup runs.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        super.setupWindow();
+        super.preInit();
     }
 
     @Override
     protected void initViews() {
-        titleView.setVisibility(View.GONE);
+        toolbar.setVisibility(View.GONE);
         spaceId = getIntent().getStringExtra("QUQI_ID");
         treeId = getIntent().getStringExtra("TREE_ID");
         parentId = getIntent().getStringExtra("PARENT_ID");
@@ -104,12 +104,12 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onCreateExtra() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void configureProgress() {
+    protected void initData() {
         progressView.setMaxDuration(maxDuration * 1000);
         progressView.setMinDuration(minDuration);
 
@@ -347,9 +347,9 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestPermissions() {
-        new b(this)
-                .b(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .a(new d<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .subscribe(new Consumer<Boolean>() {
                     public void accept(Boolean value) {
                         // 如果用户允许了全部权限，会返回一个value为true的值
                         if (value) {

@@ -22,6 +22,7 @@ import com.luck.picture.lib.permissions.RxPermissions;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.alranix.trunk.MyApplication;
 import com.alranix.trunk.activity.BrowsePicturesActivity;
+import com.alranix.trunk.activity.VideoRecordActivity;
 import com.alranix.trunk.callback.FinishListener;
 import com.alranix.trunk.callback.ResultCallback;
 import com.alranix.trunk.callback.StringResultListener;
@@ -37,6 +38,7 @@ import com.alranix.trunk.http.RequestController;
 import com.alranix.trunk.http.iterface.HttpCallback;
 import com.alranix.trunk.http.res.ESResponse;
 import com.alranix.trunk.http.res.VideoRecordParamsRes;
+import com.alranix.trunk.manager.UploadManager;
 import com.alranix.trunk.model.SelectPic;
 
 import io.reactivex.functions.Consumer;
@@ -228,6 +230,20 @@ public class MediaPlugin extends CordovaPlugin {
     }
 
     public void gotoVideoRecord(int quality, int recordTime) {
+        final CallbackContext pageCallback = callbackContext;
+        UploadManager.getInstance().callback = new UploadManager.Callback() {
+            @Override
+            public void success() {
+                pageCallback.success();
+            }
+        };
+        Intent intent = new Intent(mContext, VideoRecordActivity.class);
+        intent.putExtra("QUQI_ID", quqiId);
+        intent.putExtra("TREE_ID", treeId);
+        intent.putExtra("PARENT_ID", parentId);
+        intent.putExtra("VIDEO_RECTOR_QUALITY", quality);
+        intent.putExtra("VIDEO_RECTOR_MAX_QUALITY", recordTime);
+        mContext.startActivity(intent);
     }
 
     public void getJson() {
