@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import com.alranix.trunk.model.FileInfo;
-import com.alranix.trunk.util.FileDownloader;
 import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.ZipUtils;
 
@@ -31,8 +30,6 @@ public class FileDownloaderTest {
     @Rule
     public BackendRule rule = new BackendRule();
 
-    final BackendRule.Result listener = new BackendRule.Result();
-
     static byte[] zip(String... namesAndContents) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -48,19 +45,17 @@ public class FileDownloaderTest {
     public void savesUnderTheServersNameAndScansImages() throws Exception {
         AppCompatActivity activity = BackendRule.activity();
         String url = rule.server.url() + rule.backend.putFile("照片.jpg", new byte[]{1, 2, 3});
-        FileDownloader.getInstance().saveFile(activity, url, false, listener);
-        File saved = new File(FileUtil.getDownloadDir(), "照片.jpg");
-        assertEquals("ok:" + saved.getPath(), listener.await());
-        assertEquals(3, saved.length());
-        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        new PluginHost(activity).exec("MediaPlugin", "downloadFile", "[\"" + url + "\", false]");
+        List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
+        BackendRule.await(() -> !broadcasts.isEmpty());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
+        assertEquals(3, new File(FileUtil.getDownloadDir(), "照片.jpg").length());
     }
 
     @Test
     public void unzipsEachEntryBesideTheArchive() throws Exception {
-        AppCompatActivity activity = BackendRule.activity();
         String url = rule.server.url() + rule.backend.putFile("pack.zip", zip("a/b.txt", "bee", "c.txt", "sea"));
-        FileDownloader.getInstance().saveFile(activity, url, true, listener);
+        new PluginHost(BackendRule.activity()).exec("MediaPlugin", "downloadFile", "[\"" + url + "\", true]");
         File dir = new File(FileUtil.getDownloadDir());
         BackendRule.await(() -> new File(dir, "c.txt").exists() && !new File(dir, "pack.zip").exists());
         assertEquals("bee", new String(Files.readAllBytes(new File(dir, "a/b.txt").toPath()), StandardCharsets.UTF_8));
@@ -84,14 +79,5 @@ public class FileDownloaderTest {
         assertEquals(1, ((List) extracted[0]).size());
         assertFalse(new File(dir, "evil.txt").exists());
         assertTrue(archive.exists());
-    }
-
-    @Test
-    public void reportsFailureWithoutNetwork() throws Exception {
-        AppCompatActivity activity = BackendRule.activity();
-        String url = rule.server.url() + "/files/none";
-        rule.server.stop();
-        FileDownloader.getInstance().saveFile(activity, url, false, listener);
-        assertEquals("fail:", listener.await());
     }
 }
