@@ -64,34 +64,25 @@ public class BackendRule extends ExternalResource {
 
     /** Logs in by a WeChat code, storing the session cookie; returns the passport id. */
     public int login(String code) throws Exception {
-        final ESResponse[] reply = new ESResponse[1];
-        RequestController.INSTANCE.wxLogin(code, new Reply(reply));
-        await(() -> reply[0] != null);
+        Result result = new Result();
+        RequestController.INSTANCE.wxLogin(code, result);
+        result.await();
         return backend.passportIdOfWechat(code);
     }
 
-    /** Keeps the reply or the error it is given. */
-    public static class Reply implements HttpCallback {
-        final Object[] into;
-
-        public Reply(Object[] into) {
-            this.into = into;
-        }
+    /** Keeps "ok:" or "fail:" and the text (or err) the listener is given. */
+    public static class Result implements StringResultListener, HttpCallback {
+        volatile String value;
 
         @Override
         public void onSuccess(ESResponse result) {
-            into[0] = result;
+            value = "ok:" + result.err;
         }
 
         @Override
         public void onException(Throwable t) {
-            into[0] = t;
+            value = "fail:" + t;
         }
-    }
-
-    /** Keeps "ok:" or "fail:" and the text the listener is given. */
-    public static class Result implements StringResultListener {
-        volatile String value;
 
         @Override
         public void onSuccess(String data) {
