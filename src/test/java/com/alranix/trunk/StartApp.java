@@ -77,6 +77,11 @@ public class StartApp {
                 System.out.println("(stays on this screen)");
                 return;
             }
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                // not one of the app's screens (a system request, another app): report it, stay here
+                System.out.println("\n--> asks the system: " + next.getAction() + (next.getExtras() != null ? " " + next.getExtras() : ""));
+                continue;
+            }
             activity = launch(next);
         }
     }
