@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -39,11 +40,19 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // The stand-in backend from stubs/ on a free port, unless server.address already names one.
-        if (System.getProperty("server.address") == null) {
-            File dir = Files.createTempDirectory("backend").toFile();
-            System.setProperty("server.address", new BackendServer(dir).start(0).url());
+        // ---- STAND-IN SERVER: the backend from stubs/, with the server-address setting pointed at it ----
+        BackendServer server = new BackendServer(Files.createTempDirectory("backend").toFile()).start(0);
+        System.setProperty("server.address", server.url());
+        System.out.println("stand-in server at " + server.url());
+        try {
+            walk();
+        } finally {
+            server.stop();
+            System.clearProperty("server.address");
         }
+    }
+
+    private void walk() throws Exception {
 
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -67,6 +76,11 @@ public class StartApp {
             if (next == null) {
                 System.out.println("(stays on this screen)");
                 return;
+            }
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                // not one of the app's screens (a system request, another app): report it, stay here
+                System.out.println("\n--> asks the system: " + next.getAction() + (next.getExtras() != null ? " " + next.getExtras() : ""));
+                continue;
             }
             activity = launch(next);
         }
@@ -103,7 +117,7 @@ public class StartApp {
         }
         if (view.getParent() instanceof ViewPager) {
             ViewPager pager = (ViewPager) view.getParent();
-            return Math.abs(view.getLeft() - pager.getScrollX()) < Math.max(1, pager.getWidth() / 2);
+            return view.getLeft() == pager.getCurrentItem() * pager.getWidth();
         }
         return true;
     }
@@ -120,7 +134,9 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(view.isClickable() ? label(view) : "  " + ((TextView) view).getText());
+            CharSequence text = ((TextView) view).getText();
+            boolean links = text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class).length > 0;
+            System.out.println(view.isClickable() && !links ? label(view) : "  " + text);
         } else if (view instanceof ImageView && view.isClickable()) {
             System.out.println(label(view));
         } else if (view instanceof ViewGroup) {
