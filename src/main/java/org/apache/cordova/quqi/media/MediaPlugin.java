@@ -292,10 +292,12 @@ public class MediaPlugin extends CordovaPlugin {
         FileDownloader.getInstance().saveFile(mContext, url, isNeedUnzip, new StringResultListener() {
             @Override
             public void onSuccess(String json) {
+                callbackContext.success(json);
             }
 
             @Override
             public void onFailure(String error) {
+                callbackContext.error(error);
             }
         });
     }
