@@ -24,6 +24,7 @@ import com.alranix.trunk.activity.BrowsePicturesActivity;
 import com.alranix.trunk.http.BackendRule;
 import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.ImageCompressorTest;
+import com.alranix.trunk.widget.CTViewPager;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.apache.cordova.ConfigXmlParser;
@@ -145,8 +146,12 @@ public class MediaPluginTest {
     String reply(PictureSelectorActivity picker, String action) throws Exception {
         BackendRule.await(picker::isFinishing);
         shadowOf(host).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        BackendRule.await(() -> results.containsKey(action));
-        PluginResult result = results.get(action);
+        return await(action);
+    }
+
+    String await(String id) throws Exception {
+        BackendRule.await(() -> results.containsKey(id));
+        PluginResult result = results.get(id);
         return (result.getStatus() == PluginResult.Status.OK.ordinal() ? "ok:" : "error:") + result.getStrMessage();
     }
 
@@ -197,6 +202,52 @@ public class MediaPluginTest {
         withText(picker.getWindow().getDecorView(), "确定").performClick();
         reply = reply(picker, "uploadAvatarByGallery");
         assertEquals("ok:" + rule.backend.avatarUrlOf(passport), reply);
+    }
+
+    BrowsePicturesActivity browse(String pictures, int pending) {
+        plugins.exec("MediaPlugin", "browsePictures", "browse", new JSONArray().put(pictures).put(1).put(pending).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(BrowsePicturesActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void browsePicturesShowsTheMidPictureOffersTheOriginalDownloadsAndClosesOnATap() throws Exception {
+        String mid = ImageCompressorTest.noiseJpeg(300, 200);
+        File original = new File(ImageCompressorTest.noiseJpeg(600, 400));
+        String pic = "{\"mid_pic\":{\"url\":\"" + mid + "\"},\"small_pic\":{\"url\":\"" + mid + "\",\"width\":300,\"height\":200}";
+        String pictures = "[" + pic + "}," + pic + ",\"org_pic\":{\"url\":\"" + original + "\",\"size\":2048}}]";
+        BrowsePicturesActivity browse = browse(pictures, 0);
+        assertEquals(1, ((CTViewPager) browse.findViewById(R.id.viewpager)).getCurrentItem());
+        // The original is not in Glide's cache yet: 查看原图 is offered with its size, and fetches it.
+        View origin = browse.findViewById(R.id.rl_view_origin);
+        BackendRule.await(() -> origin.getVisibility() == View.VISIBLE);
+        assertEquals("查看原图(2KB)", ((TextView) browse.findViewById(R.id.tv_origin_text)).getText().toString());
+        origin.performClick();
+        BackendRule.await(() -> origin.getVisibility() == View.INVISIBLE);
+
+        browse.findViewById(R.id.rl_download).performClick();
+        BackendRule.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(FileUtil.getDownloadDir()).listFiles();
+        assertEquals(original.length(), saved[0].length());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(host.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        View shown = null;
+        ViewGroup pager = browse.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View photo = pager.getChildAt(i).findViewById(R.id.preview_image);
+            shown = photo.getVisibility() == View.VISIBLE ? photo : shown;
+        }
+        shown.performClick();
+        assertTrue(browse.isFinishing());
+
+        assertEquals(View.INVISIBLE, browse(pictures, 1).findViewById(R.id.rl_download).getVisibility());
+    }
+
+    @Test
+    public void downloadFileRepliesWithTheSavedPath() throws Exception {
+        String url = rule.server.url() + rule.backend.putFile("说明.txt", new byte[]{1, 2});
+        plugins.exec("MediaPlugin", "downloadFile", "downloadFile", new JSONArray().put(url).put(false).toString());
+        assertEquals("ok:" + new File(FileUtil.getDownloadDir(), "说明.txt").getPath(), await("downloadFile"));
     }
 
     @Test
