@@ -28,4 +28,10 @@ public class ServerReportsTest {
         assertEquals(2, record.getIntExtra("VIDEO_RECTOR_QUALITY", 0));
         assertEquals(30, record.getIntExtra("VIDEO_RECTOR_MAX_QUALITY", 0));
     }
+
+    @Test
+    public void jsErrorsReachTheServer() throws Exception {
+        new PluginHost(BackendRule.activity()).exec("ToolsPlugin", "collectJsError", "[\"TypeError: x\"]");
+        BackendRule.await(() -> rule.backend.errorLogs().contains("TypeError: x"));
+    }
 }
