@@ -30,7 +30,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The version check: a newer build is downloaded, renamed and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     @Rule
@@ -39,8 +38,7 @@ public class AppUpdateTest {
     int build = AppUtils.getVersionCode(RuntimeEnvironment.getApplication());
 
     @Before
-    public void freshFileProvider() {
-        // FileProvider keeps the first test's app folders in a static cache
+    public void forgetEarlierTestsFolders() {
         ((Map) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 

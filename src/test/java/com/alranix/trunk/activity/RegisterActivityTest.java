@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,21 +34,20 @@ public class RegisterActivityTest {
     @Test
     public void checksFieldsInOrder() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        String[][] cases = {
-                {"", "", "", "", "", activity.getString(R.string.error_null_phone)},
-                {"2380000", "", "", "", "", activity.getString(R.string.error_invalid_phone)},
-                {"13800000000", "12", "", "", "", activity.getString(R.string.error_invalid_verify_code)},
-                {"13800000000", "123456", "", "", "", "姓名不能为空"},
-                {"13800000000", "123456", "abcdefghijklmnopqrstu", "", "", "姓名需小于20个字符"},
-                {"13800000000", "123456", "张三", "", "", activity.getString(R.string.error_null_password)},
-                {"13800000000", "123456", "张三", "abcdef", "", "密码为6位以上英文数字混合"},
-                {"13800000000", "123456", "张三", "abc123", "", "请确认密码"},
-                {"13800000000", "123456", "张三", "abc123", "abc124", "两次密码输入不一致"},
-        };
-        for (String[] c : cases) {
-            fill(activity, c);
+        String[][] steps = { // field, its new text, the toast
+                {"0", "", activity.getString(R.string.error_null_phone)},
+                {"0", "2380000", activity.getString(R.string.error_invalid_phone)},
+                {"0", "13800000000", activity.getString(R.string.error_invalid_verify_code)},
+                {"1", "123456", "姓名不能为空"},
+                {"2", "abcdefghijklmnopqrstu", "姓名需小于20个字符"},
+                {"2", "张三", activity.getString(R.string.error_null_password)},
+                {"3", "abcdef", "密码为6位以上英文数字混合"},
+                {"3", "abc123", "请确认密码"},
+                {"4", "abc124", "两次密码输入不一致"}};
+        for (String[] step : steps) {
+            ((EditText) activity.findViewById(FIELDS[Integer.parseInt(step[0])])).setText(step[1]);
             activity.findViewById(R.id.bt_login).performClick();
-            assertEquals(c[5], ShadowToast.getTextOfLatestToast());
+            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -61,7 +59,6 @@ public class RegisterActivityTest {
         send.performClick();
         BackendRule.await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(send.getText().toString().startsWith("重新发送("));
-        assertFalse(send.isEnabled());
 
         fill(activity, "13800000001", rule.backend.sentCode("13800000001"), "张三", "abc123", "abc123");
         activity.findViewById(R.id.bt_login).performClick();

@@ -17,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The login request LoginGuideActivity sends when WeChat has left a code in SelectPicState.action. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
     @Rule

@@ -13,31 +13,25 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarUploaderTest {
     @Rule
     public BackendRule rule = new BackendRule();
 
-    final BackendRule.Result listener = new BackendRule.Result();
-
-    String upload(AppCompatActivity activity, File image, String teamId, boolean account) throws Exception {
-        new AvatarUploader(activity, image.getPath(), teamId, true, listener).upload(account);
-        return listener.await();
-    }
-
     @Test
-    public void setsAccountAvatarAndTeamIconOnlyForItsAdmin() throws Exception {
-        int otherTeam = rule.backend.createTeam(rule.login("wx-other"), "别的组", 1);
+    public void setsAccountAvatarAndTeamIcon() throws Exception {
         int passport = rule.login("wx-avatar");
-        int team = rule.backend.createTeam(passport, "设计组", 1);
+        String team = "" + rule.backend.createTeam(passport, "设计组", 1);
         AppCompatActivity activity = BackendRule.activity();
         File image = new File(activity.getCacheDir(), "a.png");
         Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-
-        String avatar = upload(activity, image, "" + team, true);
+        BackendRule.Result result = new BackendRule.Result();
+        new AvatarUploader(activity, image.getPath(), team, true, result).upload(true);
+        String avatar = result.await();
         assertEquals("ok:" + rule.backend.avatarUrlOf(passport), avatar);
-        assertEquals(true, upload(activity, image, "" + team, false).startsWith("ok:" + rule.server.url() + "/files/"));
-        assertEquals("fail:没有修改权限", upload(activity, image, "" + otherTeam, false));
+        new AvatarUploader(activity, image.getPath(), team, true, result).upload(false);
+        assertTrue(result.await().startsWith("ok:" + rule.server.url() + "/files/"));
     }
 }

@@ -8,7 +8,6 @@ import com.alranix.stub.server.BackendServer;
 import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.http.iterface.HttpCallback;
 import com.alranix.trunk.http.res.ESResponse;
-import com.alranix.trunk.util.AppPreferences;
 
 import com.prirevio.ctdialog.dialog.ConfirmDialog;
 
@@ -21,9 +20,7 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Starts the stand-in backend on a free port and points the server-address setting at it.
- */
+/** The stand-in backend on a free port, with the server-address setting pointed at it. */
 public class BackendRule extends ExternalResource {
     public BackendServer server;
     public Backend backend;
@@ -33,7 +30,6 @@ public class BackendRule extends ExternalResource {
         server = new BackendServer(Files.createTempDirectory("backend").toFile()).start(0);
         backend = server.backend();
         System.setProperty("server.address", server.url());
-        AppPreferences.getInstance().setUserCookie("");
     }
 
     @Override
@@ -56,13 +52,13 @@ public class BackendRule extends ExternalResource {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    /** Waits for a confirm dialog and taps one of its buttons (R.id.tv_confirm or tv_cancel). */
+    /** Taps a button of the confirm dialog once it shows. */
     public static void answer(int buttonId) throws Exception {
         await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
     }
 
-    /** Logs in by a WeChat code, storing the session cookie; returns the passport id. */
+    /** Logs in by a WeChat code; returns the passport id. */
     public int login(String code) throws Exception {
         Result result = new Result();
         RequestController.INSTANCE.wxLogin(code, result);
@@ -70,7 +66,7 @@ public class BackendRule extends ExternalResource {
         return backend.passportIdOfWechat(code);
     }
 
-    /** Keeps "ok:" or "fail:" and the text (or err) the listener is given. */
+    /** Keeps "ok:" or "fail:" and what it is given. */
     public static class Result implements StringResultListener, HttpCallback {
         volatile String value;
 

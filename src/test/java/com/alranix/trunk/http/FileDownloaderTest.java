@@ -42,21 +42,19 @@ public class FileDownloaderTest {
     }
 
     @Test
-    public void savesUnderTheServersNameAndScansImages() throws Exception {
+    public void savesUnderTheServersNameScansImagesAndUnzips() throws Exception {
         AppCompatActivity activity = BackendRule.activity();
+        PluginHost host = new PluginHost(activity);
         String url = rule.server.url() + rule.backend.putFile("照片.jpg", new byte[]{1, 2, 3});
-        new PluginHost(activity).exec("MediaPlugin", "downloadFile", "[\"" + url + "\", false]");
+        host.exec("MediaPlugin", "downloadFile", "[\"" + url + "\", false]");
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         BackendRule.await(() -> !broadcasts.isEmpty());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
-        assertEquals(3, new File(FileUtil.getDownloadDir(), "照片.jpg").length());
-    }
-
-    @Test
-    public void unzipsEachEntryBesideTheArchive() throws Exception {
-        String url = rule.server.url() + rule.backend.putFile("pack.zip", zip("a/b.txt", "bee", "c.txt", "sea"));
-        new PluginHost(BackendRule.activity()).exec("MediaPlugin", "downloadFile", "[\"" + url + "\", true]");
         File dir = new File(FileUtil.getDownloadDir());
+        assertEquals(3, new File(dir, "照片.jpg").length());
+
+        url = rule.server.url() + rule.backend.putFile("pack.zip", zip("a/b.txt", "bee", "c.txt", "sea"));
+        host.exec("MediaPlugin", "downloadFile", "[\"" + url + "\", true]");
         BackendRule.await(() -> new File(dir, "c.txt").exists() && !new File(dir, "pack.zip").exists());
         assertEquals("bee", new String(Files.readAllBytes(new File(dir, "a/b.txt").toPath()), StandardCharsets.UTF_8));
     }

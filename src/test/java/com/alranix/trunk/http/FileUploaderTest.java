@@ -33,7 +33,7 @@ public class FileUploaderTest {
             Files.write(file.toPath(), version.getBytes(UTF_8));
             String id = host.exec(PLUGIN, "uploadAvatar", "[" + space + ", 1, 0, \"" + file.getPath() + "\"]");
             if (!version.equals("v1")) {
-                // same name: v2 goes up as a new version, v3 beside it under a new name
+                // same name: v2 a new version, v3 renamed
                 BackendRule.answer(version.equals("v2") ? R.id.tv_confirm : R.id.tv_cancel);
             }
             assertEquals("ok:OK", host.await(id));

@@ -11,10 +11,7 @@ import org.apache.cordova.PluginResult;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * A Cordova host for tests: the plugins of res/xml/config.xml on a web view that keeps each
- * plugin result under its callback id.
- */
+/** The plugins of config.xml on a web view that keeps each result by callback id. */
 public class PluginHost {
     public final Map<String, PluginResult> results = new ConcurrentHashMap<>();
     private final PluginManager pluginManager;
@@ -33,14 +30,14 @@ public class PluginHost {
         pluginManager = webView.getPluginManager();
     }
 
-    /** Calls the plugin as the page does; returns the callback id its result is kept under. */
+    /** Calls the plugin as the page does; returns the callback id. */
     public String exec(String service, String action, String jsonArgs) {
         String id = service + (nextId++);
         pluginManager.exec(service, action, id, jsonArgs);
         return id;
     }
 
-    /** Waits for the result of a call: "ok:" or "error:" and its message. */
+    /** Waits for a call's result: "ok:" or "error:" and its message. */
     public String await(String id) throws Exception {
         BackendRule.await(() -> results.containsKey(id));
         PluginResult result = results.get(id);

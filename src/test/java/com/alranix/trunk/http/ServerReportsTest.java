@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** collectJsError and the video parameters reach the server and come back. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerReportsTest {
     @Rule
