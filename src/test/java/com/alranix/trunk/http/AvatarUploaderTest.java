@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,17 +19,14 @@ public class AvatarUploaderTest {
     @Rule
     public BackendRule rule = new BackendRule();
 
+    /** The account avatar is tested from MediaPlugin (MediaPluginTest); the team icon here. */
     @Test
-    public void setsAccountAvatarAndTeamIcon() throws Exception {
-        int passport = rule.login("wx-avatar");
-        String team = "" + rule.backend.createTeam(passport, "设计组", 1);
+    public void setsTeamIcon() throws Exception {
+        String team = "" + rule.backend.createTeam(rule.login("wx-avatar"), "设计组", 1);
         AppCompatActivity activity = BackendRule.activity();
         File image = new File(activity.getCacheDir(), "a.png");
         Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         BackendRule.Result result = new BackendRule.Result();
-        new AvatarUploader(activity, image.getPath(), team, true, result).upload(true);
-        String avatar = result.await();
-        assertEquals("ok:" + rule.backend.avatarUrlOf(passport), avatar);
         new AvatarUploader(activity, image.getPath(), team, true, result).upload(false);
         assertTrue(result.await().startsWith("ok:" + rule.server.url() + "/files/"));
     }
