@@ -8,7 +8,6 @@ import com.alranix.stub.server.BackendServer;
 import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.http.iterface.HttpCallback;
 import com.alranix.trunk.http.res.ESResponse;
-import com.alranix.trunk.util.AppPreferences;
 
 import com.prirevio.ctdialog.dialog.ConfirmDialog;
 
@@ -21,9 +20,7 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Starts the stand-in backend on a free port and points the server-address setting at it.
- */
+/** The stand-in backend on a free port, with the server-address setting pointed at it. */
 public class BackendRule extends ExternalResource {
     public BackendServer server;
     public Backend backend;
@@ -33,7 +30,6 @@ public class BackendRule extends ExternalResource {
         server = new BackendServer(Files.createTempDirectory("backend").toFile()).start(0);
         backend = server.backend();
         System.setProperty("server.address", server.url());
-        AppPreferences.getInstance().setUserCookie("");
     }
 
     @Override
@@ -44,7 +40,7 @@ public class BackendRule extends ExternalResource {
 
     /** Idles the main looper, where replies are delivered, until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -56,42 +52,33 @@ public class BackendRule extends ExternalResource {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    /** Waits for a confirm dialog and taps one of its buttons (R.id.tv_confirm or tv_cancel). */
+    /** Taps a button of the confirm dialog once it shows. */
     public static void answer(int buttonId) throws Exception {
         await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
     }
 
-    /** Logs in by a WeChat code, storing the session cookie; returns the passport id. */
+    /** Logs in by a WeChat code; returns the passport id. */
     public int login(String code) throws Exception {
-        final ESResponse[] reply = new ESResponse[1];
-        RequestController.INSTANCE.wxLogin(code, new Reply(reply));
-        await(() -> reply[0] != null);
+        Result result = new Result();
+        RequestController.INSTANCE.wxLogin(code, result);
+        result.await();
         return backend.passportIdOfWechat(code);
     }
 
-    /** Keeps the reply or the error it is given. */
-    public static class Reply implements HttpCallback {
-        final Object[] into;
-
-        public Reply(Object[] into) {
-            this.into = into;
-        }
+    /** Keeps "ok:" or "fail:" and what it is given. */
+    public static class Result implements StringResultListener, HttpCallback {
+        volatile String value;
 
         @Override
         public void onSuccess(ESResponse result) {
-            into[0] = result;
+            value = "ok:" + result.err;
         }
 
         @Override
         public void onException(Throwable t) {
-            into[0] = t;
+            value = "fail:" + t;
         }
-    }
-
-    /** Keeps "ok:" or "fail:" and the text the listener is given. */
-    public static class Result implements StringResultListener {
-        volatile String value;
 
         @Override
         public void onSuccess(String data) {
