@@ -2,17 +2,21 @@ package com.alranix.trunk.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.bingoogolapple.qrcode.a.e;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.alranix.trunk.R;
+import com.alranix.trunk.util.StatusBarUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -24,23 +28,36 @@ import rx.schedulers.Schedulers;
  * Scans QR codes from the camera or from one gallery image. Only links that pass isAppLink are
  * opened, in WebViewDetailActivity, and this screen then closes.
  */
-public class QRCodeDecoderActivity extends BaseActivity implements e.a {
-    private e zxingView;
+public class QRCodeDecoderActivity extends BaseActivity implements QRCodeView.Delegate {
+    private QRCodeView zxingView;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleBarColors(R.color.black, R.color.white);
         setTitle("扫一扫");
-        titleBar.getRightTitle().setVisibility(View.VISIBLE);
-        titleBar.setRightTitle("相册");
-        titleBar.setLeftIcon(R.drawable.ic_back_white);
+        toolbar.getRightTitle().setVisibility(View.VISIBLE);
+        toolbar.setRightTitle("相册");
+        toolbar.setLeftIcon(R.drawable.ic_back_white);
 
         zxingView = (ZXingView) findViewById(R.id.zxingview);
         zxingView.setDelegate(this);
     }
 
+    /**
+     * Colours the title bar, its titles and the status bar; both arguments are colour resources.
+     */
+    protected void setTitleBarColors(int backgroundColorRes, int textColorRes) {
+        int background = ContextCompat.getColor(this, backgroundColorRes);
+        int text = ContextCompat.getColor(this, textColorRes);
+        toolbar.setBackgroundColor(background);
+        ((TextView) toolbar.findViewById(R.id.tv_toolbar_title)).setTextColor(text);
+        toolbar.getLeftTitle().setTextColor(text);
+        toolbar.getRightTitle().setTextColor(text);
+        StatusBarUtils.setStatusBarColor(this, background, 0);
+    }
+
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -55,8 +72,8 @@ public class QRCodeDecoderActivity extends BaseActivity implements e.a {
     }
 
     @Override
-    protected void openGallery2() {
-        super.openGallery2();
+    protected void onRightTitleClick() {
+        super.onRightTitleClick();
         // Picks exactly one still image, with no camera or GIF option. Request code 243 must match
         // the case in onActivityResult.
         PictureSelector.create(this)
@@ -76,7 +93,7 @@ public class QRCodeDecoderActivity extends BaseActivity implements e.a {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        zxingView.a();
+        zxingView.showScanRect();
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 243:
@@ -88,7 +105,7 @@ public class QRCodeDecoderActivity extends BaseActivity implements e.a {
                                 @Override
                                 public String call(LocalMedia media) {
                                     String url = media.getPath();
-                                    return cn.bingoogolapple.qrcode.zxing.a.a(url);
+                                    return QRCodeDecoder.syncDecodeQRCode(url);
                                 }
                             })
                             .subscribeOn(Schedulers.io())
@@ -112,18 +129,18 @@ public class QRCodeDecoderActivity extends BaseActivity implements e.a {
 
     @Override
     protected void onDestroy() {
-        zxingView.h();
+        zxingView.onDestroy();
         super.onDestroy();
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         Toast.makeText(context, "识别错误", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(String s) {
-        zxingView.e();
+    public void onScanQRCodeSuccess(String s) {
+        zxingView.startSpot();
         openLink(s);
     }
 
@@ -158,25 +175,25 @@ public class QRCodeDecoderActivity extends BaseActivity implements e.a {
     @Override
     protected void onPause() {
         super.onPause();
-        zxingView.f();
+        zxingView.stopSpot();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        zxingView.e();
+        zxingView.startSpot();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        zxingView.c();
-        zxingView.a();
+        zxingView.startCamera();
+        zxingView.showScanRect();
     }
 
     @Override
     protected void onStop() {
-        zxingView.d();
+        zxingView.stopCamera();
         super.onStop();
     }
 }
