@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.alranix.trunk.http.BackendRule;
 
@@ -27,12 +26,12 @@ public class ImageCompressorTest {
     public static String noiseJpeg(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Random random = new Random(width * 31 + height);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                bitmap.setPixel(x, y, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
-            }
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
         }
-        File file = File.createTempFile("noise", ".jpg");
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        File file = File.createTempFile("noise", ".jpg", new File(FileUtil.getCacheDir()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
