@@ -34,7 +34,7 @@ public class QRCodeDecoderActivity extends BaseActivity implements QRCodeView.De
     @Override
     protected void initViews() {
         setTitleBarColors(R.color.black, R.color.white);
-        setTitle("扫一扫");
+        setToolbarTitle("扫一扫");
         toolbar.getRightTitle().setVisibility(View.VISIBLE);
         toolbar.setRightTitle("相册");
         toolbar.setLeftIcon(R.drawable.ic_back_white);
