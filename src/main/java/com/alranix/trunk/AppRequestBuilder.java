@@ -10,14 +10,22 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Counterpart of AppRequestOptions for RequestBuilder. Overrides forward to named
+ * Counterpart of AppRequestOptions for RequestBuilder. Overrides and single-letter aliases forward to named
  * wrappers that call super and cast, so chained calls stay typed as AppRequestBuilder.
  */
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
+    public RequestBuilder a(RequestListener listener) {
+        return listener(listener);
+    }
+
     @Override
     public RequestBuilder apply(RequestOptions options) {
         return applyOptions(options);
+    }
+
+    public RequestBuilder a(RequestBuilder thumbnailRequest) {
+        return thumbnail(thumbnailRequest);
     }
 
     @Override
@@ -25,19 +33,27 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return transitionOptions(options);
     }
 
+    public RequestBuilder a(Object model) {
+        return load(model);
+    }
+
     @Override
     public AppRequestBuilder<TranscodeType> load(String url) {
         return loadUrl(url);
     }
 
-    @Override
-    public RequestBuilder clone() {
+    public RequestBuilder b() {
         return copyBuilder();
     }
 
     @Override
     public RequestBuilder addListener(RequestListener listener) {
         return thumbnailListener(listener);
+    }
+
+    @Override
+    public RequestBuilder clone() {
+        return copyBuilder();
     }
 
     /**
@@ -138,7 +154,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * clone goes through here, so the copy is an AppRequestBuilder.
+     * Both clone and b() go through here, so both copy paths yield an AppRequestBuilder.
      */
     public AppRequestBuilder<TranscodeType> copyBuilder() {
         return (AppRequestBuilder<TranscodeType>) super.clone();

@@ -11,16 +11,24 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * RequestOptions' methods are overridden by, or forward to, named wrappers. Each wrapper calls the
- * super version and casts the result, so chained calls keep the
+ * RequestOptions' methods are overridden by, or forward to, named wrappers; the single-letter
+ * names of the obfuscated library stay as plain aliases. Each
+ * wrapper calls the super version and casts the result, so chained calls keep the
  * AppRequestOptions type. A wrapper must call super and never the override, or the pair recurses
  * without end.
  */
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
-    @Override
-    public RequestOptions clone() {
+    public RequestOptions a() {
         return cloneOptions();
+    }
+
+    public RequestOptions a(float sizeMultiplier) {
+        return sizeMultiplier(sizeMultiplier);
+    }
+
+    public RequestOptions a(int resourceId) {
+        return placeholder(resourceId);
     }
 
     @Override
@@ -28,14 +36,50 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return overrideSize(width, height);
     }
 
+    public RequestOptions a(DownsampleStrategy downsampleStrategy) {
+        return downsample(downsampleStrategy);
+    }
+
+    public RequestOptions a(Option option, Object value) {
+        return set(option, value);
+    }
+
+    /**
+     * The raw Transformation is handed to transform, which declares Transformation<Bitmap>. Any
+     * other transformation type passes through here unchecked.
+     */
+    public RequestOptions a(Transformation transformation) {
+        return transform(transformation);
+    }
+
     @Override
     public RequestOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
+    public RequestOptions a(Priority priority) {
+        return priority(priority);
+    }
+
+    public RequestOptions a(boolean skipMemoryCache) {
+        return skipMemoryCache(skipMemoryCache);
+    }
+
     @Override
     public RequestOptions fallback(int resourceId) {
         return fallbackResource(resourceId);
+    }
+
+    public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
+        return diskCacheStrategy(diskCacheStrategy);
+    }
+
+    public RequestOptions b(Key key) {
+        return signature(key);
+    }
+
+    public RequestOptions b(Class resourceClass) {
+        return decode(resourceClass);
     }
 
     @Override
@@ -46,6 +90,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     public RequestOptions onlyRetrieveFromCache(boolean isUseCache) {
         return setUseCache(isUseCache);
+    }
+
+    /**
+     * Cloning goes through cloneOptions, so Object.clone and the explicit copy give the same kind
+     * of result.
+     */
+    @Override
+    public RequestOptions clone() {
+        return cloneOptions();
     }
 
     /**
@@ -93,7 +146,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     /**
-     * This one copy path serves clone.
+     * This one copy path serves both clone and a().
      */
     public final AppRequestOptions cloneOptions() {
         return (AppRequestOptions) super.clone();
