@@ -84,7 +84,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
         final String gifUrl = picture.small_pic.url;
         QuqiLog.log("app", "instantiateItem: current： " + picture.currentUrl);
         QuqiLog.log("app", "instantiateItem: isNeedCheckNativeHasOrg： " + picture.isNeedCheckNativeHasOrg);
-        // When the original may already be local, org_pic is first looked up in Glide's cache as a file. On success
+        // When the original may already be local, org_pic is first fetched as a file. On success
         // that file is shown as the original. On failure the original button is hidden, onDeselect
         // is reported and currentUrl is loaded instead.
         if (picture.isNeedCheckNativeHasOrg) {
