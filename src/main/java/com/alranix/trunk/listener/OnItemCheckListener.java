@@ -1,0 +1,9 @@
+package com.alranix.trunk.listener;
+
+/**
+ * A tap on a list row's check mark, given by its adapter position.
+ */
+public interface OnItemCheckListener {
+
+    void onClick(int position);
+}

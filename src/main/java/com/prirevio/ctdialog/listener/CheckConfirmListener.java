@@ -1,0 +1,11 @@
+package com.prirevio.ctdialog.listener;
+
+/**
+ * CheckBoxDialog's buttons: both hand on whether the box was ticked.
+ */
+public interface CheckConfirmListener {
+
+    void onConfirm(boolean value);
+
+    void onCancel(boolean value);
+}
