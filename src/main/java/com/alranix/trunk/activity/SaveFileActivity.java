@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b;
+import com.luck.picture.lib.permissions.RxPermissions;
 import com.prirevio.ctdialog.dialog.ConfirmDialog;
 import com.prirevio.ctdialog.listener.ConfirmListener;
 import com.alranix.trunk.MyApplication;
@@ -23,10 +23,10 @@ import com.alranix.trunk.http.res.ESResponse;
 import com.alranix.trunk.http.res.InitDataRes;
 import com.alranix.trunk.http.res.LastVisitRes;
 import com.alranix.trunk.callback.FinishListener;
-import com.alranix.trunk.listener.SaveCallback;
+import com.alranix.trunk.callback.StringResultListener;
 import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.QuqiLog;
-import com.alranix.trunk.utils.SaveFileTask;
+import com.alranix.trunk.util.FileUploader;
 
 import io.reactivex.functions.Consumer;
 
@@ -36,11 +36,12 @@ import java.util.Iterator;
 
 /**
  * Lets the user pick a destination (personal space, the current team or another team) and a
- * folder, then hands the file from the intent's data URI to SaveFileTask. The loading overlay
+ * folder, then hands the file from the intent's data URI to FileUploader. The loading overlay
  * covers two async jobs: resolving the file path and loading the team data.
  */
 public class SaveFileActivity extends BaseActivity implements View.OnClickListener {
 
+    private Uri fileUri;
     private String filePath;
     private String selectDirName;
     /**
@@ -63,7 +64,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
     private InitDataRes initData;
 
     /**
-     * Both flags must be true before hideLoadingIfReady dismisses the overlay.
+     * Both flags must be true before hideLoading dismisses the overlay.
      */
     private Boolean networkDone = false;
     private Boolean fileReady = false;
@@ -83,8 +84,8 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initViews() {
 
-        setTitleText("保存至Acme");
-        titleBar.setRightTitle("保存");
+        setToolbarTitle("保存至Acme");
+        toolbar.setRightTitle("保存");
 
         ivFileIcon = findViewById(R.id.iv_file_icon);
         tvFileName = findViewById(R.id.tv_file_name);
@@ -100,7 +101,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         relativeNote.setOnClickListener(this);
         relativeCurrentTeam.setOnClickListener(this);
         relativeOtherTeam.setOnClickListener(this);
@@ -131,9 +132,9 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
      * Only the last of the two async jobs to finish actually dismisses the overlay.
      */
     @Override
-    public void hideLoadingIfReady() {
+    public void hideLoading() {
         if (fileReady && networkDone) {
-            super.hideLoadingIfReady();
+            super.hideLoading();
         }
     }
 
@@ -168,7 +169,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                 networkDone = true;
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                 QuqiLog.log("acme", "error : " + t.getMessage());
-                hideLoadingIfReady();
+                hideLoading();
                 finish();
             }
         });
@@ -184,7 +185,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(ESResponse resData) {
 
                 networkDone = true;
-                hideLoadingIfReady();
+                hideLoading();
 
                 if (resData.err == 0) {
                     LastVisitRes lastVisitRes = (LastVisitRes) resData.data;
@@ -194,7 +195,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                         initData.last_visit_quqi_id = lastVisitRes.quqi_id;
                         // For user type 3, a last visited id of 0 ends the activity before any
                         // view is filled.
-                        if (MyApplication.getInstance().getUserType() == 3
+                        if (MyApplication.getInstance().getAppTypeId() == 3
                                 && lastVisitRes.quqi_id == 0) {
                             finish();
                             return;
@@ -216,7 +217,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                 networkDone = true;
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                 QuqiLog.log("acme", "error : " + t.getMessage());
-                hideLoadingIfReady();
+                hideLoading();
                 finish();
             }
         });
@@ -228,9 +229,9 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
         // From JELLY_BEAN on, saveFile runs only when the consumer receives true; false shows the
         // settings dialog. Earlier versions save at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            new b(this)
-                    .b(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                    .a(new Consumer<Boolean>() {
+            new RxPermissions(this)
+                    .request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) {
                             if (granted) {
@@ -290,7 +291,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
      */
     public void filterTeams() {
         if (initData.teams != null && initData.teams.size() > 0) {
-            if (MyApplication.getInstance().getUserType() == 1) {
+            if (MyApplication.getInstance().getAppTypeId() == 1) {
                 Iterator<InitDataRes.Team> it = initData.teams.iterator();
                 while (it.hasNext()) {
                     InitDataRes.Team team = it.next();
@@ -298,7 +299,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                         it.remove();
                     }
                 }
-            } else if (MyApplication.getInstance().getUserType() == 3) {
+            } else if (MyApplication.getInstance().getAppTypeId() == 3) {
                 if (TextUtils.isEmpty(initData.quqi_office_sort)) {
                     return;
                 }
@@ -506,13 +507,13 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                     QuqiLog.log("acme", "onFinish: filePaht: " + filePaht);
                     // An empty path means the URI could not be resolved, so the activity closes.
                     if (TextUtils.isEmpty(filePaht)) {
-                        hideLoadingIfReady();
+                        hideLoading();
                         Toast.makeText(context, "不支持当前操作", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        // Set before calling hideLoadingIfReady so the check sees it.
+                        // Set before calling hideLoading so the check sees it.
                         fileReady = true;
-                        hideLoadingIfReady();
+                        hideLoading();
                         filePath = filePaht;
                         String fileName = FileUtil.getFileNameFromPath(filePath);
                         ivFileIcon.setImageResource(FileUtil.getFileIconRes(fileName));
@@ -524,7 +525,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Checks run in order: path present, file exists, folder chosen. The ids go to SaveFileTask as
+     * Checks run in order: path present, file exists, folder chosen. The ids go to FileUploader as
      * strings. On success the activity opens MainActivity and finishes, which deletes the temp
      * files.
      */
@@ -543,8 +544,8 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            final SaveFileTask saveFileTask = new SaveFileTask(context, filePath, selectedTeamId + "", treeId + "", nodeId + "",
-                    new SaveCallback() {
+            final FileUploader saveFileTask = new FileUploader(context, filePath, selectedTeamId + "", treeId + "", nodeId + "",
+                    new StringResultListener() {
                         @Override
                         public void onFailure(String errorMsg) {
                         }
@@ -556,7 +557,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                             finish();
                         }
                     });
-            saveFileTask.execute();
+            saveFileTask.confirmUpload();
         } else {
             Toast.makeText(context, "文件不存在", Toast.LENGTH_SHORT).show();
         }

@@ -1,6 +1,7 @@
 package com.alranix.trunk.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -19,18 +20,19 @@ import com.alranix.trunk.widget.CrumbView;
  * deleted on every finish.
  */
 public class SaveFileDiskActivity extends BaseActivity {
+    private Uri fileUri;
     private CrumbView crumbView;
     private FragmentManager fragmentManager;
 
     @Override
     protected void initViews() {
 
-        setTitleText("保存");
+        setToolbarTitle("保存");
 
-        titleBar.getLeftIcon().setVisibility(View.GONE);
-        titleBar.getLeftTitle().setVisibility(View.GONE);
+        toolbar.getLeftIcon().setVisibility(View.GONE);
+        toolbar.getLeftTitle().setVisibility(View.GONE);
 
-        titleBar.setRightTitle("取消");
+        toolbar.setRightTitle("取消");
         crumbView = findViewById(R.id.cv_crumb_view);
         crumbView.setActivity(this);
 
@@ -40,7 +42,7 @@ public class SaveFileDiskActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
 
     }
 
@@ -101,12 +103,12 @@ public class SaveFileDiskActivity extends BaseActivity {
                 public void onFinish(String filePaht) {
                     QuqiLog.log("acme", "onFinish: filePaht: " + filePaht);
                     if (TextUtils.isEmpty(filePaht)) {
-                        hideLoadingIfReady();
+                        hideLoading();
                         Toast.makeText(context, "不支持当前操作", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
                         showDiskFragment(filePaht);
-                        hideLoadingIfReady();
+                        hideLoading();
                     }
 
                 }

@@ -46,7 +46,7 @@ public class SelectDirActivity extends BaseActivity {
         RequestController.INSTANCE.getDirList(teamId, nodeId, treeId, new HttpCallback() {
             @Override
             public void onSuccess(ESResponse resData) {
-                hideLoadingIfReady();
+                hideLoading();
                 if (resData.err == 0) {
                     DirectoryRes directoryRes = (DirectoryRes) resData.data;
                     if (directoryRes != null && directoryRes.dir != null) {
@@ -67,7 +67,7 @@ public class SelectDirActivity extends BaseActivity {
 
             @Override
             public void onException(Throwable t) {
-                hideLoadingIfReady();
+                hideLoading();
                 Toast.makeText(context, "网络异常!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -81,7 +81,7 @@ public class SelectDirActivity extends BaseActivity {
         RequestController.INSTANCE.makeDir(teamId, nodeId, treeId, name, new HttpCallback() {
             @Override
             public void onSuccess(ESResponse resData) {
-                hideLoadingIfReady();
+                hideLoading();
                 if (resData.err == 0) {
                     loadDirs();
                 } else {
@@ -91,7 +91,7 @@ public class SelectDirActivity extends BaseActivity {
 
             @Override
             public void onException(Throwable t) {
-                hideLoadingIfReady();
+                hideLoading();
                 Toast.makeText(context, "网络异常!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -99,8 +99,8 @@ public class SelectDirActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setTitleText("选择文件夹");
-        titleBar.setRightTitle("保存");
+        setToolbarTitle("选择文件夹");
+        toolbar.setRightTitle("保存");
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
         findViewById(R.id.tv_create_dir).setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class SelectDirActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         QuqiLog.log("acme", "initEvent: cookie:" + (AppPreferences.getInstance().getUserCookie() != null ? "set" : "null"));
     }
 
@@ -145,7 +145,7 @@ public class SelectDirActivity extends BaseActivity {
         nodeId = getIntent().getIntExtra("NODE_ID", 0);
         treeId = getIntent().getIntExtra("TREE_ID", 1);
         final String teamName = getIntent().getStringExtra("SELECT_TEAM_NAME");
-        setTitleText(TextUtils.isEmpty(teamName) ? "acme_app_v_" : teamName);
+        setToolbarTitle(TextUtils.isEmpty(teamName) ? "acme_app_v_" : teamName);
 
         dirs = new ArrayList<>();
         dirAdapter = new DirListAdapter(context, dirs);

@@ -27,13 +27,13 @@ public class SelectTeamActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setTitleText("选择文件夹");
+        setToolbarTitle("选择文件夹");
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
 
     }
 

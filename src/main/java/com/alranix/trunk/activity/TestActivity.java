@@ -2,6 +2,7 @@ package com.alranix.trunk.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +20,30 @@ import java.io.File;
 public class TestActivity extends BaseActivity {
     ImageView previewImage;
     String selectedPath;
+    Uri selectedUri;
+
+    /**
+     * The photo is written to selectedUri; the camera's result (request 514) carries no data.
+     */
+    void openCamera() {
+        selectedUri = FileUtil.getFileUri(context, FileUtil.createMediaFile(0));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, selectedUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, 514);
+    }
+
+    void openGallery() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 747);
+    }
+
+    void openFile() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(intent, 747);
+    }
+
     @Override
     protected void initViews() {
         previewImage = (ImageView)findViewById(R.id.img);
@@ -69,12 +94,12 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreateExtra() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void configureProgress() {
+    protected void initData() {
 
     }
 
@@ -113,12 +138,12 @@ public class TestActivity extends BaseActivity {
                 return;
             }
 
-            showProgress("处理中....");
+            showLoading("处理中....");
             // The progress dialog stays up until onFinish runs.
             FileUtil.getPathFromUri(context, selectedUri, type, new FinishListener() {
                 @Override
                 public void onFinish(String path) {
-                    dismissProgress();
+                    hideLoading();
                     QuqiLog.log("app", "path: " + path);
                     selectedPath = path;
                     File file = new File(selectedPath);

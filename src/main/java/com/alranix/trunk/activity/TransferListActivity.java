@@ -137,7 +137,7 @@ public class TransferListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setTitleText("传输列表");
+        setToolbarTitle("传输列表");
 
         tab1Layout = (RelativeLayout) findViewById(R.id.top_tab1);
         tab2Layout = (RelativeLayout) findViewById(R.id.top_tab2);
@@ -157,7 +157,7 @@ public class TransferListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreateExtra() {
+    protected void initListeners() {
         pathMessageView.setText("文件下载至: " + FileUtil.getDownloadDir() + File.separator);
         transferFiles = new ArrayList<>();
         // Tab 0 is loaded first to match the starting tabIndex of 0.
@@ -244,7 +244,7 @@ public class TransferListActivity extends BaseActivity {
     }
 
     @Override
-    protected void configureProgress() {
+    protected void initData() {
 
     }
 
@@ -254,17 +254,17 @@ public class TransferListActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleBack() {
+    protected void onLeftClick() {
         // Back while selecting clears the selection instead of leaving the screen.
         if (checkedCount > 0) {
             selectAll(false);
             return;
         }
-        super.handleBack();
+        super.onLeftClick();
     }
 
     @Override
-    protected void onSelectAllClick() {
+    protected void onRightTitleClick() {
         // Example: with 3 of 3 checked this deselects all; with 2 of 3 checked it selects all.
         selectAll(checkedCount != transferFiles.size());
     }
@@ -273,20 +273,20 @@ public class TransferListActivity extends BaseActivity {
         String title;
         if (checkedCount > 0) {
             bottomBar.setVisibility(View.VISIBLE);
-            titleBar.getLeftIcon().setVisibility(View.GONE);
-            titleBar.setLeftTitle("取消");
+            toolbar.getLeftIcon().setVisibility(View.GONE);
+            toolbar.setLeftTitle("取消");
             // The right title offers "deselect all" only when every entry is checked.
-            titleBar.setRightTitle(checkedCount == transferFiles.size() ? "全不选" : "全选");
+            toolbar.setRightTitle(checkedCount == transferFiles.size() ? "全不选" : "全选");
             title = "已选择" + checkedCount + "个文件";
         } else {
             bottomBar.setVisibility(View.GONE);
-            titleBar.getLeftIcon().setVisibility(View.VISIBLE);
-            titleBar.setLeftTitle("返回");
-            titleBar.getRightTitle().setVisibility(View.GONE);
+            toolbar.getLeftIcon().setVisibility(View.VISIBLE);
+            toolbar.setLeftTitle("返回");
+            toolbar.getRightTitle().setVisibility(View.GONE);
             title = "传输列表";
         }
 
-        setTitleText(title);
+        setToolbarTitle(title);
     }
 
     public void showDeleteRecordDialog() {

@@ -1,6 +1,7 @@
 package com.alranix.trunk.db;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alranix.trunk.MyApplication;
@@ -8,6 +9,7 @@ import com.alranix.trunk.model.FileInfo;
 import com.alranix.trunk.model.TransferFile;
 import com.alranix.trunk.util.AppPreferences;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FileTransferDao {
@@ -70,5 +72,47 @@ public class FileTransferDao {
 	    }
 	    database.setTransactionSuccessful();
 	    database.endTransaction();
+  }
+
+  /**
+   * The current account's and app type's records of one group (0 downloads, 1 uploads), newest
+   * first.
+   */
+  public List<TransferFile> getRecords(int fileGroup) {
+    List<TransferFile> files = new ArrayList<>();
+    Cursor cursor = database.query("file_transfer",
+        new String[]{"file_name", "file_suffix", "file_time", "file_size", "file_path", "file_group"},
+        "file_group = ? and passport_id = ? and app_type = ?",
+        new String[]{String.valueOf(fileGroup), AppPreferences.getInstance().getPassportId(),
+            String.valueOf(MyApplication.getInstance().getAppTypeId())},
+        null, null, "file_time desc");
+    try {
+      while (cursor.moveToNext()) {
+        files.add(new TransferFile(cursor.getString(0), cursor.getString(1), cursor.getLong(2),
+            cursor.getLong(3), cursor.getString(4), cursor.getInt(5)));
+      }
+    } finally {
+      cursor.close();
+    }
+    return files;
+  }
+
+  /**
+   * A record is keyed by its time.
+   */
+  public void deleteRecord(long time) {
+    database.delete("file_transfer", "file_time = ?", new String[]{String.valueOf(time)});
+  }
+
+  public void deleteRecords(List<Long> times) {
+    database.beginTransaction();
+    try {
+      for (Long time : times) {
+        deleteRecord(time);
+      }
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
   }
 }
