@@ -495,7 +495,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                 tvSaveDirectory.setText(selectDirName);
             }
 
-            fileUri = intent.getData();
+            fileUri = intent.getData() != null ? intent.getData() : (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (fileUri == null) {
                 return;
             }
