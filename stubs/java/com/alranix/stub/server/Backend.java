@@ -77,6 +77,7 @@ public class Backend {
         String phone, password, name, avatarUrl, wechatCode;
         Space personal;
         int lastVisit;
+        String officeSort = "";
     }
 
     static class Space {
@@ -327,6 +328,7 @@ public class Backend {
         data.put("public", teams);
         data.put("last_visit_quqi_id", account.lastVisit);
         data.put("node_info", nodeInfo);
+        data.put("quqi_office_sort", account.officeSort);
         data.put("is_new_register", false);
         return new Reply(OK, "ok", data);
     }
@@ -606,6 +608,11 @@ public class Backend {
     /** Creates a team space administered by the account; returns its quqi_id. */
     public synchronized int createTeam(int passportId, String name, int quqiType) {
         return createSpace(name, quqiType, true, accounts.get(passportId)).quqiId;
+    }
+
+    /** The team ids, joined by commas, that initdata sends as quqi_office_sort. */
+    public synchronized void setOfficeSort(int passportId, String sort) {
+        accounts.get(passportId).officeSort = sort;
     }
 
     public synchronized int personalSpaceOf(int passportId) {
