@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,16 +58,25 @@ public class SaveFileActivityTest {
     @Test
     public void savesASharedFileIntoTheFolderPicked() throws Exception {
         int personal = rule.backend.personalSpaceOf(rule.login("wx-save"));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sharedFile()));
         ActivityController<SaveFileActivity> controller = start(share);
         SaveFileActivity activity = controller.get();
         assertEquals("notes.txt", ((TextView) activity.findViewById(R.id.tv_file_name)).getText().toString());
 
-        // Saving before a folder is picked is refused.
+        // A denied permission offers the app's settings.
         activity.toolbar.getRightTitle().performClick();
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        activity.getFragmentManager().findFragmentByTag("RxPermissions")
+                .onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadow.getNextStartedActivity().getAction());
+        shadow.clearNextStartedActivities();
+
+        // Saving before a folder is picked is refused.
+        shadowOf(app).grantPermissions(permissions);
+        activity.toolbar.getRightTitle().performClick();
         assertEquals(null, shadow.getNextStartedActivity());
         assertEquals("请选择保存位置", ShadowToast.getTextOfLatestToast());
 
