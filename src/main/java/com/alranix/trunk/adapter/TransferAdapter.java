@@ -2,7 +2,6 @@ package com.alranix.trunk.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import java.util.Locale;
  * listener.
  */
 public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.TransferViewHolder> {
-    private Context context;
     private LayoutInflater inflater;
     private List<TransferFile> files;
     private OnItemClickListener itemClickListener;
@@ -34,7 +32,6 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.Transf
     private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
     public TransferAdapter(Context context, List<TransferFile> files) {
-        this.context = context;
         inflater = LayoutInflater.from(context);
         this.files = files;
     }
@@ -62,7 +59,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.Transf
         TransferFile file = files.get(position);
         holder.iconView.setImageResource(FileUtil.getFileIconRes(file.name));
         holder.nameView.setText(file.name);
-        holder.infoView.setText(Formatter.formatFileSize(context, file.size) + "  "
+        holder.infoView.setText(FileUtil.formatFileSize(file.size) + "  "
                 + timeFormat.format(new Date(file.time)));
         holder.checkView.setImageResource(file.isChecked ? R.drawable.ic_item_checked : R.drawable.ic_item_unchecked);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
