@@ -3,6 +3,7 @@ package com.alranix.trunk.activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +38,8 @@ public class TransferListActivityTest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        // FileProvider keeps the roots of the first app it served, from an earlier test.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         pdf = new File(FileUtil.getDownloadDir(), "report.pdf");
         assertTrue(pdf.createNewFile());
         SQLiteDatabase db = new DatabaseHelper().getWritableDatabase();
