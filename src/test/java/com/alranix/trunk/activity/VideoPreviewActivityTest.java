@@ -32,7 +32,7 @@ public class VideoPreviewActivityTest {
 
     private Intent recorded(String quqiId) throws InterruptedException {
         VideoRecordActivityTest.grant();
-        return VideoRecordActivityTest.record(quqiId, 6500);
+        return VideoRecordActivityTest.record(VideoRecordActivityTest.recordIntent(quqiId, 1, 60), 6500);
     }
 
     private static VideoPreviewActivity open(Intent intent) {

@@ -33,16 +33,19 @@ public class VideoRecordActivityTest {
         grant();
     }
 
-    static void grant() {
+    public static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Opens the record screen with the extras MediaPlugin gives it. */
-    static VideoRecordActivity open(String quqiId, int quality, int maxSeconds) {
+    /** The intent MediaPlugin opens the record screen with. */
+    static Intent recordIntent(String quqiId, int quality, int maxSeconds) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, VideoRecordActivity.class).putExtra("QUQI_ID", quqiId)
+        return new Intent(app, VideoRecordActivity.class).putExtra("QUQI_ID", quqiId)
                 .putExtra("TREE_ID", "1").putExtra("PARENT_ID", "0")
                 .putExtra("VIDEO_RECTOR_QUALITY", quality).putExtra("VIDEO_RECTOR_MAX_QUALITY", maxSeconds);
+    }
+
+    static VideoRecordActivity open(Intent intent) {
         VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup().get();
         idle(0);
         return activity;
@@ -60,8 +63,8 @@ public class VideoRecordActivityTest {
     }
 
     /** Records one part of the given length and confirms; returns the intent that opens the preview. */
-    static Intent record(String quqiId, long millis) throws InterruptedException {
-        VideoRecordActivity activity = open(quqiId, 1, 60);
+    public static Intent record(Intent intent, long millis) throws InterruptedException {
+        VideoRecordActivity activity = open(intent);
         click(activity, R.id.compose_record_btn, millis);
         click(activity, R.id.btn_confirm, 10);
         return shadowOf(activity).getNextStartedActivity();
@@ -73,7 +76,7 @@ public class VideoRecordActivityTest {
 
     @Test
     public void recordsPausesDeletesThenConfirmsIntoThePreview() throws Exception {
-        VideoRecordActivity activity = open("7", 2, 60);
+        VideoRecordActivity activity = open(recordIntent("7", 2, 60));
         ImageView confirm = activity.findViewById(R.id.btn_confirm);
         ImageView delete = activity.findViewById(R.id.btn_delete_last_part);
 
@@ -108,7 +111,7 @@ public class VideoRecordActivityTest {
 
     @Test
     public void stopsByItselfAtTheMaximumLength() throws Exception {
-        VideoRecordActivity activity = open("7", 0, 3);
+        VideoRecordActivity activity = open(recordIntent("7", 0, 3));
         click(activity, R.id.compose_record_btn, 4000);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(3000, preview.getLongExtra("duration", 0));
@@ -117,7 +120,7 @@ public class VideoRecordActivityTest {
 
     @Test
     public void torchIsOffAndDisabledOnTheFrontCamera() throws Exception {
-        VideoRecordActivity activity = open("7", 1, 60);
+        VideoRecordActivity activity = open(recordIntent("7", 1, 60));
         ImageView torch = activity.findViewById(R.id.btn_torch);
         click(activity, R.id.btn_torch, 0);
         assertEquals(R.drawable.selector_torch_open, shadowOf(torch.getDrawable()).getCreatedFromResId());
@@ -128,7 +131,7 @@ public class VideoRecordActivityTest {
 
     @Test
     public void backPausesWhileRecordingThenCloses() throws Exception {
-        VideoRecordActivity activity = open("7", 1, 60);
+        VideoRecordActivity activity = open(recordIntent("7", 1, 60));
         click(activity, R.id.compose_record_btn, 2000);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

@@ -1,6 +1,7 @@
 package com.alranix.trunk.http;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -18,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PluginHost {
     public final Map<String, PluginResult> results = new ConcurrentHashMap<>();
     private final PluginManager pluginManager;
+    private final CordovaInterfaceImpl cordova;
     private int nextId;
 
     public PluginHost(Activity activity) {
@@ -29,7 +31,8 @@ public class PluginHost {
                 results.put(callbackId, result);
             }
         };
-        webView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+        cordova = new CordovaInterfaceImpl(activity);
+        webView.init(cordova, parser.getPluginEntries(), parser.getPreferences());
         pluginManager = webView.getPluginManager();
     }
 
@@ -38,6 +41,11 @@ public class PluginHost {
         String id = service + (nextId++);
         pluginManager.exec(service, action, id, jsonArgs);
         return id;
+    }
+
+    /** Hands a result that came back to the activity to the plugin waiting for it, as CordovaActivity does. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        cordova.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Waits for the result of a call: "ok:" or "error:" and its message. */
