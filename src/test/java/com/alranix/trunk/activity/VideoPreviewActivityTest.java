@@ -2,6 +2,7 @@ package com.alranix.trunk.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -54,13 +55,15 @@ public class VideoPreviewActivityTest {
         SeekBar seekBar = activity.findViewById(R.id.seekbar);
         TextView time = activity.findViewById(R.id.progress_time);
         View toggle = activity.findViewById(R.id.record_preview);
+        ImageView cover = activity.findViewById(R.id.cover);
+        BackendRule.await(() -> cover.getDrawable() != null);         // the recorder's cover image
 
         toggle.performClick();
         play(2200);
         assertEquals(6, seekBar.getMax());
         assertEquals(2, seekBar.getProgress());
         assertEquals("00:02/00:06", time.getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.cover).getVisibility());
+        assertEquals(View.GONE, cover.getVisibility());
 
         toggle.performClick();                                        // pause
         play(2200);
