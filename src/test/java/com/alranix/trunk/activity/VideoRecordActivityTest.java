@@ -90,9 +90,18 @@ public class VideoRecordActivityTest {
 
         click(activity, R.id.compose_record_btn, 1000);   // pause
         assertTrue(delete.isEnabled());
+        click(activity, R.id.compose_record_btn, 3000);   // resume: a second part
+        assertEquals("00:06", time(activity));
+        assertTrue(confirm.isEnabled());
+
+        click(activity, R.id.compose_record_btn, 0);
         click(activity, R.id.btn_delete_last_part, 0);     // selects
-        assertEquals("00:03", time(activity));
+        assertEquals("00:06", time(activity));
         click(activity, R.id.btn_delete_last_part, 0);     // deletes
+        assertEquals("00:03", time(activity));
+        assertFalse(confirm.isEnabled());
+        click(activity, R.id.btn_delete_last_part, 0);
+        click(activity, R.id.btn_delete_last_part, 0);
         assertEquals("00:00", time(activity));
 
         click(activity, R.id.compose_record_btn, 4900);   // no part left: a new recording
@@ -105,7 +114,7 @@ public class VideoRecordActivityTest {
         assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(new File(preview.getStringExtra("path")).length() > 0);
         assertTrue(new File(preview.getStringExtra("coverpath")).exists());
-        assertEquals(5, preview.getLongExtra("duration", 0) / 1000);     // the deleted part not counted
+        assertEquals(5, preview.getLongExtra("duration", 0) / 1000);     // the deleted parts not counted
         assertEquals(2, preview.getIntExtra("resolution", -1));
         assertEquals("7", preview.getStringExtra("QUQI_ID"));
         assertEquals(60, preview.getIntExtra("VIDEO_RECTOR_MAX_QUALITY", 0));
