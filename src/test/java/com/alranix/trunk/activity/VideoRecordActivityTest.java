@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alranix.trunk.R;
+import com.luck.picture.lib.permissions.RxPermissions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,16 +36,19 @@ public class VideoRecordActivityTest {
         grant();
     }
 
-    static void grant() {
+    public static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Opens the record screen with the extras MediaPlugin gives it. */
-    static VideoRecordActivity open(String quqiId, int quality, int maxSeconds) {
+    /** The intent MediaPlugin opens the record screen with. */
+    static Intent recordIntent(String quqiId, int quality, int maxSeconds) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, VideoRecordActivity.class).putExtra("QUQI_ID", quqiId)
+        return new Intent(app, VideoRecordActivity.class).putExtra("QUQI_ID", quqiId)
                 .putExtra("TREE_ID", "1").putExtra("PARENT_ID", "0")
                 .putExtra("VIDEO_RECTOR_QUALITY", quality).putExtra("VIDEO_RECTOR_MAX_QUALITY", maxSeconds);
+    }
+
+    static VideoRecordActivity open(Intent intent) {
         VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup().get();
         idle(0);
         return activity;
@@ -60,8 +66,8 @@ public class VideoRecordActivityTest {
     }
 
     /** Records one part of the given length and confirms; returns the intent that opens the preview. */
-    static Intent record(String quqiId, long millis) throws InterruptedException {
-        VideoRecordActivity activity = open(quqiId, 1, 60);
+    public static Intent record(Intent intent, long millis) throws InterruptedException {
+        VideoRecordActivity activity = open(intent);
         click(activity, R.id.compose_record_btn, millis);
         click(activity, R.id.btn_confirm, 10);
         return shadowOf(activity).getNextStartedActivity();
@@ -73,7 +79,7 @@ public class VideoRecordActivityTest {
 
     @Test
     public void recordsPausesDeletesThenConfirmsIntoThePreview() throws Exception {
-        VideoRecordActivity activity = open("7", 2, 60);
+        VideoRecordActivity activity = open(recordIntent("7", 2, 60));
         ImageView confirm = activity.findViewById(R.id.btn_confirm);
         ImageView delete = activity.findViewById(R.id.btn_delete_last_part);
 
@@ -84,9 +90,18 @@ public class VideoRecordActivityTest {
 
         click(activity, R.id.compose_record_btn, 1000);   // pause
         assertTrue(delete.isEnabled());
+        click(activity, R.id.compose_record_btn, 3000);   // resume: a second part
+        assertEquals("00:06", time(activity));
+        assertTrue(confirm.isEnabled());
+
+        click(activity, R.id.compose_record_btn, 0);
         click(activity, R.id.btn_delete_last_part, 0);     // selects
-        assertEquals("00:03", time(activity));
+        assertEquals("00:06", time(activity));
         click(activity, R.id.btn_delete_last_part, 0);     // deletes
+        assertEquals("00:03", time(activity));
+        assertFalse(confirm.isEnabled());
+        click(activity, R.id.btn_delete_last_part, 0);
+        click(activity, R.id.btn_delete_last_part, 0);
         assertEquals("00:00", time(activity));
 
         click(activity, R.id.compose_record_btn, 4900);   // no part left: a new recording
@@ -99,7 +114,7 @@ public class VideoRecordActivityTest {
         assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(new File(preview.getStringExtra("path")).length() > 0);
         assertTrue(new File(preview.getStringExtra("coverpath")).exists());
-        assertEquals(5, preview.getLongExtra("duration", 0) / 1000);     // the deleted part not counted
+        assertEquals(5, preview.getLongExtra("duration", 0) / 1000);     // the deleted parts not counted
         assertEquals(2, preview.getIntExtra("resolution", -1));
         assertEquals("7", preview.getStringExtra("QUQI_ID"));
         assertEquals(60, preview.getIntExtra("VIDEO_RECTOR_MAX_QUALITY", 0));
@@ -108,7 +123,7 @@ public class VideoRecordActivityTest {
 
     @Test
     public void stopsByItselfAtTheMaximumLength() throws Exception {
-        VideoRecordActivity activity = open("7", 0, 3);
+        VideoRecordActivity activity = open(recordIntent("7", 0, 3));
         click(activity, R.id.compose_record_btn, 4000);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(3000, preview.getLongExtra("duration", 0));
@@ -117,7 +132,7 @@ public class VideoRecordActivityTest {
 
     @Test
     public void torchIsOffAndDisabledOnTheFrontCamera() throws Exception {
-        VideoRecordActivity activity = open("7", 1, 60);
+        VideoRecordActivity activity = open(recordIntent("7", 1, 60));
         ImageView torch = activity.findViewById(R.id.btn_torch);
         click(activity, R.id.btn_torch, 0);
         assertEquals(R.drawable.selector_torch_open, shadowOf(torch.getDrawable()).getCreatedFromResId());
@@ -128,12 +143,24 @@ public class VideoRecordActivityTest {
 
     @Test
     public void backPausesWhileRecordingThenCloses() throws Exception {
-        VideoRecordActivity activity = open("7", 1, 60);
+        VideoRecordActivity activity = open(recordIntent("7", 1, 60));
         click(activity, R.id.compose_record_btn, 2000);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedPermissionsShowTheSettingsDialogAndCancelCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoRecordActivity activity = open(recordIntent("7", 1, 60));
+        RxPermissions.PermissionsFragment asking = (RxPermissions.PermissionsFragment) activity.getFragmentManager().findFragmentByTag("RxPermissions");
+        asking.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new int[]{-1, -1});
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertEquals("需要相应权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.alranix.trunk.http;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -15,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PluginHost {
     public final Map<String, PluginResult> results = new ConcurrentHashMap<>();
     private final PluginManager pluginManager;
+    private final CordovaInterfaceImpl cordova;
     private int nextId;
 
     public PluginHost(Activity activity) {
@@ -26,7 +28,8 @@ public class PluginHost {
                 results.put(callbackId, result);
             }
         };
-        webView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+        cordova = new CordovaInterfaceImpl(activity);
+        webView.init(cordova, parser.getPluginEntries(), parser.getPreferences());
         pluginManager = webView.getPluginManager();
     }
 
@@ -37,7 +40,12 @@ public class PluginHost {
         return id;
     }
 
-    /** Waits for a call's result: "ok:" or "error:" and its message. */
+    /** Hands a result that came back to the activity to the plugin waiting for it, as CordovaActivity does. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        cordova.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Waits for the result of a call: "ok:" or "error:" and its message. */
     public String await(String id) throws Exception {
         BackendRule.await(() -> results.containsKey(id));
         PluginResult result = results.get(id);
