@@ -11,6 +11,7 @@ import com.alranix.trunk.R;
 import com.alranix.trunk.http.BackendRule;
 import com.alranix.trunk.http.RequestController;
 import com.alranix.trunk.http.res.DirectoryRes;
+import com.alranix.trunk.http.iterface.HttpCallback;
 import com.alranix.trunk.http.res.ESResponse;
 
 import org.junit.Rule;
@@ -38,7 +39,17 @@ public class SaveFileDiskActivityTest {
     public void browsesTheDiskWithCrumbsAndSavesIntoAFolder() throws Exception {
         int personal = rule.backend.personalSpaceOf(rule.login("wx-disk"));
         final Object[] made = new Object[1];
-        RequestController.INSTANCE.makeDir(personal, 0, 1, "资料", new BackendRule.Reply(made));
+        RequestController.INSTANCE.makeDir(personal, 0, 1, "资料", new HttpCallback() {
+            @Override
+            public void onSuccess(ESResponse result) {
+                made[0] = result;
+            }
+
+            @Override
+            public void onException(Throwable t) {
+                made[0] = t;
+            }
+        });
         BackendRule.await(() -> made[0] != null);
         int folder = ((DirectoryRes) ((ESResponse) made[0]).data).dir.get(0).nid;
         File file = new File(app.getCacheDir(), "plan.txt");
