@@ -39,6 +39,13 @@ if [ ! -d "$CORDOVA/framework/src" ]; then
   (cd "$CORDOVA" && npm pack --silent "cordova-android@$CORDOVA_VERSION" >/dev/null \
      && tar xzf cordova-android-*.tgz --strip-components=1 package/framework/src)
 fi
+# cordova-android 8 lets the web view load and reach the plugins only from pages its whitelist plugin allows
+WHITELIST="$CORDOVA/plugins/org/apache/cordova/whitelist"
+if [ ! -f "$WHITELIST/WhitelistPlugin.java" ]; then
+  mkdir -p "$WHITELIST"
+  (cd "$CORDOVA" && npm pack --silent "cordova-plugin-whitelist@$WHITELIST_VERSION" >/dev/null \
+     && tar xzf cordova-plugin-whitelist-*.tgz --strip-components=3 -C "$WHITELIST" package/src/android/WhitelistPlugin.java)
+fi
 
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

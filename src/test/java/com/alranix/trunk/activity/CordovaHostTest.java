@@ -22,6 +22,8 @@ import com.alranix.trunk.http.iterface.ApiUrl;
 import com.alranix.trunk.util.*;
 import com.prirevio.ctdialog.dialog.ConfirmDialog;
 
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
 import org.apache.cordova.quqi.invokejs.InvokeJsPlugin;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -76,6 +79,8 @@ public class CordovaHostTest {
                 .setData(Uri.parse("alranixtask://task/taskList/task?taskId=9")));
         WebView webView = (WebView) activity.mainView.getChildAt(0);
         assertEquals(server.server.url() + "/#/taskweb/register", shadowOf(webView).getLastLoadedUrl());
+        PluginManager plugins = ReflectionHelpers.<CordovaWebView>getField(activity, "appView").getPluginManager();
+        assertTrue(plugins.shouldAllowNavigation(server.server.url() + "/") && plugins.shouldAllowBridgeAccess(server.server.url() + "/"));
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
         assertEquals(View.INVISIBLE, webView.getVisibility());
         assertFalse(fullScreen(activity));
