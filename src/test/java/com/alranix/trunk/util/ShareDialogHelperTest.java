@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.alranix.trunk.R;
-import com.alranix.trunk.model.ShareConfig;
+import com.alranix.trunk.http.PluginHost;
 import com.alranix.trunk.wxapi.ShareApps;
 import com.android.dingtalk.share.ddsharemodule.message.DDWebpageMessage;
 import com.prirevio.ctdialog.widget.ImageTextView;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogHelperTest {
     private Activity activity;
-    private ShareConfig config;
+    private PluginHost host;
 
     @Before
     public void setUp() throws Exception {
@@ -34,13 +34,13 @@ public class ShareDialogHelperTest {
         ShareApps.install(ShareApps.WECHAT);
         ShareApps.install(ShareApps.DINGTALK);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        config = new ShareConfig();
-        config.url = "https://task.example/t/2";
-        config.title = "Title";
+        host = new PluginHost(activity);
     }
 
+    /** The page's showSelector call, which opens the share sheet. */
     private ViewGroup showSheet() {
-        ShareDialogHelper.showShareDialog(activity, activity.getWindow().getDecorView(), config, 0);
+        host.exec("ToolsPlugin", "showSelector", "[\"0\",\"https://task.example/t/2\",\"Title\",\"Text\",\"/no/such/thumb.png\"]");
+        shadowOf(activity.getMainLooper()).idle();
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         return (ViewGroup) popup.getContentView().findViewById(R.id.linear_share);
     }
