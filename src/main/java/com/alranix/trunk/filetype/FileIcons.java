@@ -3,7 +3,7 @@ package com.alranix.trunk.filetype;
 import com.alranix.trunk.R;
 
 /**
- * Drawable resource ids for file-type icons, taken from ResourceIds. defaultIcon is the only one
+ * Drawable resource ids for file-type icons, taken from R. defaultIcon is the only one
  * that MimeTypes never assigns to an extension.
  */
 public interface FileIcons {
