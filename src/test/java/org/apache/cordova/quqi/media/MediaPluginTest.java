@@ -22,16 +22,12 @@ import android.widget.TextView;
 import com.alranix.trunk.R;
 import com.alranix.trunk.activity.BrowsePicturesActivity;
 import com.alranix.trunk.http.BackendRule;
+import com.alranix.trunk.http.PluginHost;
 import com.alranix.trunk.util.FileUtil;
 import com.alranix.trunk.util.ImageCompressorTest;
 import com.alranix.trunk.widget.CTViewPager;
 import com.luck.picture.lib.PictureSelectorActivity;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaWebViewImpl;
-import org.apache.cordova.PluginManager;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,8 +43,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPluginTest {
@@ -57,39 +51,30 @@ public class MediaPluginTest {
 
     /** Hands activity results to Cordova, as CordovaActivity does. */
     public static class Host extends AppCompatActivity {
-        final CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(this);
+        PluginHost page;
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            cordova.onActivityResult(requestCode, resultCode, data);
+            page.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    final Map<String, PluginResult> results = new ConcurrentHashMap<>();
     Host host;
-    PluginManager plugins;
+    PluginHost plugins;
+    String callId;
     ShadowActivity.IntentForResult opened;
 
     @Before
     public void setUp() {
         host = Robolectric.buildActivity(Host.class).setup().get();
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(host);
-        CordovaWebViewImpl webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(host, parser.getPreferences())) {
-            @Override
-            public void sendPluginResult(PluginResult result, String callbackId) {
-                results.put(callbackId, result);
-            }
-        };
-        webView.init(host.cordova, parser.getPluginEntries(), parser.getPreferences());
-        plugins = webView.getPluginManager();
+        plugins = host.page = new PluginHost(host);
     }
 
     /** Calls the plugin as the page does, with storage granted, and opens the picker it asks for. */
     PictureSelectorActivity open(String action, String args, int requestCode) {
         shadowOf(host.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        plugins.exec("MediaPlugin", action, action, args);
+        callId = plugins.exec("MediaPlugin", action, args);
         opened = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(requestCode, opened.requestCode);
         return Robolectric.buildActivity(PictureSelectorActivity.class, opened.intent).setup().get();
@@ -143,23 +128,17 @@ public class MediaPluginTest {
     }
 
     /** Gives the picker's answer back to the page's activity and waits for the page's reply. */
-    String reply(PictureSelectorActivity picker, String action) throws Exception {
+    String reply(PictureSelectorActivity picker) throws Exception {
         BackendRule.await(picker::isFinishing);
         shadowOf(host).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return await(action);
-    }
-
-    String await(String id) throws Exception {
-        BackendRule.await(() -> results.containsKey(id));
-        PluginResult result = results.get(id);
-        return (result.getStatus() == PluginResult.Status.OK.ordinal() ? "ok:" : "error:") + result.getStrMessage();
+        return plugins.await(callId);
     }
 
     @Test
     public void openCameraRepliesWithOriginalCompressedCopyAndThumbnail() throws Exception {
         PictureSelectorActivity picker = open("openCamera", "[]", 970);
         takePhoto(picker);
-        JSONObject pic = new JSONObject(reply(picker, "openCamera").substring(3));
+        JSONObject pic = new JSONObject(reply(picker).substring(3));
         JSONObject original = pic.getJSONObject("org_pic");
         assertEquals(800, original.getInt("width"));
         assertTrue(new File(original.getString("url")).length() > 300 * 1024);
@@ -174,14 +153,13 @@ public class MediaPluginTest {
     @Test
     public void openGalleryTakesUpToTheLimitAndSendsOriginalsOnlyWhenChosen() throws Exception {
         for (boolean origin : new boolean[]{false, true}) {
-            results.clear();
             PictureSelectorActivity picker = open("openGallery", "[2]", 243);
             pickImages(picker, 3);
             if (origin) {
                 withText(picker.getWindow().getDecorView(), "原图").performClick();
             }
             withText(picker.getWindow().getDecorView(), "确定").performClick();
-            JSONArray pics = new JSONArray(reply(picker, "openGallery").substring(3));
+            JSONArray pics = new JSONArray(reply(picker).substring(3));
             assertEquals(2, pics.length());
             assertEquals(origin, pics.getJSONObject(1).has("org_pic"));
             assertEquals(400, pics.getJSONObject(1).getJSONObject("small_pic").getInt("width"));
@@ -194,18 +172,18 @@ public class MediaPluginTest {
         int passport = rule.login("wx-media");
         PictureSelectorActivity picker = open("uploadAvatarByCamera", "[true]", 690);
         takePhoto(picker);
-        String reply = reply(picker, "uploadAvatarByCamera");
+        String reply = reply(picker);
         assertEquals("ok:" + rule.backend.avatarUrlOf(passport), reply);
 
         picker = open("uploadAvatarByGallery", "[true]", 21);
         pickImages(picker, 1);
         withText(picker.getWindow().getDecorView(), "确定").performClick();
-        reply = reply(picker, "uploadAvatarByGallery");
+        reply = reply(picker);
         assertEquals("ok:" + rule.backend.avatarUrlOf(passport), reply);
     }
 
     BrowsePicturesActivity browse(String pictures, int pending) {
-        plugins.exec("MediaPlugin", "browsePictures", "browse", new JSONArray().put(pictures).put(1).put(pending).toString());
+        plugins.exec("MediaPlugin", "browsePictures", new JSONArray().put(pictures).put(1).put(pending).toString());
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(BrowsePicturesActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
@@ -246,13 +224,13 @@ public class MediaPluginTest {
     @Test
     public void downloadFileRepliesWithTheSavedPath() throws Exception {
         String url = rule.server.url() + rule.backend.putFile("说明.txt", new byte[]{1, 2});
-        plugins.exec("MediaPlugin", "downloadFile", "downloadFile", new JSONArray().put(url).put(false).toString());
-        assertEquals("ok:" + new File(FileUtil.getDownloadDir(), "说明.txt").getPath(), await("downloadFile"));
+        String id = plugins.exec("MediaPlugin", "downloadFile", new JSONArray().put(url).put(false).toString());
+        assertEquals("ok:" + new File(FileUtil.getDownloadDir(), "说明.txt").getPath(), plugins.await(id));
     }
 
     @Test
     public void deniedStorageOffersTheAppSettings() throws Exception {
-        plugins.exec("MediaPlugin", "openCamera", "openCamera", "[]");
+        plugins.exec("MediaPlugin", "openCamera", "[]");
         Intent ask = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).receiveResult(ask, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{WRITE_EXTERNAL_STORAGE})
