@@ -31,7 +31,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setTitle("注册");
+        setToolbarTitle("注册");
         phoneEdit = (ClearableEditText) findViewById(R.id.et_phone);
         verifyCodeEdit = (ClearableEditText) findViewById(R.id.et_verify_code);
         getVerifyCodeView = (TextView) findViewById(R.id.tv_get_verify_code);

@@ -64,7 +64,7 @@ public class WebViewDetailActivity extends BaseActivity{
                 if(isBackToMainUrl(url)){
                     CookieManager cookieManager = CookieManager.getInstance();
                     // The cookie for ApiUrl.COOKIE_HOST is stored before MainActivity is started.
-                    String cookie = cookieManager.getCookie(ApiUrl.COOKIE_HOST);
+                    String cookie = cookieManager.getCookie(ApiUrl.cookieHost());
                     AppPreferences.getInstance().setUserCookie(cookie);
 
                     Intent intent = new Intent(context, MainActivity.class);

@@ -26,7 +26,7 @@ public class SessionHelper {
                 for (String singleCookie : cookieArray) {
                     // Parts containing quqiid are never copied into the WebView.
                     if (!singleCookie.contains("quqiid")) {
-                        cookieManager.setCookie(ApiUrl.COOKIE_HOST, singleCookie);
+                        cookieManager.setCookie(ApiUrl.cookieHost(), singleCookie);
                         if (singleCookie.contains("passport_id")) {
                             // Keeps the text after the first '=', e.g. "passport_id=42" stores
                             // "42"; text after a second '=' is dropped.
@@ -40,13 +40,13 @@ public class SessionHelper {
                 }
             }
         }
-        QuqiLog.log("quqi", "setCookie:" + cookieManager.getCookie(ApiUrl.COOKIE_HOST));
+        QuqiLog.log("quqi", "setCookie:" + cookieManager.getCookie(ApiUrl.cookieHost()));
     }
 
     public static void saveCookies(String quqiId) {
         // Snapshots the WebView cookies for the cookie host into preferences, even when quqiId is
         // empty.
-        AppPreferences.getInstance().setUserCookie(CookieManager.getInstance().getCookie(ApiUrl.COOKIE_HOST));
+        AppPreferences.getInstance().setUserCookie(CookieManager.getInstance().getCookie(ApiUrl.cookieHost()));
         if (TextUtils.isEmpty(quqiId)) {
             return;
         }

@@ -201,9 +201,11 @@ public class CordovaHostTest {
     }
 
     @Test
-    public void updateCookieSavesTheWebViewCookiesAndTheQuqiId() {
+    public void updateCookieSavesTheCookieOfThePagesHostAndTheQuqiId() {
         MainActivity page = start();
-        CookieManager.getInstance().setCookie(ApiUrl.COOKIE_HOST, "sid=abc");
+        String pageUrl = ((WebView) page.mainView.getChildAt(0)).getUrl();
+        assertTrue(pageUrl.startsWith(server.server.url()));
+        CookieManager.getInstance().setCookie(pageUrl, "sid=abc");
         assertTrue(exec(page, "UpdateCookiePlugin", "updateCookie", "42").contains(",true,1,[\"成功\"]"));
         assertTrue(AppPreferences.getInstance().getUserCookie().contains("sid=abc"));
         assertEquals(42, page.getSharedPreferences("app_preferences", 0).getInt("quqi_id", 0));
@@ -226,7 +228,7 @@ public class CordovaHostTest {
         MainActivity page = start();
         int passportId = server.login("wx-code");
         for (String cookie : AppPreferences.getInstance().getUserCookie().split(";")) {
-            CookieManager.getInstance().setCookie(ApiUrl.COOKIE_HOST, cookie);
+            CookieManager.getInstance().setCookie(ApiUrl.cookieHost(), cookie);
         }
         AppPreferences.getInstance().setUserCookie("");
         SelectPicState.getInstance().callbackName = "cid7";
@@ -337,7 +339,7 @@ public class CordovaHostTest {
         client.onPageStarted(web, BIND_PHONE, null);
         controller.pause();
         assertEquals(BIND_PHONE, AppPreferences.getInstance().getWebViewDetailUrl());
-        CookieManager.getInstance().setCookie(ApiUrl.COOKIE_HOST, "sid=9");
+        CookieManager.getInstance().setCookie(ApiUrl.cookieHost(), "sid=9");
         client.shouldInterceptRequest(web, "https://drive.example/m/home");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppPreferences.getInstance().getUserCookie().contains("sid=9"));

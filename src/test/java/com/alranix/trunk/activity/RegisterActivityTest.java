@@ -34,6 +34,7 @@ public class RegisterActivityTest {
     @Test
     public void checksFieldsInOrder() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals("注册", activity.toolbar.getTitle().toString());
         String[][] steps = { // field, its new text, the toast
                 {"0", "", activity.getString(R.string.error_null_phone)},
                 {"0", "2380000", activity.getString(R.string.error_invalid_phone)},

@@ -45,8 +45,8 @@ public class ApiUrl {
 	/**
 	 * The one server-address setting: the system property "server.address" (for example
 	 * http://127.0.0.1:8080, the stand-in server) takes the place of the scheme, host and port of
-	 * every http(s) server URL: HOST, the update and switch-host URLs and the launch URL. Unset, the
-	 * given address stays.
+	 * every http(s) server URL: HOST, the update and switch-host URLs and the launch URL; cookieHost
+	 * follows it too. Unset, the given address stays.
 	 */
 	public static String serverUrl(String url) {
 		String address = System.getProperty("server.address");
@@ -54,5 +54,14 @@ public class ApiUrl {
 			return url;
 		}
 		return address + url.replaceFirst("^https?://[^/]*", "");
+	}
+
+	/**
+	 * The host of the web view's session cookie: the server-address setting when given, else
+	 * COOKIE_HOST.
+	 */
+	public static String cookieHost() {
+		String address = System.getProperty("server.address");
+		return address == null || address.isEmpty() ? COOKIE_HOST : address;
 	}
 }

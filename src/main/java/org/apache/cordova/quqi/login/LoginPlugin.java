@@ -65,7 +65,7 @@ public class LoginPlugin extends CordovaPlugin {
 
     public void login() {
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie(ApiUrl.COOKIE_HOST);
+        String cookie = cookieManager.getCookie(ApiUrl.cookieHost());
         if (!TextUtils.isEmpty(cookie)) {
             AppPreferences.getInstance().setUserCookie(cookie);
             SessionHelper.syncCookies();
