@@ -49,8 +49,8 @@ public class ApiUrl {
 	 * follows it too. Unset, the given address stays.
 	 */
 	public static String serverUrl(String url) {
-		String address = System.getProperty("server.address");
-		if (address == null || address.isEmpty() || url == null || !url.matches("(?s)https?://.*")) {
+		String address = serverAddress();
+		if (address == null || url == null || !url.matches("(?s)https?://.*")) {
 			return url;
 		}
 		return address + url.replaceFirst("^https?://[^/]*", "");
@@ -61,7 +61,13 @@ public class ApiUrl {
 	 * COOKIE_HOST.
 	 */
 	public static String cookieHost() {
+		String address = serverAddress();
+		return address == null ? COOKIE_HOST : address;
+	}
+
+	/** The server-address setting, or null when it is unset or empty. */
+	private static String serverAddress() {
 		String address = System.getProperty("server.address");
-		return address == null || address.isEmpty() ? COOKIE_HOST : address;
+		return address == null || address.isEmpty() ? null : address;
 	}
 }
