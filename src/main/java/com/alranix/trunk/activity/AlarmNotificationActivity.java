@@ -97,17 +97,20 @@ public class AlarmNotificationActivity extends AppCompatActivity {
 
         //响铃
         alarmPlayer = MediaPlayer.create(this, R.raw.task_alarm_ring);
-        // MediaPlayer.create returns null when the player cannot be created, so start is guarded.
+        // MediaPlayer.create returns null when the player cannot be created, so the player calls
+        // are guarded.
         if (alarmPlayer != null && !alarmPlayer.isPlaying()) {
             alarmPlayer.start();
         }
         // When the ring has played through once, stopAlarm also cancels the vibration.
-        alarmPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mediaPlayer) {
-                stopAlarm();
-            }
-        });
+        if (alarmPlayer != null) {
+            alarmPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    stopAlarm();
+                }
+            });
+        }
     }
 
     /**
@@ -349,12 +352,14 @@ public class AlarmNotificationActivity extends AppCompatActivity {
 
     /**
      * Fields are nulled after use, so later calls, for example from onDestroy, do nothing. The
-     * player is released only if it is still playing.
+     * player is stopped only if it is still playing, and released either way.
      */
     public void stopAlarm() {
         //闹铃
-        if (alarmPlayer != null && alarmPlayer.isPlaying()) {
-            alarmPlayer.stop();
+        if (alarmPlayer != null) {
+            if (alarmPlayer.isPlaying()) {
+                alarmPlayer.stop();
+            }
             alarmPlayer.release();
             alarmPlayer = null;
         }

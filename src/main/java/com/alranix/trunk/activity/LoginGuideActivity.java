@@ -132,7 +132,6 @@ public class LoginGuideActivity extends BaseActivity {
                 hideLoading();
 
                 // Any non-zero err counts as a failed login and keeps the user on this screen.
-                // onException only dismisses the loading dialog and shows no message.
                 if (res.err != 0) {
                     Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                     return;
@@ -146,6 +145,7 @@ public class LoginGuideActivity extends BaseActivity {
             @Override
             public void onException(Throwable e) {
                 hideLoading();
+                Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -28,6 +28,7 @@ public class RegisterActivity extends BaseActivity {
     private ClearableEditText usernameEdit;
     private ClearableEditText passwordEdit;
     private ClearableEditText confirmPasswordEdit;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void initViews() {
@@ -232,7 +233,7 @@ public class RegisterActivity extends BaseActivity {
 
     public void startCountDown() {
         // Runs 60 s with 1 s ticks. Integer division truncates, so 59500 ms left shows as 59.
-        new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getVerifyCodeView.setText("重新发送(" + millisUntilFinished / 1000 + ")");
@@ -303,8 +304,9 @@ public class RegisterActivity extends BaseActivity {
         RequestController.INSTANCE.checkPassport(passport, new HttpCallback() {
             @Override
             public void onSuccess(ESResponse response) {
-                // Any non-zero err schedules another check, and only an exception ends polling
-                // without success. RESULT_OK tells the caller an account was created.
+                // Any non-zero err schedules another check, and only an exception or a closed
+                // screen ends polling without success. RESULT_OK tells the caller an account was
+                // created.
                 if (response.err == 0) {
                     hideLoading();
                     Toast.makeText(context, "成功!", Toast.LENGTH_SHORT).show();
@@ -316,7 +318,9 @@ public class RegisterActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            pollPassport(passport);
+                            if (!isFinishing()) {
+                                pollPassport(passport);
+                            }
                         }
                     }, 1000);
                 }
@@ -328,6 +332,15 @@ public class RegisterActivity extends BaseActivity {
                 hideLoading();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise go on updating this screen's views after it is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**

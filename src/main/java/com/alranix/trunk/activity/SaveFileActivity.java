@@ -349,6 +349,8 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             if (!hasLastTeam) {
+                // The first team stands as the current team, for the row and the team picker.
+                initData.last_visit_quqi_id = initData.teams.get(0).quqi_id;
                 relativeCurrentTeam.setVisibility(View.VISIBLE);
                 selectLocation(initData.teams.get(0).quqi_id, 2);
                 tvCurrentTeamName.setText(initData.teams.get(0).name);

@@ -154,10 +154,8 @@ public class SelectDirActivity extends BaseActivity {
             @Override
             public void onClick(int position) {
 
-                // Opening a subfolder also makes it this screen's save target, even if the user
-                // comes back without choosing there.
-                nodeId = dirs.get(position).nid;
-                treeId = dirs.get(position).tid;
+                // The subfolder opens in a screen of its own; this screen keeps its own folder as
+                // the save target.
                 Intent selectDirIntent = new Intent(context, SelectDirActivity.class);
                 selectDirIntent.putExtra("SELECT_TEAM_ID", teamId);
                 selectDirIntent.putExtra("NODE_ID", dirs.get(position).nid);

@@ -247,9 +247,11 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.record_delete:
                 reRecord();
-                // reRecord calls finish but does not return early, so the cover file is still
-                // deleted afterwards.
-                FileUtil.deleteFile(new File(coverPath));
+                // reRecord calls finish but does not return early, so the cover file, when one
+                // was given, is still deleted afterwards.
+                if (coverPath != null) {
+                    FileUtil.deleteFile(new File(coverPath));
+                }
                 break;
             case R.id.record_download:
                 uploadVideo();

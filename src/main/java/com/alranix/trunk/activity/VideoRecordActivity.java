@@ -438,6 +438,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
     private void handleExit() {
         if (!recording) {
             finish();
+            return;
         }
 
         // While recording, one press pauses, and a press while paused discards all parts and

@@ -282,8 +282,8 @@ public class WebViewDetailActivity extends BaseActivity{
     @Override
     protected void onPause() {
         // Saves the bind-phone URL while the screen is paused. It is cleared on leaving by the
-        // toolbar or on reaching a /m/ URL.
-        if(this.currentUrl.contains("/p/mobile/bindPhone")){
+        // toolbar or on reaching a /m/ URL, and a finishing screen does not save it again.
+        if(!isFinishing() && this.currentUrl.contains("/p/mobile/bindPhone")){
             AppPreferences.getInstance().setWebViewDetailUrl(currentUrl);
         }
         super.onPause();

@@ -72,8 +72,13 @@ public class BaseDDShareActivity extends AppCompatActivity implements IDDAPIEven
                 break;
         }
 
+        // Only code 0 answers the page with success; any other code is its error.
         if (SharePlugin.mCallbackContext != null) {
-            SharePlugin.mCallbackContext.success("分享成功!");
+            if (baseResp.mErrCode == 0) {
+                SharePlugin.mCallbackContext.success("分享成功!");
+            } else {
+                SharePlugin.mCallbackContext.error(getResources().getString(result));
+            }
         }
         Toast.makeText(this, result, Toast.LENGTH_LONG).show();
         // The activity closes after every response, whatever the error code.

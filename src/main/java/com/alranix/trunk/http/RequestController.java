@@ -1,6 +1,7 @@
 package com.alranix.trunk.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -260,8 +261,8 @@ public enum RequestController {
         params.put("tree_id", spaceId);
         params.put("parent_id", nodeId);
         // reUrl is used as the full base here, not passed through ApiUrl.getUrl. The query repeats
-        // the form values, with fileName inserted as is.
-        String url = reUrl + "?t=" + treeType + "&files=" + fileName + "&quqi_id=" + treeId + "&tree_id=" + spaceId + "&parent_id=" + nodeId;
+        // the form values, with fileName percent-encoded.
+        String url = reUrl + "?t=" + treeType + "&files=" + Uri.encode(fileName) + "&quqi_id=" + treeId + "&tree_id=" + spaceId + "&parent_id=" + nodeId;
 
         List<UploadFileInfo> files = new ArrayList<>();
         // The part name "files" matches the "files" form key above.

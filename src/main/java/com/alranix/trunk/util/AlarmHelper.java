@@ -41,12 +41,12 @@ public class AlarmHelper {
             }
         }
 
-        // The caller's list is changed in place: past entries are removed and one entry may be
-        // appended.
+        // The caller's list is changed in place: past entries are removed and their remind-later
+        // entries appended.
         Iterator<TaskAlarm> const_iterator = taskAlarms.iterator();
         long currentTime = System.currentTimeMillis() / 1000;
         QuqiLog.log("quqi", "asyncData: currentTime: " + currentTime);
-        TaskAlarm remindLaterTaskListItem = null;
+        List<TaskAlarm> remindLaterTaskListItems = new ArrayList<>();
         while (const_iterator.hasNext()) {
             TaskAlarm originTaskAlarm = const_iterator.next();
 
@@ -55,7 +55,7 @@ public class AlarmHelper {
             if (originTaskAlarm.time < currentTime) {
                 for (TaskAlarm remindLaterTaskAlarm : remindLaterTaskAlarms) {
                     if (remindLaterTaskAlarm.taskId.equals(originTaskAlarm.taskId)) {
-                        remindLaterTaskListItem = remindLaterTaskAlarm;
+                        remindLaterTaskListItems.add(remindLaterTaskAlarm);
                     }
                 }
 
@@ -64,7 +64,7 @@ public class AlarmHelper {
 
         }
 
-        if (remindLaterTaskListItem != null) {
+        for (TaskAlarm remindLaterTaskListItem : remindLaterTaskListItems) {
             QuqiLog.log("quqi", "asyncData: originAlarm.time: " + remindLaterTaskListItem.time);
             taskAlarms.add(remindLaterTaskListItem);
         }

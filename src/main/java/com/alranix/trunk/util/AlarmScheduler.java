@@ -52,12 +52,12 @@ public class AlarmScheduler {
         Log.i("itper", "setAlarm: " + "-----------------" + taskAlarm.time);
         PendingIntent pendingIntent = buildPendingIntent(taskAlarm);
 
-        // Strict comparisons: API 23 takes the setExact branch and API 19 takes plain set.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // Each call from the API level that brought it: API 23 allows while idle, API 19 is exact.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // time is in epoch seconds; 1000L turns it into long milliseconds, e.g. 1700000000
             // becomes 1700000000000.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, taskAlarm.time * 1000L, pendingIntent);
-        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, taskAlarm.time * 1000L, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, taskAlarm.time * 1000L, pendingIntent);

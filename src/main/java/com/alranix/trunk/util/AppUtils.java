@@ -88,7 +88,7 @@ public class AppUtils {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
         for(int i = 0; i < procInfos.size(); i++){
-            if(procInfos.get(i).processName.equals(context.getPackageName())) {
+            if(procInfos.get(i).processName.equals(packageName)) {
                 QuqiLog.log("quqi", "isAppAlive: the " + packageName + " is running");
                 return true;
             }

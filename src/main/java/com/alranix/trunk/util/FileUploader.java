@@ -104,6 +104,7 @@ public class FileUploader {
         // Checked again on every call because promptNewVersion re-enters here only after user
         // input.
         if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
+            hideLoading();
             onUploadFailure("文件不存在");
             return;
         }

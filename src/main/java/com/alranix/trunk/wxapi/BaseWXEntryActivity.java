@@ -78,7 +78,11 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
             }
             // 回传分享状态
             if (SharePlugin.mCallbackContext != null) {
-                SharePlugin.mCallbackContext.success(getResources().getString(result));
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                    SharePlugin.mCallbackContext.success(getResources().getString(result));
+                } else {
+                    SharePlugin.mCallbackContext.error(getResources().getString(result));
+                }
             }
         }
         Toast.makeText(this, result, Toast.LENGTH_LONG).show();

@@ -105,7 +105,7 @@ public class ProgressDialog extends AppCompatDialog {
         // effect and the text is not stored.
         if (messageView != null && message != null) {
             messageView.setText(message);
-        } else if ("".equals(message)) {
+        } else if (messageView != null && "".equals(message)) {
             messageView.setVisibility(View.GONE);
         }
     }

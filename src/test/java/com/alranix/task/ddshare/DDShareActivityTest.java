@@ -46,7 +46,10 @@ public class DDShareActivityTest {
             Activity activity = Robolectric.buildActivity(DDShareActivity.class, reply).create().get();
 
             assertEquals(RuntimeEnvironment.getApplication().getString(texts[i]), ShadowToast.getTextOfLatestToast());
-            assertEquals("分享成功!", results.get(i).getStrMessage());
+            // only success answers the page with success
+            PluginResult result = results.get(i);
+            assertEquals(i == 0 ? PluginResult.Status.OK.ordinal() : PluginResult.Status.ERROR.ordinal(), result.getStatus());
+            assertEquals(i == 0 ? "分享成功!" : RuntimeEnvironment.getApplication().getString(texts[i]), result.getStrMessage());
             assertTrue(activity.isFinishing());
         }
     }

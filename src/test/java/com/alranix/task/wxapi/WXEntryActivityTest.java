@@ -101,6 +101,7 @@ public class WXEntryActivityTest {
             Activity activity = reply(com.alranix.task.demo.wxapi.WXEntryActivity.class, resp);
             assertEquals(string(texts[i]), ShadowToast.getTextOfLatestToast());
             assertEquals(string(texts[i]), results.get(i).getStrMessage());
+            assertEquals(i == 0 ? PluginResult.Status.OK.ordinal() : PluginResult.Status.ERROR.ordinal(), results.get(i).getStatus());
             assertTrue(activity.isFinishing());
         }
     }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static com.alranix.trunk.util.AlarmTestSupport.alarm;
 import static com.alranix.trunk.util.AlarmTestSupport.dao;
@@ -69,6 +70,15 @@ public class AlarmNotificationActivityTest {
         assertFalse(shadowOf(vibrator).isVibrating());
         assertRinging(activity, false);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenOpensWithoutTheRingWhenNoPlayerCanBeMade() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        AlarmNotificationActivity activity = fire(alarm("7", now() + 60, false));
+
+        assertTrue(shadowOf((Vibrator) activity.getSystemService(Vibrator.class)).isVibrating());
+        assertRinging(activity, false);
     }
 
     private static void assertRinging(AlarmNotificationActivity activity, boolean playing) {

@@ -235,7 +235,11 @@ public class CordovaHostTest {
         exec(page, "LoginPlugin", "login");
         assertNotEquals("", AppPreferences.getInstance().getUserCookie());
         BackendRule.await(() -> server.backend.clientIdsOf(passportId).contains("cid7"));
-        exec(page, "LoginPlugin", "beforeLogout");
+        // this call comes, as the page's calls do, on the bridge thread
+        Thread bridge = new Thread(() -> CordovaPage.webView(page).getPluginManager()
+                .exec("LoginPlugin", "beforeLogout", "beforeLogout", "[]"));
+        bridge.start();
+        bridge.join();
         BackendRule.await(() -> scripts.toString().contains("('beforeLogout',true,1"));
         assertTrue(server.backend.clientIdsOf(passportId).isEmpty());
         exec(page, "LoginPlugin", "logout");
@@ -339,9 +343,11 @@ public class CordovaHostTest {
         client.onPageStarted(web, BIND_PHONE, null);
         controller.pause();
         assertEquals(BIND_PHONE, AppPreferences.getInstance().getWebViewDetailUrl());
+        controller.resume();
         CookieManager.getInstance().setCookie(ApiUrl.cookieHost(), "sid=9");
         client.shouldInterceptRequest(web, "https://drive.example/m/home");
         shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
         assertTrue(AppPreferences.getInstance().getUserCookie().contains("sid=9"));
         assertEquals("", AppPreferences.getInstance().getWebViewDetailUrl());
         assertEquals(MainActivity.class.getName(), startedClass(browser, 0));
@@ -354,6 +360,7 @@ public class CordovaHostTest {
         client.onPageStarted(web, BIND_PHONE, null);
         controller.pause().resume();
         browser.findViewById(R.id.layout_left_area).performClick();
+        controller.pause();
         assertEquals("", AppPreferences.getInstance().getWebViewDetailUrl());
         assertEquals(LoginGuideActivity.class.getName(), startedClass(browser, NEW_CLEARED_TASK));
         assertTrue(browser.isFinishing());

@@ -51,7 +51,7 @@ public class CordovaPage extends ShadowWebView {
         return activity;
     }
 
-    private static CordovaWebView webView(CordovaActivity activity) {
+    static CordovaWebView webView(CordovaActivity activity) {
         return ReflectionHelpers.getField(activity, "appView");
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alranix.trunk.R;
 import com.alranix.trunk.http.BackendRule;
+import com.alranix.trunk.http.RequestController;
 import com.alranix.trunk.http.res.InitDataRes;
 
 import org.junit.Rule;
@@ -98,10 +99,15 @@ public class SaveFileActivityTest {
     public void teamFilterKeepsTheTeamsListedForThisAppType() throws Exception {
         int passport = rule.login("wx-teams");
         int a = rule.backend.createTeam(passport, "团队A", 1);
-        rule.backend.createTeam(passport, "团队B", 1);
+        int b = rule.backend.createTeam(passport, "团队B", 1);
         int c = rule.backend.createTeam(passport, "团队C", 2);
         rule.backend.setOfficeSort(passport, a + "," + c);
+        // The last visit is a team that the filter leaves out: the first team stands as the current one.
+        BackendRule.Result visit = new BackendRule.Result();
+        RequestController.INSTANCE.getDirList(b, 0, 1, visit);
+        visit.await();
         SaveFileActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(sharedFile()))).get();
+        assertEquals("团队A", ((TextView) activity.findViewById(R.id.tv_current_team_name)).getText().toString());
 
         activity.findViewById(R.id.relative_other_team).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -114,5 +120,8 @@ public class SaveFileActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SELECT_TEAM_ID", c));
         assertEquals("团队C", ((TextView) activity.findViewById(R.id.tv_other_team_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_right3).getVisibility());
+        activity.findViewById(R.id.relative_current_team).performClick();
+        activity.findViewById(R.id.tv_sava_directory).performClick();
+        assertEquals(a, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("SELECT_TEAM_ID", -1));
     }
 }

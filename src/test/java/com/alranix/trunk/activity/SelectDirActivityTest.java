@@ -53,10 +53,16 @@ public class SelectDirActivityTest {
         int folder = sub.getIntExtra("NODE_ID", 0);
         assertTrue(folder > 0);
 
-        activity.toolbar.getRightTitle().performClick();
-        Intent save = shadowOf(activity).getNextStartedActivity();
+        final SelectDirActivity subScreen = Robolectric.buildActivity(SelectDirActivity.class, sub).setup().get();
+        BackendRule.await(() -> !subScreen.loadingDialog.isShowing());
+        subScreen.toolbar.getRightTitle().performClick();
+        Intent save = shadowOf(subScreen).getNextStartedActivity();
         assertEquals(SaveFileActivity.class.getName(), save.getComponent().getClassName());
         assertEquals(folder, save.getIntExtra("NODE_ID", -1));
         assertEquals(1, save.getIntExtra("TREE_ID", -1));
+
+        // Back on the parent without saving there: the parent still saves into its own folder.
+        activity.toolbar.getRightTitle().performClick();
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("NODE_ID", -1));
     }
 }

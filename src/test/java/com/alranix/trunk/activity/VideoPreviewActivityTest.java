@@ -86,6 +86,8 @@ public class VideoPreviewActivityTest {
     @Test
     public void reRecordDeletesTheVideoAndOpensTheRecorder() throws Exception {
         Intent intent = recorded("7");
+        Intent noCover = new Intent(intent);
+        noCover.removeExtra("coverpath");
         VideoPreviewActivity activity = open(intent);
         activity.findViewById(R.id.record_delete).performClick();
         assertFalse(new File(intent.getStringExtra("path")).exists());
@@ -95,6 +97,11 @@ public class VideoPreviewActivityTest {
         assertEquals("7", next.getStringExtra("QUQI_ID"));
         assertEquals(60, next.getIntExtra("VIDEO_RECTOR_MAX_QUALITY", 0));
         assertTrue(activity.isFinishing());
+
+        // Opened without a cover image, the screen still goes back to the recorder.
+        VideoPreviewActivity second = open(noCover);
+        second.findViewById(R.id.record_delete).performClick();
+        assertTrue(second.isFinishing());
     }
 
     @Test

@@ -3,15 +3,20 @@ package com.alranix.trunk.http;
 import android.support.v7.app.AppCompatActivity;
 
 import com.alranix.trunk.R;
+import com.alranix.trunk.http.core.HttpClientHelper;
+import com.alranix.trunk.http.core.HttpTracker;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+
+import okhttp3.HttpUrl;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +46,18 @@ public class FileUploaderTest {
         Map<String, byte[]> files = rule.backend.filesIn(space, 0);
         assertEquals("v2", new String(files.get("report.txt"), UTF_8));
         assertEquals("v3", new String(files.get("report(1).txt"), UTF_8));
+    }
+
+    @Test
+    public void uploadQueryCarriesTheWholeFileNameAndAStallEndsWithinAMinute() throws Exception {
+        File file = new File(BackendRule.activity().getCacheDir(), "a&b #1+.txt");
+        Files.write(file.toPath(), "a".getBytes(UTF_8));
+        HttpTracker tracker = RequestController.INSTANCE.uploadFile(rule.server.url() + "/api/doc/upload",
+                file.getPath(), "t", "1", "1", "0", null);
+        HttpUrl url = HttpUrl.parse(ReflectionHelpers.<String>getField(tracker, "url"));
+        assertEquals(file.getName(), url.queryParameter("files"));
+        assertEquals("0", url.queryParameter("parent_id"));
+        assertEquals(60_000, HttpClientHelper.getUploadHttpClient(null).readTimeoutMillis());
     }
 
     @Test

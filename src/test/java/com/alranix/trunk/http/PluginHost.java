@@ -2,6 +2,7 @@ package com.alranix.trunk.http;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -20,6 +21,11 @@ public class PluginHost {
     private int nextId;
 
     public PluginHost(Activity activity) {
+        this(activity, null);
+    }
+
+    /** With the state that a recreated activity hands back, restored as CordovaActivity does. */
+    private PluginHost(Activity activity, Bundle state) {
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);
         CordovaWebViewImpl webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences())) {
@@ -29,8 +35,19 @@ public class PluginHost {
             }
         };
         cordova = new CordovaInterfaceImpl(activity);
+        if (state != null) {
+            cordova.restoreInstanceState(state);
+        }
         webView.init(cordova, parser.getPluginEntries(), parser.getPreferences());
         pluginManager = webView.getPluginManager();
+        cordova.onCordovaInit(pluginManager);
+    }
+
+    /** The activity destroyed and made anew while another one was open: new plugins take the saved state. */
+    public PluginHost recreate(Activity activity) {
+        Bundle state = new Bundle();
+        cordova.onSaveInstanceState(state);
+        return new PluginHost(activity, state);
     }
 
     /** Calls the plugin as the page does; returns the callback id. */

@@ -36,19 +36,20 @@ public class AlarmHelperTest {
         long now = now();
         AlarmHelper.addAlarm(app, alarm("old", now + 100, false));
         AlarmHelper.addAlarm(app, alarm("late", now + 900, true));
+        AlarmHelper.addAlarm(app, alarm("later", now + 600, true));
 
-        // the server's list: "late"'s own time has passed, but its remind-later copy stays
-        List<TaskAlarm> fromServer = new ArrayList<>(Arrays.asList(
-                alarm("late", now - 60, false), alarm("gone", now - 10, false), alarm("new", now + 300, false)));
+        // the server's list: the own times of "late" and "later" have passed, but their remind-later copies stay
+        List<TaskAlarm> fromServer = new ArrayList<>(Arrays.asList(alarm("late", now - 60, false),
+                alarm("gone", now - 10, false), alarm("later", now - 5, false), alarm("new", now + 300, false)));
         AlarmHelper.syncAlarms(app, fromServer);
 
-        assertEquals(Arrays.asList("new", "late"), scheduledTaskIds());
+        assertEquals(Arrays.asList("new", "late", "later"), scheduledTaskIds());
         List<TaskAlarm> stored = dao().queryAlarms();
-        assertEquals(2, stored.size());
+        assertEquals(3, stored.size());
         assertEquals("late", stored.get(0).taskId);
         assertEquals(now + 900, stored.get(0).time);
         assertTrue(stored.get(0).isRemindLater);
-        assertEquals("new", stored.get(1).taskId);
+        assertEquals("new", stored.get(2).taskId);
     }
 
     @Test

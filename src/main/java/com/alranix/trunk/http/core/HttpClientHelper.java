@@ -28,8 +28,8 @@ public class HttpClientHelper {
      */
     private static OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                    .readTimeout(READ_TIMEOUT, TimeUnit.MINUTES)
-                    .writeTimeout(WRITE_TIMEOUT,TimeUnit.MINUTES);
+                    .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(WRITE_TIMEOUT,TimeUnit.SECONDS);
 
 
 

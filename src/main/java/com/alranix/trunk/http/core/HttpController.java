@@ -48,7 +48,7 @@ public enum HttpController {
 
     /**
      * Keyed by tracker identity. Values are weak, so the map never keeps a subscriber alive. An
-     * entry is removed when its stream completes.
+     * entry is removed when its stream completes, fails or is cancelled.
      */
     private ConcurrentHashMap<HttpTracker, WeakReference<DisposableObserver>> requestMap;
 
@@ -84,6 +84,7 @@ public enum HttpController {
 
             @Override
             public void onError(Throwable e) {
+                requestMap.remove(tracker);
                 if (callback != null) {
                     callback.onException(e);
                 }
@@ -128,6 +129,7 @@ public enum HttpController {
 
             @Override
             public void onError(Throwable e) {
+                requestMap.remove(tracker);
                 if (callback != null) {
                     callback.onException(e);
                 }
@@ -183,6 +185,7 @@ public enum HttpController {
             }
             @Override
             public void onError(Throwable e) {
+                requestMap.remove(tracker);
                 if (callback != null) {
                     callback.onException(e);
                 }
@@ -260,6 +263,7 @@ public enum HttpController {
 
                 @Override
                 public void onError(Throwable e) {
+                    requestMap.remove(tracker);
                     if (callback != null) {
                         callback.onException(e);
                     }
@@ -319,14 +323,16 @@ public enum HttpController {
 
     //取消一个网络请求
     public boolean cancelRequest(HttpTracker tracker) {
-        // Returns false for a null or unknown tracker, a completed request, or a subscriber
-        // already collected. Otherwise it calls dispose and returns true.
+        // Returns false for a null or unknown tracker, an ended or cancelled request, or a
+        // subscriber already collected. Otherwise it calls dispose, drops the entry and returns
+        // true.
         if (tracker == null) return false;
         WeakReference<DisposableObserver> reference = requestMap.get(tracker);
         if (reference == null) return false;
         DisposableObserver subscriber = reference.get();
         if (subscriber == null) return false;
         subscriber.dispose();
+        requestMap.remove(tracker);
         return true;
     }
 }

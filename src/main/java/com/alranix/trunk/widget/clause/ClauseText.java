@@ -35,6 +35,11 @@ public class ClauseText {
         return this;
     }
 
+    public ClauseText setCheckable(boolean checkable) {
+        this.checkable = checkable;
+        return this;
+    }
+
     public ClauseText setListener(ClauseListener listener) {
         this.listener = listener;
         return this;

@@ -47,7 +47,13 @@ public class LoginPlugin extends CordovaPlugin {
         } else if (KEY_LOGOUT.equals(action)) {
             logout();
         } else if (KEY_BEFORE_LOGOUT.equals(action)) {
-            beforeLogout();
+            // The loading dialog belongs to the UI thread, not the bridge thread execute runs on.
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    beforeLogout();
+                }
+            });
         } else if (BIND_PHONE.equals(action)) {
             if (args.length() < 1) {
                 callbackContext.error("参数错误");

@@ -73,6 +73,8 @@ public class MediaPlugin extends CordovaPlugin {
 
     private boolean isPersonalAvatar;
 
+    private int failedUploads;
+
     private CallbackContext callbackContext;
 
     private final int THUMB_IMAGE_SIZE = 31020;   //缩略图最大大小
@@ -92,9 +94,12 @@ public class MediaPlugin extends CordovaPlugin {
             this.openImagePicker(maxSelectNum);
         } else if ("uploadAvatarByCamera".equals(action)) {
             isPersonalAvatar = args.getBoolean(0);
+            // A team icon names its team after the flag; no id is kept from an earlier action.
+            this.quqiId = args.length() > 1 ? args.get(1).toString() : null;
             this.openToUploadAvatar(true);
         } else if ("uploadAvatarByGallery".equals(action)) {
             isPersonalAvatar = args.getBoolean(0);
+            this.quqiId = args.length() > 1 ? args.get(1).toString() : null;
             this.openToUploadAvatar(false);
         } else if ("uploadVideo".equals(action)) {  // 上传本地视频
             this.quqiId = args.get(0).toString();
@@ -402,7 +407,7 @@ public class MediaPlugin extends CordovaPlugin {
                 if (intent != null) {
                     // 选择的视频文件逐个上传
                     localMediaList = PictureSelector.obtainMultipleResult(intent);
-
+                    failedUploads = 0;
                     loopUpload(localMediaList.size());
                 }
                 break;
@@ -437,6 +442,7 @@ public class MediaPlugin extends CordovaPlugin {
 
             @Override
             public void onFailure(String error) {
+                failedUploads++;
                 processResult(totalSize);
             }
         });
@@ -453,7 +459,11 @@ public class MediaPlugin extends CordovaPlugin {
         if (localMediaList.size() > 0) {
             loopUpload(totalSize);
         } else {
-            callbackContext.success();
+            if (failedUploads > 0) {
+                callbackContext.error("上传失败");
+            } else {
+                callbackContext.success();
+            }
             PictureFileUtils.deleteCacheDirFile(mContext);
             cancelProgressDialog();
         }
@@ -526,6 +536,8 @@ public class MediaPlugin extends CordovaPlugin {
         }
         state.putString("treeId", treeId);
         state.putString("parentId", parentId);
+        state.putString("quqiId", quqiId);
+        state.putBoolean("isPersonalAvatar", isPersonalAvatar);
         return state;
     }
 
@@ -537,6 +549,8 @@ public class MediaPlugin extends CordovaPlugin {
         }
         treeId = state.getString("treeId");
         parentId = state.getString("parentId");
+        quqiId = state.getString("quqiId");
+        isPersonalAvatar = state.getBoolean("isPersonalAvatar");
         mContext = cordova.getActivity();
         this.callbackContext = callbackContext;
     }

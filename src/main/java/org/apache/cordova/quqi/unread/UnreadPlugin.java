@@ -20,6 +20,7 @@ public class UnreadPlugin extends CordovaPlugin {
         QuqiLog.log("quqi", "execute: action = " + action);
         if (KEY_UPDATE.equals(action)) {
             if (args.length() < 1) {
+                callbackContext.error("参数错误");
                 return true;
             }
             int unread = args.getInt(0);
@@ -27,6 +28,7 @@ public class UnreadPlugin extends CordovaPlugin {
             AppPreferences.getInstance().setCommentUnread(unread);
 
             ShortcutBadger.applyCount(MyApplication.getInstance(), unread);
+            callbackContext.success();
         }
 
         return true;

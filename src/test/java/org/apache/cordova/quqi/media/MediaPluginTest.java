@@ -180,6 +180,13 @@ public class MediaPluginTest {
         withText(picker.getWindow().getDecorView(), "确定").performClick();
         reply = reply(picker);
         assertEquals("ok:" + rule.backend.avatarUrlOf(passport), reply);
+
+        // a team's icon goes to the team named after the flag
+        int team = rule.backend.createTeam(passport, "设计组", 1);
+        picker = open("uploadAvatarByGallery", "[false, " + team + "]", 21);
+        pickImages(picker, 1);
+        withText(picker.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(reply(picker).startsWith("ok:" + rule.server.url() + "/files/"));
     }
 
     BrowsePicturesActivity browse(String pictures, int pending) {

@@ -79,13 +79,10 @@ public class MediaPluginVideoTest {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
-    @Test
-    public void uploadVideoUploadsEachPickedVideoThenTellsThePage() throws Exception {
-        int space = rule.backend.personalSpaceOf(rule.login("wx-pick"));
-        String id = host.exec("MediaPlugin", "uploadVideo", "[\"" + space + "\",\"1\",\"0\"]");
+    /** Opens the picker the plugin asked for and picks two videos there. */
+    private Activity pickVideos() throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(948, pick.requestCode);
-
         Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
         ClipData clip = null;
         for (String name : new String[]{"a.mp4", "b.mp4"}) {
@@ -100,10 +97,27 @@ public class MediaPluginVideoTest {
         picked.setClipData(clip);
         shadowOf(picker).receiveResult(system, Activity.RESULT_OK, picked);
         BackendRule.await(picker::isFinishing);
+        return picker;
+    }
+
+    @Test
+    public void uploadVideoUploadsEachPickedVideoThenTellsThePage() throws Exception {
+        int space = rule.backend.personalSpaceOf(rule.login("wx-pick"));
+        String id = host.exec("MediaPlugin", "uploadVideo", "[\"" + space + "\",\"1\",\"0\"]");
+        Activity picker = pickVideos();
         host.onActivityResult(948, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         assertEquals("ok:OK", host.await(id));
         assertEquals(2, rule.backend.filesIn(space, 0).size());
         assertTrue(rule.backend.filesIn(space, 0).containsKey("b.mp4"));
+    }
+
+    @Test
+    public void uploadVideoGoesToTheSameSpaceWhenThePageWasRecreatedMeanwhile() throws Exception {
+        int space = rule.backend.personalSpaceOf(rule.login("wx-again"));
+        host.exec("MediaPlugin", "uploadVideo", "[\"" + space + "\",\"1\",\"0\"]");
+        Activity picker = pickVideos();
+        host.recreate(page).onActivityResult(948, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        BackendRule.await(() -> rule.backend.filesIn(space, 0).size() == 2);
     }
 }
