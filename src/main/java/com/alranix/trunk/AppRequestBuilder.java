@@ -71,11 +71,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      */
     public AppRequestBuilder<TranscodeType> applyDontAnimate(boolean dontAnimate) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            AppRequestOptions options = ((AppRequestOptions) getMutableOptions()).dontAnimate(dontAnimate);
-            this.requestOptions = options;
+            this.requestOptions = ((AppRequestOptions) getMutableOptions()).dontAnimate(dontAnimate);
         } else {
-            AppRequestOptions options = new AppRequestOptions().applyOptions(requestOptions).dontAnimate(dontAnimate);
-            this.requestOptions = options;
+            this.requestOptions = new AppRequestOptions().applyOptions(requestOptions).dontAnimate(dontAnimate);
         }
         return this;
     }
@@ -83,13 +81,11 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     /**
      * Same copy-or-update pattern as applyDontAnimate, applied to the use-cache flag.
      */
-    public AppRequestBuilder<TranscodeType> applyUseCache(boolean isUseCache) {
+    public AppRequestBuilder<TranscodeType> applyUseCache(boolean onlyRetrieveFromCache) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            AppRequestOptions options = ((AppRequestOptions) getMutableOptions()).setUseCache(isUseCache);
-            this.requestOptions = options;
+            this.requestOptions = ((AppRequestOptions) getMutableOptions()).setUseCache(onlyRetrieveFromCache);
         } else {
-            AppRequestOptions options = new AppRequestOptions().applyOptions(requestOptions).setUseCache(isUseCache);
-            this.requestOptions = options;
+            this.requestOptions = new AppRequestOptions().applyOptions(requestOptions).setUseCache(onlyRetrieveFromCache);
         }
         return this;
     }
@@ -100,11 +96,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      */
     public AppRequestBuilder<TranscodeType> applyPlaceholder(int resId) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            AppRequestOptions options = ((AppRequestOptions) getMutableOptions()).fallbackResource(resId);
-            this.requestOptions = options;
+            this.requestOptions = ((AppRequestOptions) getMutableOptions()).fallbackResource(resId);
         } else {
-            AppRequestOptions options = new AppRequestOptions().applyOptions(requestOptions).fallbackResource(resId);
-            this.requestOptions = options;
+            this.requestOptions = new AppRequestOptions().applyOptions(requestOptions).fallbackResource(resId);
         }
         return this;
     }

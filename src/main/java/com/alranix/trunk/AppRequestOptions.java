@@ -88,8 +88,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions onlyRetrieveFromCache(boolean isUseCache) {
-        return setUseCache(isUseCache);
+    public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return setUseCache(onlyRetrieveFromCache);
     }
 
     /**
@@ -129,8 +129,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.placeholder(resourceId);
     }
 
-    public final AppRequestOptions setUseCache(boolean isUserCache){
-        return (AppRequestOptions) super.onlyRetrieveFromCache(isUserCache);
+    public final AppRequestOptions setUseCache(boolean onlyRetrieveFromCache){
+        return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public final AppRequestOptions overrideSize(int width, int height) {

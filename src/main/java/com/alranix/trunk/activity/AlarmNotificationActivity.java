@@ -118,16 +118,16 @@ public class AlarmNotificationActivity extends AppCompatActivity {
      * 40% in portrait. For example, a 2000 px tall frame in portrait gives 800 px.
      */
     public void adjustWindowLayout() {
-        Rect outRect1 = new Rect();
+        Rect visibleFrame = new Rect();
 
         Window dialogWindow = getWindow();
         View decorView = dialogWindow.getDecorView();
         decorView.setPadding(10, 10, 10, 10);
 
-        decorView.getWindowVisibleDisplayFrame(outRect1);
+        decorView.getWindowVisibleDisplayFrame(visibleFrame);
         //获取WindowManager.LayoutParams 重新设置宽高
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
 
 
         //屏幕方向
@@ -135,15 +135,15 @@ public class AlarmNotificationActivity extends AppCompatActivity {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏
             QuqiLog.log("quqi", "onConfigurationChanged: 现在是横屏.........");
-            p.height = (int) (outRect1.height() * 0.6);
+            params.height = (int) (visibleFrame.height() * 0.6);
         } else {
             //竖屏
             QuqiLog.log("quqi", "onConfigurationChanged: 现在是竖屏..........");
-            p.height = (int) (outRect1.height() * 0.4);
+            params.height = (int) (visibleFrame.height() * 0.4);
         }
 
-        p.gravity = Gravity.BOTTOM;     // 设置位置
-        dialogWindow.setAttributes(p);
+        params.gravity = Gravity.BOTTOM;     // 设置位置
+        dialogWindow.setAttributes(params);
     }
 
     @Override
@@ -162,13 +162,13 @@ public class AlarmNotificationActivity extends AppCompatActivity {
             alarms = new ArrayList<>();
         }
         String passportId = intent.getStringExtra("passport_id");
-        String task = intent.getStringExtra("task_id");
+        String taskId = intent.getStringExtra("task_id");
         String taskName = intent.getStringExtra("task_name");
         // A missing "time" extra is read as 0.
         long time = intent.getLongExtra("time", 0);
         // Always adds exactly one entry, so the list is never empty after this.
-        alarms.add(new TaskAlarm(passportId, task, time, new TaskAlarm.Property(taskName)));
-        Log.i("itper", "initData: passport = " + passportId + " task = " + task + " time = " + time);
+        alarms.add(new TaskAlarm(passportId, taskId, time, new TaskAlarm.Property(taskName)));
+        Log.i("itper", "initData: passport = " + passportId + " task = " + taskId + " time = " + time);
 
         refreshView();
     }
@@ -284,9 +284,9 @@ public class AlarmNotificationActivity extends AppCompatActivity {
                 .setDimAmount(1.0f)
                 .setListener(new OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(int res) {
+                    public void onItemSelected(int item) {
                         long delayTime = -1;
-                        switch (res) {
+                        switch (item) {
                             case 0:
                                 //一小时后
                                 delayTime = 60 * 60;
@@ -298,8 +298,8 @@ public class AlarmNotificationActivity extends AppCompatActivity {
                         }
                         if (delayTime > 0) {
                             //当前时间 + delayTime
-                            long es = delayTime + System.currentTimeMillis() / 1000;
-                            postponeAlarm(index, es);
+                            long alarmTime = delayTime + System.currentTimeMillis() / 1000;
+                            postponeAlarm(index, alarmTime);
                         }
                     }
                 })
@@ -308,12 +308,12 @@ public class AlarmNotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * delayTime is the new absolute alarm time in seconds. An out-of-range index is ignored.
+     * alarmTime is the new absolute alarm time in seconds. An out-of-range index is ignored.
      */
-    public void postponeAlarm(int index, long delayTime) {
+    public void postponeAlarm(int index, long alarmTime) {
         if (alarms.size() > index) {
             TaskAlarm alarm = alarms.get(index);
-            alarm.time = delayTime;
+            alarm.time = alarmTime;
             alarm.isRemindLater = true;
             DatabaseManager.getInstance().getTaskAlarmDao().updateAlarm(alarm);
             //设置提醒任务

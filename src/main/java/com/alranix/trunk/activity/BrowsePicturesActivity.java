@@ -55,12 +55,12 @@ public class BrowsePicturesActivity extends BaseActivity {
         originText = findViewById(R.id.tv_origin_text);
         downloadLayout = (RelativeLayout) findViewById(R.id.rl_download);
 
-        Rect outRect1 = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect1);
+        Rect visibleFrame = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
         // The visible frame's width and height are shared through SelectPicState's selectLimit and
         // selectMode fields.
-        SelectPicState.getInstance().selectLimit = outRect1.width();
-        SelectPicState.getInstance().selectMode = outRect1.height();
+        SelectPicState.getInstance().selectLimit = visibleFrame.width();
+        SelectPicState.getInstance().selectMode = visibleFrame.height();
     }
 
     @Override

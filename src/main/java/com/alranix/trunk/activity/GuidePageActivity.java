@@ -134,11 +134,11 @@ public class GuidePageActivity extends BaseActivity {
         if (views != null && views.size() >= 1) {
             int startDelay = 500;
             for (View view : views) {
-                AlphaAnimation aa = new AlphaAnimation(0.0f,1.0f);
-                view.startAnimation(aa);
-                aa.setFillAfter(true);
-                aa.setDuration(1000);
-                aa.setStartOffset(startDelay);
+                AlphaAnimation fadeIn = new AlphaAnimation(0.0f,1.0f);
+                view.startAnimation(fadeIn);
+                fadeIn.setFillAfter(true);
+                fadeIn.setDuration(1000);
+                fadeIn.setStartOffset(startDelay);
                 startDelay += 1000;
                 view.setVisibility(View.VISIBLE);
             }

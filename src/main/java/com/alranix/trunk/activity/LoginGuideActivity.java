@@ -57,10 +57,10 @@ public class LoginGuideActivity extends BaseActivity {
         registerText = findViewById(R.id.tv_register);
 
         guideViews = new ArrayList<>();
-        LayoutInflater flater = LayoutInflater.from(context);
-        View view1 = flater.inflate(R.layout.login_guide1_layout, null);
-        View view2 = flater.inflate(R.layout.login_guide2_layout, null);
-        View view3 = flater.inflate(R.layout.login_guide3_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view1 = inflater.inflate(R.layout.login_guide1_layout, null);
+        View view2 = inflater.inflate(R.layout.login_guide2_layout, null);
+        View view3 = inflater.inflate(R.layout.login_guide3_layout, null);
         guideViews.add(view1);
         guideViews.add(view2);
         guideViews.add(view3);
@@ -76,7 +76,7 @@ public class LoginGuideActivity extends BaseActivity {
     protected void initListeners() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -94,7 +94,7 @@ public class LoginGuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         loginByWxText.setOnClickListener(new View.OnClickListener() {

@@ -391,7 +391,7 @@ public class MainActivity extends CordovaActivity {
         pageLoadFinishedFilter.addAction("NOTIFY_PAGE_LOAD_FINISHED");
         // Targeting Android 14, a receiver of the app's own broadcast must say it is not exported
         // (the flag exists from Android 13).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pageLoadReceiver, pageLoadFinishedFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(pageLoadReceiver, pageLoadFinishedFilter);

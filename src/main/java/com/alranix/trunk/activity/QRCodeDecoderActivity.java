@@ -104,8 +104,7 @@ public class QRCodeDecoderActivity extends BaseActivity implements QRCodeView.De
                             .map(new Func1<LocalMedia, String>() {
                                 @Override
                                 public String call(LocalMedia media) {
-                                    String url = media.getPath();
-                                    return QRCodeDecoder.syncDecodeQRCode(url);
+                                    return QRCodeDecoder.syncDecodeQRCode(media.getPath());
                                 }
                             })
                             .subscribeOn(Schedulers.io())
@@ -139,35 +138,35 @@ public class QRCodeDecoderActivity extends BaseActivity implements QRCodeView.De
     }
 
     @Override
-    public void onScanQRCodeSuccess(String s) {
+    public void onScanQRCodeSuccess(String result) {
         zxingView.startSpot();
-        openLink(s);
+        openLink(result);
     }
 
     /**
      * Rejects anything that is not an https link to app.example. On success this screen finishes
      * so the scanner is not left on the back stack.
      */
-    public void openLink(String str) {
-        if (!isAppLink(str)) {
+    public void openLink(String link) {
+        if (!isAppLink(link)) {
             Toast.makeText(context, "不支持此链接", Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, WebViewDetailActivity.class);
-        intent.putExtra("url", str);
+        intent.putExtra("url", link);
         startActivity(intent);
         finish();
     }
 
-    private boolean isAppLink(String str) {
+    private boolean isAppLink(String link) {
         // A backslash anywhere rejects the whole string. Browsers may read it as a slash, so the
         // host parsed here could differ from the one the page loads.
-        if (str == null || str.indexOf('\\') >= 0) {
+        if (link == null || link.indexOf('\\') >= 0) {
             return false;
         }
         // Trimming stops scanned surrounding whitespace from breaking the scheme. A null scheme or
         // host fails, since equalsIgnoreCase returns false for null.
-        Uri uri = Uri.parse(str.trim());
+        Uri uri = Uri.parse(link.trim());
         return "https".equalsIgnoreCase(uri.getScheme())
                 && "app.example".equalsIgnoreCase(uri.getHost());
     }

@@ -505,10 +505,10 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
 
             FileUtil.getPathFromUri(context, fileUri, 3, new FinishListener() {
                 @Override
-                public void onFinish(String filePaht) {
-                    QuqiLog.log("acme", "onFinish: filePaht: " + filePaht);
+                public void onFinish(String resolvedPath) {
+                    QuqiLog.log("acme", "onFinish: filePaht: " + resolvedPath);
                     // An empty path means the URI could not be resolved, so the activity closes.
-                    if (TextUtils.isEmpty(filePaht)) {
+                    if (TextUtils.isEmpty(resolvedPath)) {
                         hideLoading();
                         Toast.makeText(context, "不支持当前操作", Toast.LENGTH_SHORT).show();
                         finish();
@@ -516,7 +516,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                         // Set before calling hideLoading so the check sees it.
                         fileReady = true;
                         hideLoading();
-                        filePath = filePaht;
+                        filePath = resolvedPath;
                         String fileName = FileUtil.getFileNameFromPath(filePath);
                         ivFileIcon.setImageResource(FileUtil.getFileIconRes(fileName));
                         tvFileName.setText(fileName);
@@ -553,7 +553,7 @@ public class SaveFileActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onSuccess(String error) {
+                        public void onSuccess(String message) {
                             Intent intentHome = new Intent(context, MainActivity.class);
                             startActivity(intentHome);
                             finish();

@@ -100,14 +100,14 @@ public class SaveFileDiskActivity extends BaseActivity {
 
             FileUtil.getPathFromUri(context, fileUri, 3, new FinishListener() {
                 @Override
-                public void onFinish(String filePaht) {
-                    QuqiLog.log("acme", "onFinish: filePaht: " + filePaht);
-                    if (TextUtils.isEmpty(filePaht)) {
+                public void onFinish(String filePath) {
+                    QuqiLog.log("acme", "onFinish: filePaht: " + filePath);
+                    if (TextUtils.isEmpty(filePath)) {
                         hideLoading();
                         Toast.makeText(context, "不支持当前操作", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        showDiskFragment(filePaht);
+                        showDiskFragment(filePath);
                         hideLoading();
                     }
 

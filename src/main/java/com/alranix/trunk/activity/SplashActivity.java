@@ -335,7 +335,7 @@ public class SplashActivity extends AppCompatActivity {
         // 获取OAID，回调中不做处理
         UMConfigure.getOaid(context, new OnGetOaidListener() {
             @Override
-            public void onGetOaid(String s) {
+            public void onGetOaid(String oaid) {
 
             }
         });

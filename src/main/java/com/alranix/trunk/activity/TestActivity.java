@@ -76,7 +76,7 @@ public class TestActivity extends BaseActivity {
                 intent.setAction(Intent.ACTION_VIEW);
 
                 // The package file is looked up by a fixed name in the download directory and is
-                // handed to the viewer as a Uri built by FileUtil.getUriForFile.
+                // handed to the viewer as a Uri built by FileUtil.getFileUri.
                 Uri uri = FileUtil.getFileUri(context, new File(FileUtil.getDownloadDir()
                         + File.separator
                         + "mobileqq_android.apk"));  // 从文件中获得Uri
@@ -111,7 +111,7 @@ public class TestActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // Path-resolution mode passed to FileUtil.resolveFilePath: 2 for request 747, 1 for
+            // Path-resolution mode passed to FileUtil.getPathFromUri: 2 for request 747, 1 for
             // request 514, 3 for intents arriving through onNewIntent.
             int type = 1;
             switch (requestCode) {

@@ -75,11 +75,11 @@ public class TestAlarmActivity extends BaseActivity{
                 // the list without being cancelled.
                 alarms.clear();
                 // Computed once, so all 50 alarms share one trigger time two seconds ahead.
-                long delay = System.currentTimeMillis()/1000 + 2;
+                long triggerTime = System.currentTimeMillis()/1000 + 2;
                 for (int i = 0; i < 50; i++) {
                     // The loop index, as a string, is the second argument ("0" to "49") and is
                     // also appended to the title, so each alarm differs.
-                    TaskAlarm alarm = new TaskAlarm("1111", "" + i, delay, new TaskAlarm.Property("任务标题任务标题任务标题任务标题任务标题"+i));
+                    TaskAlarm alarm = new TaskAlarm("1111", "" + i, triggerTime, new TaskAlarm.Property("任务标题任务标题任务标题任务标题任务标题"+i));
                     alarms.add(alarm);
                 }
                 // The whole batch is scheduled in one call and then saved in one call.

@@ -293,11 +293,11 @@ public class TransferListActivity extends BaseActivity {
         new CheckBoxDialog(context, "删除下载记录", "同时删除本地文件", true,
                 new CheckConfirmListener() {
                     @Override
-                    public void onConfirm(boolean value) {
+                    public void onConfirm(boolean deleteLocalFiles) {
                         // Records are removed first, on the main thread. Local files are deleted
                         // afterwards on the io scheduler, and the delete results are ignored.
                         List<String> files = removeCheckedRecords();
-                        if (value && files != null) {
+                        if (deleteLocalFiles && files != null) {
                             Observable.from(files).map(new Func1<String, Boolean>() {
                                 @Override
                                 public Boolean call(String path) {

@@ -25,6 +25,7 @@ import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.ugc.TXRecordCommon;
 
 import java.io.File;
 import java.util.Locale;
@@ -62,7 +63,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     private String parentId;
 
     private int videoQuality;
-    private int maxVideoQuality;
+    private int maxDuration;
     private long lastProgressTime = 0;
 
     private boolean isSeeking = false;
@@ -104,7 +105,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("TREE_ID", treeId);
         intent.putExtra("PARENT_ID", parentId);
         intent.putExtra("VIDEO_RECTOR_QUALITY", videoQuality);
-        intent.putExtra("VIDEO_RECTOR_MAX_QUALITY", maxVideoQuality);
+        intent.putExtra("VIDEO_RECTOR_MAX_QUALITY", maxDuration);
         startActivity(intent);
         finish();
     }
@@ -167,13 +168,13 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initViews() {
         toolbar.setVisibility(View.GONE);
-        playToggleButton = (ImageView) findViewById(R.id.record_preview);
+        playToggleButton = findViewById(R.id.record_preview);
         quqiId = getIntent().getStringExtra("QUQI_ID");
         treeId = getIntent().getStringExtra("TREE_ID");
         parentId = getIntent().getStringExtra("PARENT_ID");
-        // Default quality is 1 and default max quality is 60 when the extras are absent.
-        videoQuality = getIntent().getIntExtra("VIDEO_RECTOR_QUALITY", 1);
-        maxVideoQuality = getIntent().getIntExtra("VIDEO_RECTOR_MAX_QUALITY", 60);
+        // Default quality is medium and default max duration is 60 s when the extras are absent.
+        videoQuality = getIntent().getIntExtra("VIDEO_RECTOR_QUALITY", TXRecordCommon.VIDEO_QUALITY_MEDIUM);
+        maxDuration = getIntent().getIntExtra("VIDEO_RECTOR_MAX_QUALITY", 60);
 
         // Receiving Intent
         mediaType = getIntent().getIntExtra("type", 3);
@@ -183,13 +184,13 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         coverPath = getIntent().getStringExtra("coverpath");
         duration = getIntent().getLongExtra("duration", 0);
         QuqiLog.log("app", "onCreate: CouverImagePath = " + coverPath);
-        coverImage = (ImageView) findViewById(R.id.cover);
+        coverImage = findViewById(R.id.cover);
         player = new TXLivePlayer(this);
         playConfig = new TXLivePlayConfig();
-        videoView = (TXCloudVideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
-        progressText = (TextView) findViewById(R.id.progress_time);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        progressText = findViewById(R.id.progress_time);
+        seekBar = findViewById(R.id.seekbar);
     }
 
     @Override
@@ -299,8 +300,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPlayEvent(int i, Bundle bundle) {
-        if (i == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
+    public void onPlayEvent(int event, Bundle bundle) {
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
             // Progress events are ignored while the user drags, so the thumb is not pulled away
             // from their finger.
             if (isSeeking) {
@@ -328,10 +329,10 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             if (seekBar != null) {
                 seekBar.setMax(duration);
             }
-        } else if (i == -2301) {
+        } else if (event == -2301) {
             // The hint dialog's confirm button closes the preview.
             showSettingsHint("网络异常，请检查网络");
-        } else if (i == TXLiveConstants.PLAY_EVT_PLAY_END) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
             if (progressText != null) {
                 progressText.setText(String.format(Locale.CHINA, "%s",
                         "00:00/00:00"));

@@ -77,20 +77,20 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
         spaceId = getIntent().getStringExtra("QUQI_ID");
         treeId = getIntent().getStringExtra("TREE_ID");
         parentId = getIntent().getStringExtra("PARENT_ID");
-        videoQuality = getIntent().getIntExtra("VIDEO_RECTOR_QUALITY", 1);
+        videoQuality = getIntent().getIntExtra("VIDEO_RECTOR_QUALITY", TXRecordCommon.VIDEO_QUALITY_MEDIUM);
         // max duration is passed in seconds
         maxDuration = getIntent().getIntExtra("VIDEO_RECTOR_MAX_QUALITY", 60);
         QuqiLog.log("sample_app", "initViews: ------------------ quality1: " + videoQuality + "  --------- duration: " + maxDuration);
-        confirmButton = (ImageView) findViewById(R.id.btn_confirm);
+        confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
         confirmButton.setImageResource(R.drawable.ugc_confirm_disable);
         confirmButton.setEnabled(false);
-        previewView = (TXCloudVideoView) findViewById(R.id.video_view);
+        previewView = findViewById(R.id.video_view);
         previewView.enableHardwareDecode(true);
-        progressTimeText = (TextView) findViewById(R.id.progress_time);
-        deleteLastPartButton = (ImageView) findViewById(R.id.btn_delete_last_part);
+        progressTimeText = findViewById(R.id.progress_time);
+        deleteLastPartButton = findViewById(R.id.btn_delete_last_part);
         deleteLastPartButton.setOnClickListener(this);
-        torchButton = (ImageView) findViewById(R.id.btn_torch);
+        torchButton = findViewById(R.id.btn_torch);
         torchButton.setOnClickListener(this);
         if (frontCamera) {
             torchButton.setImageResource(R.drawable.ugc_torch_disable);
@@ -99,8 +99,8 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
             torchButton.setImageResource(R.drawable.selector_torch_close);
             torchButton.setEnabled(true);
         }
-        composeRecordBtn = (ComposeRecordBtn) findViewById(R.id.compose_record_btn);
-        progressView = (RecordProgressView) findViewById(R.id.record_progress_view);
+        composeRecordBtn = findViewById(R.id.compose_record_btn);
+        progressView = findViewById(R.id.record_progress_view);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
         torchOn = !torchOn;
     }
 
-    private void deleteLastPart2() {
+    private void deleteLastPart() {
         // Parts may only be removed while no part is actively being recorded.
         if (recording && !paused) {
             return;
@@ -429,7 +429,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
             showLoading("处理中...");
             stopRecording();
         } else if (id == R.id.btn_delete_last_part) {
-            deleteLastPart2();
+            deleteLastPart();
         } else if (id == R.id.btn_torch) {
             toggleTorch();
         }
@@ -542,12 +542,12 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 
         QuqiLog.log("sample_app", "onRecordEvent event id = " + event);
 
-        if (event == 1) {
+        if (event == TXRecordCommon.EVT_ID_PAUSE) {
             // a recorded part has ended
             progressView.clipComplete();
-        } else if (event == 3) {
+        } else if (event == TXRecordCommon.EVT_CAMERA_CANNOT_USE) {
             Toast.makeText(this, "摄像头打开失败，请检查权限", Toast.LENGTH_SHORT).show();
-        } else if (event == 4) {
+        } else if (event == TXRecordCommon.EVT_MIC_CANNOT_USE) {
             Toast.makeText(this, "麦克风打开失败，请检查权限", Toast.LENGTH_SHORT).show();
         }
     }

@@ -63,7 +63,7 @@ public class WebViewDetailActivity extends BaseActivity{
                 QuqiLog.log("drive", "shouldInterceptRequest: url:" + url);
                 if(isBackToMainUrl(url)){
                     CookieManager cookieManager = CookieManager.getInstance();
-                    // The cookie for ApiUrl.COOKIE_HOST is stored before MainActivity is started.
+                    // The cookie for ApiUrl.cookieHost() is stored before MainActivity is started.
                     String cookie = cookieManager.getCookie(ApiUrl.cookieHost());
                     AppPreferences.getInstance().setUserCookie(cookie);
 

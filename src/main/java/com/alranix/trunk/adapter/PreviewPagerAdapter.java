@@ -57,7 +57,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
     }
 
     /**
-     * Together with getItemPosition returning -2, this makes the pager rebuild every page.
+     * Together with getItemPosition returning POSITION_NONE, this makes the pager rebuild every page.
      */
     public void setPictures(List<SelectPic> pictures) {
         this.pictures.clear();
@@ -81,7 +81,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
         // shown and how the bitmap is displayed.
         final boolean isLongImage = ImageCompressor.isExceedRatio(picture.small_pic.width, picture.small_pic.height);
 
-        final String gifUrl = picture.small_pic.url;
+        final String thumbnailUrl = picture.small_pic.url;
         QuqiLog.log("app", "instantiateItem: current： " + picture.currentUrl);
         QuqiLog.log("app", "instantiateItem: isNeedCheckNativeHasOrg： " + picture.isNeedCheckNativeHasOrg);
         // When the original may already be local, org_pic is first fetched as a file. On success
@@ -102,7 +102,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                         listener.onDeselect(position);
                     }
 
-                    loadImage(picture.currentUrl, gifUrl, false, imageView, subsamplingImageView, isLongImage, position);
+                    loadImage(picture.currentUrl, thumbnailUrl, false, imageView, subsamplingImageView, isLongImage, position);
                     // Returning true tells Glide the listener handled the result, so the target's
                     // own callback is not invoked.
                     return true;
@@ -110,7 +110,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
 
                 public boolean onOriginalReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                     QuqiLog.log("app", "onResourceReady: ---------------2222");
-                    loadImage(resource.getAbsolutePath(), gifUrl, true, imageView, subsamplingImageView, isLongImage, position);
+                    loadImage(resource.getAbsolutePath(), thumbnailUrl, true, imageView, subsamplingImageView, isLongImage, position);
                     return true;
                 }
             };
@@ -128,7 +128,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
             if (picture.hasOrgPic) {
                 isOriginal = picture.currentUrl.equals(picture.org_pic.url);
             }
-            loadImage(picture.currentUrl, gifUrl, isOriginal, imageView, subsamplingImageView, isLongImage, position);
+            loadImage(picture.currentUrl, thumbnailUrl, isOriginal, imageView, subsamplingImageView, isLongImage, position);
         }
 
         // Exactly one of the two views is visible, and both forward taps to listener.onSelect with
@@ -162,18 +162,18 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
     }
 
     /**
-     * Loads path as a Bitmap while the small picture at gifUrl loads as its thumbnail, so
+     * Loads path as a Bitmap while the small picture at thumbnailUrl loads as its thumbnail, so
      * something appears before the full image arrives. The target asks for a fixed 480 by 800 size
      * whatever the screen.
      */
-    public void loadImage(String path, String gifUrl, boolean isOriginal, final PhotoView imageView, final SubsamplingScaleImageView subsamplingImageView,
+    public void loadImage(String path, String thumbnailUrl, boolean isOriginal, final PhotoView imageView, final SubsamplingScaleImageView subsamplingImageView,
                           final boolean isLongImage, final int index) {
         GlideHelper.getRequestManager(context)
                 .asBitmap()
                 .loadUrl(path)
                 .thumbnail(GlideHelper.getRequestManager(context)
                         .asBitmap()
-                        .loadUrl(gifUrl)
+                        .loadUrl(thumbnailUrl)
                         .applyPlaceholder(200)
                 )
                 .into(new SimpleTarget(480, 800) {
@@ -199,7 +199,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
 
     private void displayLongImage(Bitmap resource, SubsamplingScaleImageView imageView) {
         imageView.setDoubleTapZoomDuration(100);
-        imageView.setMinimumScaleType(2);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         imageView.setDoubleTapZoomDpi(2);
 
         // cachedBitmap leaves the bitmap with Glide instead of letting the view recycle it. The
@@ -223,9 +223,8 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE, so on notifyDataSetChanged every page is treated as
-        // gone and recreated.
-        return -2;
+        // On notifyDataSetChanged every page is treated as gone and recreated.
+        return POSITION_NONE;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent i = null;
+		Intent startIntent = null;
 		QuqiLog.log("quqi", "onReceive: received msg...........");
 		Bundle extras = intent.getExtras();
 
@@ -26,31 +26,31 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// otherwise start the app through its launch intent.
 		if (AppUtils.isAppAlive(context, context.getPackageName())) {
 			if (SessionHelper.isLoggedIn()) {
-				i = new Intent(context, MainActivity.class);
+				startIntent = new Intent(context, MainActivity.class);
 			} else {
-				i = new Intent(context, LoginGuideActivity.class);
+				startIntent = new Intent(context, LoginGuideActivity.class);
 			}
 
 			// A receiver's Context is not an Activity, so starting one from here needs NEW_TASK or
 			// Android throws.
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (extras != null) {
-				i.putExtras(extras);
+				startIntent.putExtras(extras);
 			}
 		} else {
 
-			i = context.getPackageManager().getLaunchIntentForPackage(
+			startIntent = context.getPackageManager().getLaunchIntentForPackage(
 					context.getPackageName());
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			if (extras != null) {
-				i.putExtras(extras);
+				startIntent.putExtras(extras);
 			}
 		}
 
 		// This replaces the launch intent's MAIN action too, so either target sees the
 		// notification broadcast's action.
-		i.setAction(intent.getAction());
-		context.startActivity(i);
+		startIntent.setAction(intent.getAction());
+		context.startActivity(startIntent);
 	}
 }

@@ -53,8 +53,7 @@ public enum RequestController {
      * keys sorted, so "phone" comes before "validate_code" whatever order they were put in.
      */
     public static TreeMap<String, String> getCommonParams() {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        return params;
+        return new TreeMap<String, String>();
     }
 
 
@@ -91,7 +90,7 @@ public enum RequestController {
         HttpController.INSTANCE.doPost(ApiUrl.getUrl("/auth/person/login/phonecode"), params, new TypeToken<ESResponse<LoginRes>>(){}.getType(), callback);
     }
 
-    public void wxLogin(String cod, HttpCallback callback) {
+    public void wxLogin(String code, HttpCallback callback) {
         int appId;
         // App type 2 maps to wechat_app_id 3001 and type 1 to 3000. Any other type, including
         // unexpected values, falls through to 3002.
@@ -103,11 +102,11 @@ public enum RequestController {
             appId = 3002;
         }
         TreeMap<String, String> params = getCommonParams();
-        params.put("code", "" + cod);
+        params.put("code", "" + code);
         params.put("wechat_app_id", "" + appId);
         // This request goes through WxHttpController rather than HttpController, with code and
         // wechat_app_id carried in the query string.
-        WxHttpController.INSTANCE.request(ApiUrl.getUrl("/auth/wechat/mobile/login") + "?code=" + cod + "&wechat_app_id=" + appId, new TypeToken<ESResponse<LoginRes>>() {}.getType(), callback);
+        WxHttpController.INSTANCE.request(ApiUrl.getUrl("/auth/wechat/mobile/login") + "?code=" + code + "&wechat_app_id=" + appId, new TypeToken<ESResponse<LoginRes>>() {}.getType(), callback);
     }
 
     /**
@@ -125,11 +124,11 @@ public enum RequestController {
         HttpController.INSTANCE.doPost(ApiUrl.getUrl("/auth/person/register/check"), params, new TypeToken<ESResponse<LoginRes>>(){}.getType(), callback);
     }
 
-    public void register(String phone, String code, String nName, String pwd, String repwd, HttpCallback callback) {
+    public void register(String phone, String code, String name, String pwd, String repwd, HttpCallback callback) {
         TreeMap<String, String> params = getCommonParams();
         params.put("phone", phone);
         params.put("validate_code", code);
-        params.put("name", nName);
+        params.put("name", name);
         params.put("password", pwd);
         params.put("confirm_password", repwd);
         HttpController.INSTANCE.doPost(ApiUrl.getUrl("/auth/person/register"), params, new TypeToken<ESResponse<RegisterRes>>(){}.getType(), callback);
@@ -216,16 +215,12 @@ public enum RequestController {
         HttpController.INSTANCE.doPost(ApiUrl.getUrl("/api/doc/last_copy_path"), params, new TypeToken<ESResponse<List<PreviousRes>>>(){}.getType(), callback);
     }
 
-    /**
-     * The arguments shift names on the wire: treeId is sent as quqi_id, spaceId as tree_id and
-     * nodeId as parent_id.
-     */
-    public void checkUploadFile(String path, String treeId, String spaceId, String nodeId, int uploadSelect, HttpCallback callback) {
+    public void checkUploadFile(String path, String quqiId, String treeId, String parentId, int uploadSelect, HttpCallback callback) {
         File file = new File(path);
         TreeMap<String, String> params = getCommonParams();
-        params.put("quqi_id", treeId);
-        params.put("tree_id", spaceId);
-        params.put("parent_id", nodeId);
+        params.put("quqi_id", quqiId);
+        params.put("tree_id", treeId);
+        params.put("parent_id", parentId);
         // File.length() returns 0 for a path that does not exist, so a missing file is checked as
         // an empty one.
         params.put("size", "" + file.length());
@@ -234,39 +229,39 @@ public enum RequestController {
         if (uploadSelect != -1) {
             params.put("upload_select", "" + uploadSelect);
         }
-        HttpController.INSTANCE.doPost(ApiUrl.getUrl("/api/doc/checkUploadFile") + "?quqi_id="+ treeId, params, new TypeToken<ESResponse<CheckFileRes>>() {
+        HttpController.INSTANCE.doPost(ApiUrl.getUrl("/api/doc/checkUploadFile") + "?quqi_id="+ quqiId, params, new TypeToken<ESResponse<CheckFileRes>>() {
         }.getType(), callback);
     }
 
     /**
      * 上传文件
-     * @param fielPath 文件地址
+     * @param filePath 文件地址
      */
-    public HttpTracker uploadFile(String reUrl, String fielPath, String treeType, String treeId, String spaceId, String nodeId, UploadCallback callback) {
+    public HttpTracker uploadFile(String reUrl, String filePath, String token, String quqiId, String treeId, String parentId, UploadCallback callback) {
         // An empty path or a file that does not exist returns null without touching the callback,
         // so callers must handle a null tracker.
-        if (TextUtils.isEmpty(fielPath)) {
+        if (TextUtils.isEmpty(filePath)) {
             return null;
         }
-        if (!new File(fielPath).exists()) {
+        if (!new File(filePath).exists()) {
             return null;
         }
         TreeMap<String, String> params = getCommonParams();
 
-        String fileName = FileUtil.getFileNameFromPath(fielPath);
+        String fileName = FileUtil.getFileNameFromPath(filePath);
 
-        params.put("t", treeType);
+        params.put("t", token);
         params.put("files", fileName);
-        params.put("quqi_id", treeId);
-        params.put("tree_id", spaceId);
-        params.put("parent_id", nodeId);
+        params.put("quqi_id", quqiId);
+        params.put("tree_id", treeId);
+        params.put("parent_id", parentId);
         // reUrl is used as the full base here, not passed through ApiUrl.getUrl. The query repeats
         // the form values, with fileName percent-encoded.
-        String url = reUrl + "?t=" + treeType + "&files=" + Uri.encode(fileName) + "&quqi_id=" + treeId + "&tree_id=" + spaceId + "&parent_id=" + nodeId;
+        String url = reUrl + "?t=" + token + "&files=" + Uri.encode(fileName) + "&quqi_id=" + quqiId + "&tree_id=" + treeId + "&parent_id=" + parentId;
 
         List<UploadFileInfo> files = new ArrayList<>();
         // The part name "files" matches the "files" form key above.
-        files.add(new UploadFileInfo(fielPath, "files"));
+        files.add(new UploadFileInfo(filePath, "files"));
 
         return HttpController.INSTANCE.doUpload(url, params, new TypeToken<ESResponse<UploadFileRes>>() {}.getType(), files, callback);
     }
@@ -295,19 +290,19 @@ public enum RequestController {
 
     /**
      * 下载apk
-     * @param filePath 网址
+     * @param url 网址
      */
-    public HttpTracker downloadApk(String filePath, String savePath, UploadCallback downloadCallback) {
+    public HttpTracker downloadApk(String url, String version, UploadCallback downloadCallback) {
         // This differs from downloadFile only in the third argument: 3 here, -1 there.
-        return HttpController.INSTANCE.downloadFile(filePath, savePath, 3, new TypeToken<ESResponse<UploadFileRes>>() {}.getType(), downloadCallback);
+        return HttpController.INSTANCE.downloadFile(url, version, 3, new TypeToken<ESResponse<UploadFileRes>>() {}.getType(), downloadCallback);
     }
 
     /**
      * 下载文件
-     * @param filePath 网址
+     * @param url 网址
      */
-    public HttpTracker downloadFile(String filePath, String savePath, UploadCallback downloadCallback) {
-        return HttpController.INSTANCE.downloadFile(filePath, savePath, -1, new TypeToken<ESResponse<UploadFileRes>>() {}.getType(), downloadCallback);
+    public HttpTracker downloadFile(String url, String fileName, UploadCallback downloadCallback) {
+        return HttpController.INSTANCE.downloadFile(url, fileName, -1, new TypeToken<ESResponse<UploadFileRes>>() {}.getType(), downloadCallback);
     }
 
     public void getVideoParams(String quId, HttpCallback callback){

@@ -20,30 +20,30 @@ public class NotificationReceiver extends BroadcastReceiver {
         // If the process is alive, the right screen opens directly. Otherwise the launch activity
         // starts, so the app boots normally and still gets the extras.
         boolean appAlive = AppUtils.isAppAlive(context, context.getPackageName());
-        Intent mIntent;
+        Intent startIntent;
         if (appAlive) {
             if (SessionHelper.isLoggedIn()) {
-                mIntent = new Intent(context, MainActivity.class);
+                startIntent = new Intent(context, MainActivity.class);
             } else {
-                mIntent = new Intent(context, LoginGuideActivity.class);
+                startIntent = new Intent(context, LoginGuideActivity.class);
             }
             // NEW_TASK is needed to start an activity from a receiver context.
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (bundle != null) {
-                mIntent.putExtras(bundle);
+                startIntent.putExtras(bundle);
             }
             // The broadcast's action is copied so the target screen sees the same action.
-            mIntent.setAction(intent.getAction());
-            context.startActivity(mIntent);
+            startIntent.setAction(intent.getAction());
+            context.startActivity(startIntent);
         } else {
-            mIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            startIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // RESET_TASK_IF_NEEDED resets an existing task the way a launcher tap would.
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
             if (bundle != null) {
-                mIntent.putExtras(bundle);
+                startIntent.putExtras(bundle);
             }
-            mIntent.setAction(intent.getAction());
-            context.startActivity(mIntent);
+            startIntent.setAction(intent.getAction());
+            context.startActivity(startIntent);
         }
     }
 }

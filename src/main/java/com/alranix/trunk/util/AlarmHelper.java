@@ -43,12 +43,12 @@ public class AlarmHelper {
 
         // The caller's list is changed in place: past entries are removed and their remind-later
         // entries appended.
-        Iterator<TaskAlarm> const_iterator = taskAlarms.iterator();
+        Iterator<TaskAlarm> iterator = taskAlarms.iterator();
         long currentTime = System.currentTimeMillis() / 1000;
         QuqiLog.log("quqi", "asyncData: currentTime: " + currentTime);
         List<TaskAlarm> remindLaterTaskListItems = new ArrayList<>();
-        while (const_iterator.hasNext()) {
-            TaskAlarm originTaskAlarm = const_iterator.next();
+        while (iterator.hasNext()) {
+            TaskAlarm originTaskAlarm = iterator.next();
 
             QuqiLog.log("quqi", "asyncData: originAlarm.time: " + originTaskAlarm.time);
             // Both sides are epoch seconds.
@@ -59,7 +59,7 @@ public class AlarmHelper {
                     }
                 }
 
-                const_iterator.remove();
+                iterator.remove();
             }
 
         }
@@ -119,12 +119,12 @@ public class AlarmHelper {
             return;
         }
 
-        Iterator<TaskAlarm> const_iterator = taskAlarms.iterator();
+        Iterator<TaskAlarm> iterator = taskAlarms.iterator();
         long currentTime = System.currentTimeMillis() / 1000;
-        while (const_iterator.hasNext()) {
-            TaskAlarm taskAlarm = const_iterator.next();
+        while (iterator.hasNext()) {
+            TaskAlarm taskAlarm = iterator.next();
             if (taskAlarm.time < currentTime) {
-                const_iterator.remove();
+                iterator.remove();
             }
         }
 

@@ -109,8 +109,8 @@ public class AppUtils {
     public static boolean isArmCpu() {
         // CPU_ABI is the primary ABI. Both "armeabi-v7a" and "arm64-v8a" contain "arm", so 32-bit
         // and 64-bit ARM both count.
-        String model = Build.CPU_ABI.toLowerCase();
-        if(model.contains("arm")){
+        String abi = Build.CPU_ABI.toLowerCase();
+        if(abi.contains("arm")){
             return true;
         }
         return false;

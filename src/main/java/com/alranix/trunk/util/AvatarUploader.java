@@ -54,8 +54,8 @@ public class AvatarUploader {
                 hideLoading();
                 if (response.err == 0) {
                     UploadAvatarRes res = (UploadAvatarRes) response.data;
-                    String localPath = isAccountAvatar ? res.avatar_url : res.icon_url;
-                    onUploadSuccess(localPath);
+                    String imageUrl = isAccountAvatar ? res.avatar_url : res.icon_url;
+                    onUploadSuccess(imageUrl);
                 } else {
                     onUploadFailure(response.msg);
                     QuqiLog.log("quqi", "onSuccess: " + response.msg);

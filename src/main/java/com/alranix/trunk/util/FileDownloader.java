@@ -27,7 +27,7 @@ import java.util.List;
 public class FileDownloader {
 
     private static FileDownloader instance;
-    private LoadingDialog progressDialog;
+    private LoadingDialog loadingDialog;
 
     private FileDownloader() {
 
@@ -169,20 +169,20 @@ public class FileDownloader {
      * Reuses one dialog across calls; a later call only updates the message.
      */
     public void showProgress(Context context, String title) {
-        if (progressDialog == null) {
-            progressDialog = new LoadingDialog(context);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context);
         }
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
-        progressDialog.setMessage(title);
+        loadingDialog.setMessage(title);
     }
 
     public void dismissProgress() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
             // Clearing the field makes the next showProgress build a dialog with its own context.
-            progressDialog = null;
+            loadingDialog = null;
         }
 
     }

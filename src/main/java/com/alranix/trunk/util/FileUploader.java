@@ -111,10 +111,10 @@ public class FileUploader {
         RequestController.INSTANCE.checkUploadFile(filePath, folderId, fileName, directory, versionStatus, new HttpCallback() {
 
             @Override
-            public void onSuccess(ESResponse r) {
+            public void onSuccess(ESResponse response) {
                 hideLoading();
-                if (r.err == 0) {
-                    CheckFileRes res = (CheckFileRes) r.data;
+                if (response.err == 0) {
+                    CheckFileRes res = (CheckFileRes) response.data;
                     String uploadUrl = res.url;
                     if (res.check_node_name == 1) {
                         //有相同的名字，提示上传新版本
@@ -125,7 +125,7 @@ public class FileUploader {
                     // token from the same response goes with the upload.
                     uploadFile(uploadUrl, res.token);
                 } else {
-                    onUploadFailure(r.msg);
+                    onUploadFailure(response.msg);
                 }
             }
 
@@ -153,10 +153,10 @@ public class FileUploader {
             }
 
             @Override
-            public void onSuccess(ESResponse r) {
+            public void onSuccess(ESResponse response) {
                 dismissProgress();
-                if (r.err == 0) {
-                    UploadFileRes uploadFileRes = (UploadFileRes) r.data;
+                if (response.err == 0) {
+                    UploadFileRes uploadFileRes = (UploadFileRes) response.data;
                     // 保存上传记录
                     String fileName = FileUtil.getFileNameFromPath(filePath);
                     String fileExt = FileUtil.getFileExtension(fileName);
@@ -169,7 +169,7 @@ public class FileUploader {
                     onUploadSuccess("上传成功");
                     QuqiLog.log("quqi", "上传成功! : " + uploadFileRes.node_name);
                 } else {
-                    onUploadFailure(r.msg);
+                    onUploadFailure(response.msg);
                 }
             }
 
@@ -182,14 +182,13 @@ public class FileUploader {
     }
 
     /**
-     * Despite the parameter name, this receives the success text "上传成功", not a URL as in
-     * AvatarUploader.
+     * Receives the success text "上传成功", not a URL as in AvatarUploader.
      */
-    public void onUploadSuccess(String errorMsg) {
+    public void onUploadSuccess(String message) {
         if (callback != null) {
-            callback.onSuccess(errorMsg);
+            callback.onSuccess(message);
         } else {
-            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 

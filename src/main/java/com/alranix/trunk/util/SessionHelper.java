@@ -69,7 +69,7 @@ public class SessionHelper {
         String userAgent = "";
         // getDefaultUserAgent exists from API 17; older devices and thrown exceptions fall back to
         // the http.agent property.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 userAgent = WebSettings.getDefaultUserAgent(MyApplication.getInstance());
             } catch (Exception e) {

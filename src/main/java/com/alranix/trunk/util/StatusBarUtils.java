@@ -17,9 +17,9 @@ public class StatusBarUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        float a = 1 - alpha / 255f;
-        int darkened = Color.argb(255, (int) (Color.red(color) * a), (int) (Color.green(color) * a),
-                (int) (Color.blue(color) * a));
+        float colorScale = 1 - alpha / 255f;
+        int darkened = Color.argb(255, (int) (Color.red(color) * colorScale), (int) (Color.green(color) * colorScale),
+                (int) (Color.blue(color) * colorScale));
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         activity.getWindow().setStatusBarColor(darkened);

@@ -41,9 +41,9 @@ public class ZipUtils {
      * 如果定义了callback，解压完成后回调返回列表数据
      * 解压后的文件放在压缩包所在的目录下
      */
-    public static void extractFile(final File ZipFile, boolean del, ExtractCallback callback) {
-        String targetDir = ZipFile.getParent();
-        extractTo(ZipFile, targetDir, del, callback);
+    public static void extractFile(final File zipFile, boolean del, ExtractCallback callback) {
+        String targetDir = zipFile.getParent();
+        extractTo(zipFile, targetDir, del, callback);
     }
 
     /**
@@ -65,9 +65,9 @@ public class ZipUtils {
                     // Entry names are decoded as GBK; names stored in another encoding come out
                     // garbled.
                     zFile = new ZipFile(zipFile, "GBK");
-                    Enumeration emu = zFile.getEntries();
-                    while(emu.hasMoreElements()) {
-                        ZipEntry entry = (ZipEntry)emu.nextElement();
+                    Enumeration entries = zFile.getEntries();
+                    while(entries.hasMoreElements()) {
+                        ZipEntry entry = (ZipEntry)entries.nextElement();
                         //会把目录作为一个file读出一次，所以只建立目录就可以，之下的文件还会被迭代到。
                         if (entry.isDirectory()) {
                             String dirPath = targetDir + File.separator + entry.getName();

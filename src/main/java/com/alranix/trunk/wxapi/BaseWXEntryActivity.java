@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.alranix.trunk.filetype.SelectPicState;
 import com.alranix.trunk.util.QuqiLog;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -43,7 +44,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
     @Override
     public void onResp(BaseResp baseResp) {
         int result = 0;
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             QuqiLog.log("quqi", "onResp: code: " + baseResp.errCode);
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
@@ -61,7 +62,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                     result = R.string.errcode_unknown;
                     break;
             }
-        } else if (baseResp.getType() == 2) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     result = R.string.share_errcode_success;

@@ -60,13 +60,13 @@ public class WXShare {
         msg.thumbData = AppUtils.bitmapToPngBytes(bitmap, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = buildState("webpage");
+        req.transaction = buildTransaction("webpage");
         req.message = msg;
         req.scene = config.isTimeLine ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         WXApiHolder.getApi(context).sendReq(req);
     }
 
-    private String buildState(String content) {
+    private String buildTransaction(String content) {
         return content == null ? String.valueOf(System.currentTimeMillis()) : content + System.currentTimeMillis();
     }
 }

@@ -5,7 +5,7 @@ package com.prirevio.ctdialog.listener;
  */
 public interface CheckConfirmListener {
 
-    void onConfirm(boolean value);
+    void onConfirm(boolean checked);
 
-    void onCancel(boolean value);
+    void onCancel(boolean checked);
 }

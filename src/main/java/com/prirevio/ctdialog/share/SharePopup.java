@@ -75,8 +75,8 @@ public class SharePopup extends PopupWindow {
             options.apply(popup.helper);
             // The same unspecified spec is used for width and height so getWidth()/getHeight()
             // report unconstrained sizes.
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            popup.helper.contentView.measure(widthSpec, widthSpec);
+            int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            popup.helper.contentView.measure(spec, spec);
             return popup;
         }
 

@@ -71,14 +71,14 @@ public class ShareSheetHelper {
      * Add one option menu
      *
      * @param itemsMap  map contains item icon and text
-     * @param dp        icon width
+     * @param iconSizeDp icon size in dp
      * @param textSize  text size
      * @param textColor text color
      * @param title     title
      * @param control   control row or share row
      * @param extraItem whether a control row follows the share row
      */
-    public void addOptionRow(LinkedHashMap<Drawable, String> itemsMap, int dp, int textSize,
+    public void addOptionRow(LinkedHashMap<Drawable, String> itemsMap, int iconSizeDp, int textSize,
                              int textColor, String title, boolean control, boolean extraItem) {
 
         // Title exist?
@@ -135,9 +135,8 @@ public class ShareSheetHelper {
             itemView.setText(entry.getValue());
             itemView.setTextColor(textColor);
             itemView.setTextSize(textSize);
-            // dp is the icon size in dp; ImageTextView.setImage falls back to 46 when it is 0 or
-            // less.
-            itemView.setImage(entry.getKey(), dp);
+            // ImageTextView.setImage falls back to 46dp when iconSizeDp is 0 or less.
+            itemView.setImage(entry.getKey(), iconSizeDp);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

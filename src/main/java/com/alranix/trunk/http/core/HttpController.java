@@ -151,11 +151,11 @@ public enum HttpController {
 
     /**
      * Downloads url to a file and delivers the saved path as res.data. With fileType 3 the file
-     * goes to the temporary apk path, and params is the version, defaulting to "1.0.0". Otherwise
-     * it goes to the download directory, named by params or, when params is empty, by the
-     * Content-Disposition name.
+     * goes to the temporary apk path, and nameOrVersion is the version, defaulting to "1.0.0".
+     * Otherwise it goes to the download directory, named by nameOrVersion or, when that is empty,
+     * by the Content-Disposition name.
      */
-    public HttpTracker downloadFile(final String url, final String params, final int fileType, final Type type, final UploadCallback callback) {
+    public HttpTracker downloadFile(final String url, final String nameOrVersion, final int fileType, final Type type, final UploadCallback callback) {
         final HttpTracker tracker = new HttpTracker(url);
         //progress
         DownloadProgressListener downloadProgressListener = new DownloadProgressListener() {
@@ -200,19 +200,19 @@ public enum HttpController {
                 .downloadFile(url)
                 .map(new Function<Response<ResponseBody>, String>() {
                     @Override
-                    public String apply(Response<ResponseBody> t) throws Exception {
-                        String name = t.headers().get("Content-Disposition");
-                        String path = FileUtil.getFileNameFromDisposition(name);
+                    public String apply(Response<ResponseBody> response) throws Exception {
+                        String disposition = response.headers().get("Content-Disposition");
+                        String path = FileUtil.getFileNameFromDisposition(disposition);
                         if(fileType == 3){
-                            path = FileUtil.getTempApkPath(TextUtils.isEmpty(params) ? "1.0.0":params);
+                            path = FileUtil.getTempApkPath(TextUtils.isEmpty(nameOrVersion) ? "1.0.0":nameOrVersion);
                         }else {
                             // The header name is cut to its last path segment, so
                             // "docs/report.pdf" is saved as "report.pdf". A name of "." or ".."
                             // throws, which reaches onError.
-                            path = FileUtil.joinPath(FileUtil.getDownloadDir(),!TextUtils.isEmpty(params) ? params:toPlainFileName(path));
+                            path = FileUtil.joinPath(FileUtil.getDownloadDir(),!TextUtils.isEmpty(nameOrVersion) ? nameOrVersion:toPlainFileName(path));
                         }
                         QuqiLog.log("quqi","call: path = "+path);
-                        FileUtil.writeResponseToFile(t.body(),path);
+                        FileUtil.writeResponseToFile(response.body(),path);
                         return path;
                     }
                 })
@@ -314,8 +314,8 @@ public enum HttpController {
             String fileName = FileUtil.getFileNameFromPath(info.filePath);
             if (!TextUtils.isEmpty(fileName)) {
                 File file = new File(info.filePath);
-                RequestBody forFile = RequestBody.create(MultipartBody.FORM, file);
-                parts[i] = MultipartBody.Part.createFormData(info.fileKey, fileName, forFile);
+                RequestBody fileBody = RequestBody.create(MultipartBody.FORM, file);
+                parts[i] = MultipartBody.Part.createFormData(info.fileKey, fileName, fileBody);
             }
         }
         return parts;

@@ -46,12 +46,12 @@ public class DownloadProgressResponseBody extends ResponseBody {
     public BufferedSource source() {
         // Wrapped once and cached, since a second wrapper would count the same bytes again.
         if (bufferedSource == null) {
-            bufferedSource = Okio.buffer(soruce(responseBody.source()));
+            bufferedSource = Okio.buffer(countingSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private Source soruce(Source source) {
+    private Source countingSource(Source source) {
 
         return new ForwardingSource(source) {
             long current = 0;

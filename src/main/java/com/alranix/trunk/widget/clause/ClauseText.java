@@ -30,8 +30,8 @@ public class ClauseText {
         return new ClauseText(context, textView);
     }
 
-    public ClauseText setText(String str) {
-        text = str;
+    public ClauseText setText(String text) {
+        this.text = text;
         return this;
     }
 

@@ -59,9 +59,9 @@ public class LoginPlugin extends CordovaPlugin {
                 callbackContext.error("参数错误");
                 return false;
             }
-            String phone = args.getString(0);
+            String url = args.getString(0);
             Intent intent = new Intent(cordova.getActivity(), WebViewDetailActivity.class);
-            intent.putExtra("url", phone);
+            intent.putExtra("url", url);
             cordova.getActivity().startActivity(intent);
             cordova.getActivity().finish();
         }

@@ -149,10 +149,10 @@ public class MediaPlugin extends CordovaPlugin {
         RxPermissions rxPermissions = new RxPermissions(cordova.getActivity());
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
-                if (!aBoolean) {
+            public void accept(Boolean granted) throws Exception {
+                if (!granted) {
                     // 权限被用户拒绝了
-                    showDinayDialog();
+                    showPermissionDeniedDialog();
                 } else {
                     if (commonCallback != null)
                         commonCallback.onResult();
@@ -278,16 +278,16 @@ public class MediaPlugin extends CordovaPlugin {
             public void onResult() {
                 cordova.setActivityResultCallback(MediaPlugin.this);
 
-                PictureSelectionModel s;
+                PictureSelectionModel selectionModel;
                 if (isCamera) {
-                    s = PictureSelector.create(cordova.getActivity())
+                    selectionModel = PictureSelector.create(cordova.getActivity())
                             .openCamera(PictureMimeType.ofImage());
                 } else {
-                    s = PictureSelector.create(cordova.getActivity())
+                    selectionModel = PictureSelector.create(cordova.getActivity())
                             .openGallery(PictureMimeType.ofImage());
                 }
 
-                s.maxSelectNum(1)
+                selectionModel.maxSelectNum(1)
                         .imageSpanCount(3)
                         .selectionMode(1)
                         .previewImage(true)
@@ -558,7 +558,7 @@ public class MediaPlugin extends CordovaPlugin {
     /**
      * 显示提示框
      */
-    public void showDinayDialog() {
+    public void showPermissionDeniedDialog() {
         ConfirmDialog dialog = new ConfirmDialog(mContext,
                 "提示", "需要相机权限", "取消", "去设置", false, false, new ConfirmListener() {
             @Override

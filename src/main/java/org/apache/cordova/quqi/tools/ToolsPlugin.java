@@ -60,7 +60,7 @@ public class ToolsPlugin extends CordovaPlugin {
         } else if ("checkUpdate".equals(action)) {
             checkUpdate();
         } else if ("gotoAppMarket".equals(action)) {
-            shareAppShop(mContext, mContext.getPackageName());
+            openAppMarket(mContext, mContext.getPackageName());
         } else if ("gotoQuqiApp".equals(action)) {
             int index = args.getInt(0);
             String appPackage = AppUtils.getAppPackage(index);
@@ -72,7 +72,7 @@ public class ToolsPlugin extends CordovaPlugin {
                 intent.setClassName(appPackage, appPackage + ".MainActivity");
                 mContext.startActivity(intent);
             } catch (Exception e) {
-                shareAppShop(mContext, appPackage);
+                openAppMarket(mContext, appPackage);
             }
         } else if ("collectJsError".equals(action)) {
             if (args.length() < 1) {
@@ -203,7 +203,7 @@ public class ToolsPlugin extends CordovaPlugin {
         confirmDialog.show();
     }
 
-    public void shareAppShop(Context context, String packageName) {
+    public void openAppMarket(Context context, String packageName) {
         try {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -211,7 +211,7 @@ public class ToolsPlugin extends CordovaPlugin {
             context.startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + packageName));
             Intent choseBroswerIntent = Intent.createChooser(intent, "请选择浏览器");
             cordova.getActivity().startActivity(choseBroswerIntent);
