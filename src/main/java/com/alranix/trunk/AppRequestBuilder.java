@@ -10,22 +10,14 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Counterpart of AppRequestOptions for RequestBuilder. Overrides and single-letter aliases forward to named
- * wrappers that call super and cast, so chained calls stay typed as AppRequestBuilder.
+ * Counterpart of AppRequestOptions for RequestBuilder. Overrides forward to named wrappers that
+ * call super and cast, so chained calls stay typed as AppRequestBuilder.
  */
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
-
-    public RequestBuilder a(RequestListener listener) {
-        return listener(listener);
-    }
 
     @Override
     public RequestBuilder apply(RequestOptions options) {
         return applyOptions(options);
-    }
-
-    public RequestBuilder a(RequestBuilder thumbnailRequest) {
-        return thumbnail(thumbnailRequest);
     }
 
     @Override
@@ -33,22 +25,14 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return transitionOptions(options);
     }
 
-    public RequestBuilder a(Object model) {
-        return load(model);
-    }
-
     @Override
     public AppRequestBuilder<TranscodeType> load(String url) {
         return loadUrl(url);
     }
 
-    public RequestBuilder b() {
-        return copyBuilder();
-    }
-
     @Override
     public RequestBuilder addListener(RequestListener listener) {
-        return thumbnailListener(listener);
+        return addRequestListener(listener);
     }
 
     @Override
@@ -79,13 +63,13 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * Same copy-or-update pattern as applyDontAnimate, applied to the use-cache flag.
+     * Same copy-or-update pattern as applyDontAnimate, applied to the only-retrieve-from-cache flag.
      */
-    public AppRequestBuilder<TranscodeType> applyUseCache(boolean onlyRetrieveFromCache) {
+    public AppRequestBuilder<TranscodeType> applyOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            this.requestOptions = ((AppRequestOptions) getMutableOptions()).setUseCache(onlyRetrieveFromCache);
+            this.requestOptions = ((AppRequestOptions) getMutableOptions()).setOnlyRetrieveFromCache(onlyRetrieveFromCache);
         } else {
-            this.requestOptions = new AppRequestOptions().applyOptions(requestOptions).setUseCache(onlyRetrieveFromCache);
+            this.requestOptions = new AppRequestOptions().applyOptions(requestOptions).setOnlyRetrieveFromCache(onlyRetrieveFromCache);
         }
         return this;
     }
@@ -94,7 +78,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * Sets the fallback resource through fallbackResource, using the same copy-or-update pattern
      * as applyDontAnimate.
      */
-    public AppRequestBuilder<TranscodeType> applyPlaceholder(int resId) {
+    public AppRequestBuilder<TranscodeType> applyFallback(int resId) {
         if (getMutableOptions() instanceof AppRequestOptions) {
             this.requestOptions = ((AppRequestOptions) getMutableOptions()).fallbackResource(resId);
         } else {
@@ -131,7 +115,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
-    public AppRequestBuilder<TranscodeType> thumbnailListener(RequestListener<TranscodeType> listener) {
+    public AppRequestBuilder<TranscodeType> addRequestListener(RequestListener<TranscodeType> listener) {
         return (AppRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
@@ -148,7 +132,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * Both clone and b() go through here, so both copy paths yield an AppRequestBuilder.
+     * Cloning goes through here, so a copy is an AppRequestBuilder too.
      */
     public AppRequestBuilder<TranscodeType> copyBuilder() {
         return (AppRequestBuilder<TranscodeType>) super.clone();

@@ -25,26 +25,6 @@ public class AppRequestManager extends RequestManager {
         return asType(resourceClass);
     }
 
-    public RequestBuilder a(String url) {
-        return load(url);
-    }
-
-    public RequestBuilder c() {
-        return asBitmap();
-    }
-
-    public RequestBuilder d() {
-        return asGif();
-    }
-
-    public RequestBuilder e() {
-        return asDrawable();
-    }
-
-    public RequestBuilder f() {
-        return asFile();
-    }
-
     /**
      * @param glide    The {@link Glide} to use.
      * @param lifecycle The lifecycle to register the manager to listen to lifecycle events for.

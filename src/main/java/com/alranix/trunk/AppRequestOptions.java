@@ -11,45 +11,15 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * RequestOptions' methods are overridden by, or forward to, named wrappers; the single-letter
- * names of the obfuscated library stay as plain aliases. Each
- * wrapper calls the super version and casts the result, so chained calls keep the
- * AppRequestOptions type. A wrapper must call super and never the override, or the pair recurses
- * without end.
+ * RequestOptions' methods are overridden by, or forward to, named wrappers. Each wrapper calls the
+ * super version and casts the result, so chained calls keep the AppRequestOptions type. A wrapper
+ * must call super and never the override, or the pair recurses without end.
  */
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
-
-    public RequestOptions a() {
-        return cloneOptions();
-    }
-
-    public RequestOptions a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    public RequestOptions a(int resourceId) {
-        return placeholder(resourceId);
-    }
 
     @Override
     public RequestOptions override(int width, int height) {
         return overrideSize(width, height);
-    }
-
-    public RequestOptions a(DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    public RequestOptions a(Option option, Object value) {
-        return set(option, value);
-    }
-
-    /**
-     * The raw Transformation is handed to transform, which declares Transformation<Bitmap>. Any
-     * other transformation type passes through here unchecked.
-     */
-    public RequestOptions a(Transformation transformation) {
-        return transform(transformation);
     }
 
     @Override
@@ -57,29 +27,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return applyOptions(options);
     }
 
-    public RequestOptions a(Priority priority) {
-        return priority(priority);
-    }
-
-    public RequestOptions a(boolean skipMemoryCache) {
-        return skipMemoryCache(skipMemoryCache);
-    }
-
     @Override
     public RequestOptions fallback(int resourceId) {
         return fallbackResource(resourceId);
-    }
-
-    public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    public RequestOptions b(Key key) {
-        return signature(key);
-    }
-
-    public RequestOptions b(Class resourceClass) {
-        return decode(resourceClass);
     }
 
     @Override
@@ -89,7 +39,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @Override
     public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return setUseCache(onlyRetrieveFromCache);
+        return setOnlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     /**
@@ -129,7 +79,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.placeholder(resourceId);
     }
 
-    public final AppRequestOptions setUseCache(boolean onlyRetrieveFromCache){
+    public final AppRequestOptions setOnlyRetrieveFromCache(boolean onlyRetrieveFromCache){
         return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
@@ -146,7 +96,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     /**
-     * This one copy path serves both clone and a().
+     * Cloning goes through this one copy path.
      */
     public final AppRequestOptions cloneOptions() {
         return (AppRequestOptions) super.clone();

@@ -119,7 +119,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                     .asFile()
                     .loadUrl(picture.org_pic.url)
                     .applyDontAnimate(true)
-                    .applyUseCache(true)
+                    .applyOnlyRetrieveFromCache(true)
                     .listener(requestListener)
                     .submit();
         } else {
@@ -174,7 +174,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                 .thumbnail(GlideHelper.getRequestManager(context)
                         .asBitmap()
                         .loadUrl(thumbnailUrl)
-                        .applyPlaceholder(200)
+                        .applyFallback(200)
                 )
                 .into(new SimpleTarget(480, 800) {
                     @Override
