@@ -14,7 +14,7 @@ import com.umeng.commonsdk.UMConfigure;
  */
 public class MyApplication extends Application {
 
-    public boolean debugEnabled = true;
+    public boolean isColdStart = true;
 
     private static MyApplication instance;
     private Gson gson;

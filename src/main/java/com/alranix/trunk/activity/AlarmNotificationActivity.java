@@ -62,9 +62,9 @@ public class AlarmNotificationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.i("itper", "onCreate: AlarmNotificationActivity-------------------- " + MyApplication.getInstance().debugEnabled);
+        Log.i("itper", "onCreate: AlarmNotificationActivity-------------------- " + MyApplication.getInstance().isColdStart);
         // Cleared each time this screen is created; the earlier value is only logged above.
-        MyApplication.getInstance().debugEnabled = false;
+        MyApplication.getInstance().isColdStart = false;
         setContentView(R.layout.alarm_notification_layout);
         context = this;
 
@@ -337,9 +337,9 @@ public class AlarmNotificationActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // The task id and type are passed through the shared SelectPicState singleton, not as
         // intent extras.
-        SelectPicState.getInstance().fileName = taskAlarm.taskId;
+        SelectPicState.getInstance().notifyTaskId = taskAlarm.taskId;
         intent.setAction("TYPE_GT_NOTIFICATION");
-        SelectPicState.getInstance().fileSize = type;
+        SelectPicState.getInstance().notifyProc = type;
 
         if (SessionHelper.isLoggedIn()){
             intent.setClass(context, MainActivity.class);

@@ -57,10 +57,10 @@ public class BrowsePicturesActivity extends BaseActivity {
 
         Rect visibleFrame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
-        // The visible frame's width and height are shared through SelectPicState's selectLimit and
-        // selectMode fields.
-        SelectPicState.getInstance().selectLimit = visibleFrame.width();
-        SelectPicState.getInstance().selectMode = visibleFrame.height();
+        // The visible frame's width and height are shared through SelectPicState's frameWidth and
+        // frameHeight fields.
+        SelectPicState.getInstance().frameWidth = visibleFrame.width();
+        SelectPicState.getInstance().frameHeight = visibleFrame.height();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class BrowsePicturesActivity extends BaseActivity {
 
         pictureAdapter.setListener(new IndexListener() {
             @Override
-            public void onSelect(int position) {
+            public void onPageClick(int position) {
                 // The shared list is cleared before closing, so a later visit without a new list
                 // shows nothing.
                 SelectPicState.getInstance().selectedPics = null;
@@ -114,7 +114,7 @@ public class BrowsePicturesActivity extends BaseActivity {
             }
 
             @Override
-            public void onDeselect(int position) {
+            public void onOriginalLoadFailed(int position) {
                 // Turns on the original button for that page. updateOriginButton ignores pages
                 // other than the current one.
                 selectPicList.get(position).isShowOriginBt = true;
@@ -154,12 +154,12 @@ public class BrowsePicturesActivity extends BaseActivity {
                 pictureAdapter.setPictures(selectPicList);
 
                 //设置当前显示的item
-                viewPager.setCurrentItem(SelectPicState.getInstance().selectedCount);
-                currentPosition = SelectPicState.getInstance().selectedCount;
+                viewPager.setCurrentItem(SelectPicState.getInstance().browseIndex);
+                currentPosition = SelectPicState.getInstance().browseIndex;
             }
         }
         // INVISIBLE hides the download button while keeping its space in the layout.
-        downloadLayout.setVisibility(SelectPicState.getInstance().isPending ? View.INVISIBLE : View.VISIBLE);
+        downloadLayout.setVisibility(SelectPicState.getInstance().isPreviewOnly ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -211,7 +211,7 @@ public class BrowsePicturesActivity extends BaseActivity {
         if (pos != currentPosition) {
             return;
         }
-        if (SelectPicState.getInstance().isPending) {
+        if (SelectPicState.getInstance().isPreviewOnly) {
             originLayout.setVisibility(View.INVISIBLE);
             return;
         }

@@ -57,8 +57,8 @@ public class GuidePageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // Sets the shared isCancelled flag as soon as this screen builds its views.
-        SelectPicState.getInstance().isCancelled = true;
+        // Sets the shared showWebLoading flag as soon as this screen builds its views.
+        SelectPicState.getInstance().showWebLoading = true;
         toolbar.setVisibility(View.GONE);
 
         guidePager = findViewById(R.id.viewpager);

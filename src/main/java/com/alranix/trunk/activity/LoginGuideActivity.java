@@ -49,7 +49,7 @@ public class LoginGuideActivity extends BaseActivity {
 
         // MainActivity reads this flag in onCreate. True keeps its window non-fullscreen and shows
         // the animated loading overlay instead of the splash background.
-        SelectPicState.getInstance().isCancelled = true;
+        SelectPicState.getInstance().showWebLoading = true;
         viewPager = findViewById(R.id.viewpager);
         dotLayout = findViewById(R.id.linear_dot);
         loginByWxText = findViewById(R.id.tv_login_by_wx);
@@ -126,7 +126,7 @@ public class LoginGuideActivity extends BaseActivity {
         showLoading("登录中....");
 
         // clearCallback below runs as soon as wxLogin returns, not inside either callback.
-        RequestController.INSTANCE.wxLogin(SelectPicState.getInstance().action, new HttpCallback() {
+        RequestController.INSTANCE.wxLogin(SelectPicState.getInstance().wxAuthCode, new HttpCallback() {
             @Override
             public void onSuccess(ESResponse res) {
                 hideLoading();
@@ -200,7 +200,7 @@ public class LoginGuideActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //handle wx auto login
-        if (!TextUtils.isEmpty(SelectPicState.getInstance().action)) {
+        if (!TextUtils.isEmpty(SelectPicState.getInstance().wxAuthCode)) {
             loginByWx();
         }
     }

@@ -107,12 +107,12 @@ public class MainActivity extends CordovaActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // An empty path keeps the keyboard listener inactive until currentPath is set to
+        // An empty path keeps the keyboard listener inactive until keyboardAction is set to
         // "createTaskKeyboard".
-        SelectPicState.getInstance().currentPath = "";
+        SelectPicState.getInstance().keyboardAction = "";
         // Set before super.onCreate builds the Cordova view. The splash case starts fullscreen,
         // and pageLoadReceiver later clears the flag.
-        if (!SelectPicState.getInstance().isCancelled) {
+        if (!SelectPicState.getInstance().showWebLoading) {
             //非全屏 --> 全屏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -130,13 +130,13 @@ public class MainActivity extends CordovaActivity {
         // A missing extra defaults to 0 and gets an empty hash. A value of 2, for example, loads
         // launchUrl + "#/taskweb/login".
         if (gotoPage == 1) {
-            SelectPicState.getInstance().shareLink = "#/taskweb/register";
+            SelectPicState.getInstance().launchRoute = "#/taskweb/register";
         } else if (gotoPage == 2) {
-            SelectPicState.getInstance().shareLink = "#/taskweb/login";
+            SelectPicState.getInstance().launchRoute = "#/taskweb/login";
         } else {
-            SelectPicState.getInstance().shareLink = "";
+            SelectPicState.getInstance().launchRoute = "";
         }
-        loadUrl(launchUrl + SelectPicState.getInstance().shareLink);
+        loadUrl(launchUrl + SelectPicState.getInstance().launchRoute);
         QuqiLog.log("quqi", "onCreate: launchUrl: " + launchUrl);
 
         SessionHelper.syncCookies();
@@ -178,10 +178,10 @@ public class MainActivity extends CordovaActivity {
     }
 
     public void showLoadingView() {
-        if (SelectPicState.getInstance().isCancelled) {
+        if (SelectPicState.getInstance().showWebLoading) {
             // Consumed here, so the next MainActivity starts fullscreen with the splash unless
             // LoginGuideActivity sets the flag again.
-            SelectPicState.getInstance().isCancelled = false;
+            SelectPicState.getInstance().showWebLoading = false;
             loadingView = inflater.inflate(R.layout.webview_loading_layout, null);
             RelativeLayout.LayoutParams loadingViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             loadingView.setLayoutParams(loadingViewParams);
@@ -235,9 +235,9 @@ public class MainActivity extends CordovaActivity {
             public void onGlobalLayout() {
                 QuqiLog.log("quqi", "onGlobalLayout: -------------------1");
 
-                // Every layout pass returns here unless the page has set currentPath to
+                // Every layout pass returns here unless the page has set keyboardAction to
                 // "createTaskKeyboard".
-                if (!SelectPicState.getInstance().currentPath.equals("createTaskKeyboard")) {
+                if (!SelectPicState.getInstance().keyboardAction.equals("createTaskKeyboard")) {
                     return;
                 }
 
@@ -259,7 +259,7 @@ public class MainActivity extends CordovaActivity {
                 } else {
                     // When the keyboard closes, the path is cleared and the focused page element
                     // is blurred. The listener then stays idle until the page sets the path again.
-                    SelectPicState.getInstance().currentPath = "";
+                    SelectPicState.getInstance().keyboardAction = "";
                     appView.getEngine().evaluateJavascript("javascript:document.activeElement.blur()", null);
                     keyboardView.setVisibility(View.GONE);
                 }
@@ -325,19 +325,19 @@ public class MainActivity extends CordovaActivity {
             case "TYPE_GT_NOTIFICATION":
                 String targetPath = "/taskList/task";
                 String urlPostfix = "";
-                switch (SelectPicState.getInstance().fileSize) {
+                switch (SelectPicState.getInstance().notifyProc) {
                     case 10005:
                     case 100001:
-                        urlPostfix = "?taskId=" + SelectPicState.getInstance().fileName;
+                        urlPostfix = "?taskId=" + SelectPicState.getInstance().notifyTaskId;
                         break;
 
                     case 10004:
-                        urlPostfix = "?taskId=" + SelectPicState.getInstance().fileName + "&viewTab=1";
+                        urlPostfix = "?taskId=" + SelectPicState.getInstance().notifyTaskId + "&viewTab=1";
                         break;
 
                     case 100002:
                         targetPath = "/taskList/deadline";
-                        urlPostfix = "?taskId=" + SelectPicState.getInstance().fileName;
+                        urlPostfix = "?taskId=" + SelectPicState.getInstance().notifyTaskId;
                         break;
 
                     case 10017:
@@ -345,11 +345,11 @@ public class MainActivity extends CordovaActivity {
                         break;
 
                     case 10014:
-                        urlPostfix = "?taskId=" + SelectPicState.getInstance().fileName + "&clockType=1";
+                        urlPostfix = "?taskId=" + SelectPicState.getInstance().notifyTaskId + "&clockType=1";
                         break;
 
                     case 10015:
-                        urlPostfix = "?taskId=" + SelectPicState.getInstance().fileName + "&clockType=2";
+                        urlPostfix = "?taskId=" + SelectPicState.getInstance().notifyTaskId + "&clockType=2";
                         break;
 
                     default:

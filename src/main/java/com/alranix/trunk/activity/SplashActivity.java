@@ -56,10 +56,10 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
 
-        QuqiLog.log("yunfan", "onCreate: SplashActivity--------------------------------- " + MyApplication.getInstance().debugEnabled);
+        QuqiLog.log("yunfan", "onCreate: SplashActivity--------------------------------- " + MyApplication.getInstance().isColdStart);
 
-        if(MyApplication.getInstance().debugEnabled) {
-            MyApplication.getInstance().debugEnabled = false;
+        if(MyApplication.getInstance().isColdStart) {
+            MyApplication.getInstance().isColdStart = false;
             if(SessionHelper.isLoggedIn()) {
                 AlarmHelper.resetAlarms(context);
             }
@@ -67,14 +67,14 @@ public class SplashActivity extends AppCompatActivity {
 
         CookieSyncManager.createInstance(this);
         
-        if(SelectPicState.getInstance().isMultiSelect) {
+        if(SelectPicState.getInstance().isAppLaunched) {
             timerElapsed = true;
             versionChecked = true;
             navigateIfReady();
             return;
         }
         else {
-            SelectPicState.getInstance().isMultiSelect = true;
+            SelectPicState.getInstance().isAppLaunched = true;
         }
 
         if (AppPreferences.getInstance().getWebViewDetailUrl().contains("/p/mobile/bindPhone")) {
@@ -252,15 +252,15 @@ public class SplashActivity extends AppCompatActivity {
                     if (bundle != null) {
                         newIntent.putExtras(bundle);
                         int notify_task_id = bundle.getInt("notify_task_id", -1);
-                        SelectPicState.getInstance().fileName = notify_task_id != -1 ? ""+notify_task_id: "";
-                        SelectPicState.getInstance().fileSize = bundle.getInt("notify_proc", -1);
-                        if(SelectPicState.getInstance().fileSize != -1) {
+                        SelectPicState.getInstance().notifyTaskId = notify_task_id != -1 ? ""+notify_task_id: "";
+                        SelectPicState.getInstance().notifyProc = bundle.getInt("notify_proc", -1);
+                        if(SelectPicState.getInstance().notifyProc != -1) {
                             newIntent.setAction("TYPE_GT_NOTIFICATION");
                         }
                     }
 
                     String scheme = intent.getScheme();
-                    if (AppPreferences.getInstance().isGuidePageShown()) {
+                    if (AppPreferences.getInstance().shouldShowGuidePage()) {
                         newIntent.setClass(context, GuidePageActivity.class);
                     } else if(SessionHelper.isLoggedIn() || !TextUtils.isEmpty(scheme)) {
                         newIntent.setClass(context, MainActivity.class);
@@ -277,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
 
     //显示隐私协议弹框
     public void showPrivacyDialog() {
-        if(AppPreferences.getInstance().getShowPrivacyDialogInt() == AppUtils.getVersionCode(context)) {
+        if(AppPreferences.getInstance().getPrivacyAcceptedVersion() == AppUtils.getVersionCode(context)) {
             initSdks();
             return;
         }
@@ -286,7 +286,7 @@ public class SplashActivity extends AppCompatActivity {
                 .setListener(new ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        AppPreferences.getInstance().setShowPrivacyDialogInt(AppUtils.getVersionCode(context));
+                        AppPreferences.getInstance().setPrivacyAcceptedVersion(AppUtils.getVersionCode(context));
                         initSdks();
                     }
 
@@ -355,7 +355,7 @@ public class SplashActivity extends AppCompatActivity {
 
     //关闭应用
     public void exitApp() {
-        SelectPicState.getInstance().isMultiSelect = false;
+        SelectPicState.getInstance().isAppLaunched = false;
         finish();
     }
 

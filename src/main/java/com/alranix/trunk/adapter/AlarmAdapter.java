@@ -56,10 +56,10 @@ public class AlarmAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        bindViewHolder((AlarmViewHolder)holder, position);
+        bindAlarm((AlarmViewHolder)holder, position);
     }
 
-    public void bindViewHolder(AlarmViewHolder holder, final int position){
+    public void bindAlarm(AlarmViewHolder holder, final int position){
         TaskAlarm alarm = alarms.get(position);
         // Every alarm needs a non-null taskProperty, or binding throws.
         holder.titleView.setText(alarm.taskProperty.name);

@@ -50,10 +50,10 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
         // setPictures is called.
         this.pictures = new ArrayList<>();
         this.pictures.addAll(pictures);
-        screenWidth = SelectPicState.getInstance().selectLimit;
-        screenHeight = SelectPicState.getInstance().selectMode;
-        targetWidth = (int) (SelectPicState.getInstance().selectLimit * 0.7);
-        targetHeight = (int) (SelectPicState.getInstance().selectMode * 0.7);
+        screenWidth = SelectPicState.getInstance().frameWidth;
+        screenHeight = SelectPicState.getInstance().frameHeight;
+        targetWidth = (int) (SelectPicState.getInstance().frameWidth * 0.7);
+        targetHeight = (int) (SelectPicState.getInstance().frameHeight * 0.7);
     }
 
     /**
@@ -85,7 +85,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
         QuqiLog.log("app", "instantiateItem: current： " + picture.currentUrl);
         QuqiLog.log("app", "instantiateItem: isNeedCheckNativeHasOrg： " + picture.isNeedCheckNativeHasOrg);
         // When the original may already be local, org_pic is first fetched as a file. On success
-        // that file is shown as the original. On failure the original button is hidden, onDeselect
+        // that file is shown as the original. On failure the original button is hidden, onOriginalLoadFailed
         // is reported and currentUrl is loaded instead.
         if (picture.isNeedCheckNativeHasOrg) {
             RequestListener<File> requestListener = new RequestListener<File>() {
@@ -99,7 +99,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                     QuqiLog.log("app", "onLoadFailed: ---------------1111");
                     picture.isShowOriginBt = false;
                     if (listener != null) {
-                        listener.onDeselect(position);
+                        listener.onOriginalLoadFailed(position);
                     }
 
                     loadImage(picture.currentUrl, thumbnailUrl, false, imageView, subsamplingImageView, isLongImage, position);
@@ -131,7 +131,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
             loadImage(picture.currentUrl, thumbnailUrl, isOriginal, imageView, subsamplingImageView, isLongImage, position);
         }
 
-        // Exactly one of the two views is visible, and both forward taps to listener.onSelect with
+        // Exactly one of the two views is visible, and both forward taps to listener.onPageClick with
         // this page's position.
         if (isLongImage) {
             imageView.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onSelect(position);
+                        listener.onPageClick(position);
                     }
                 }
             });
@@ -151,7 +151,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onSelect(position);
+                        listener.onPageClick(position);
                     }
                 }
             });

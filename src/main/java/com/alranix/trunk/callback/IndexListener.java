@@ -1,12 +1,12 @@
 package com.alranix.trunk.callback;
 
 /**
- * Receives selection and deselection events keyed by an int position.
+ * Receives a tap on a page and a failed load of its original picture, keyed by the page position.
  */
 public interface IndexListener {
 
-    void onSelect(int position);
+    void onPageClick(int position);
 
-    void onDeselect(int position);
+    void onOriginalLoadFailed(int position);
 
 }

@@ -7,33 +7,34 @@ import java.util.List;
 import org.apache.cordova.CallbackContext;
 
 /**
- * Process-wide holder for picture selection and transfer state. Callers read and change the public
- * fields directly.
+ * Process-wide state shared by screens, plugins and services: the WeChat auth code, the push client
+ * id, the pictures to browse and the target of a tapped notification. Callers read and change the
+ * public fields directly.
  */
 public class SelectPicState {
   private static SelectPicState instance;
 
-  public String action = "";
-  public String callbackName = "";
-  public int selectLimit;
-  public int selectMode;
-  public boolean isMultiSelect = false;
+  public String wxAuthCode = "";
+  public String pushClientId = "";
+  public int frameWidth;
+  public int frameHeight;
+  public boolean isAppLaunched = false;
   public boolean isUploading = false;
-  public boolean isCancelled = false;
-  public String currentPath = "";
-  public int selectedCount;
+  public boolean showWebLoading = false;
+  public String keyboardAction = "";
+  public int browseIndex;
   public List<SelectPic> selectedPics;
 
   public int fileType = -1;
   public int fileGroup = -1;
-  public String fileName = "";
-  public int fileSize = -1;
+  public String notifyTaskId = "";
+  public int notifyProc = -1;
 
   public boolean isShared = false;
-  public String shareLink = "";
+  public String launchRoute = "";
 
   public CallbackContext callbackContext = null;
-  public boolean isPending = false;
+  public boolean isPreviewOnly = false;
 
   private SelectPicState() {
 
@@ -50,20 +51,20 @@ public class SelectPicState {
   }
 
   /**
-   * Clears only the action and the callback. Selection and transfer fields keep their values.
+   * Clears only the WeChat auth code and the callback. The other fields keep their values.
    */
   public void clearCallback() {
-    action = "";
+    wxAuthCode = "";
     callbackContext = null;
   }
 
   /**
-   * Puts the transfer fields back to the -1 and "" values they start with.
+   * Puts the notification fields back to the -1 and "" values they start with.
    */
-  public void resetTransfer() {
+  public void resetNotification() {
     fileType = -1;
     fileGroup = -1;
-    fileName = "";
-    fileSize = -1;
+    notifyTaskId = "";
+    notifyProc = -1;
   }
 }

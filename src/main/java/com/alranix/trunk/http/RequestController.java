@@ -141,13 +141,13 @@ public enum RequestController {
     }
 
     public void bindGT(HttpCallback callback){
-        QuqiLog.log("app", "bindGT: ...... + clientId:"+SelectPicState.getInstance().callbackName);
+        QuqiLog.log("app", "bindGT: ...... + clientId:"+SelectPicState.getInstance().pushClientId);
         // With no client id, this returns without ever invoking the callback.
-        if(TextUtils.isEmpty(SelectPicState.getInstance().callbackName)){
+        if(TextUtils.isEmpty(SelectPicState.getInstance().pushClientId)){
             return;
         }
         TreeMap<String, String> params = getCommonParams();
-        params.put("client_id", SelectPicState.getInstance().callbackName);
+        params.put("client_id", SelectPicState.getInstance().pushClientId);
         // app_type is 0 for app type 1 and 2 for every other type, unlike getLastVisit, which
         // sends the raw type id.
         params.put("app_type", "" + (MyApplication.getInstance().getAppTypeId()==1?0:2));
@@ -157,12 +157,12 @@ public enum RequestController {
     public void unbindGT(HttpCallback callback){
         // Unlike bindGT, an empty client id still completes the callback with onSuccess(null), so
         // the caller always hears back.
-        if(TextUtils.isEmpty(SelectPicState.getInstance().callbackName)){
+        if(TextUtils.isEmpty(SelectPicState.getInstance().pushClientId)){
             callback.onSuccess(null);
             return;
         }
         TreeMap<String, String> params = getCommonParams();
-        params.put("client_id", SelectPicState.getInstance().callbackName);
+        params.put("client_id", SelectPicState.getInstance().pushClientId);
         params.put("app_type", "" + (MyApplication.getInstance().getAppTypeId()==1?0:2));
         HttpController.INSTANCE.doPost(ApiUrl.getUrl("/push/unbindappclientid"), params, new TypeToken<ESResponse<Object>>(){}.getType(), callback);
     }

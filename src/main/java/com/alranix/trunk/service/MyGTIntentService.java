@@ -18,7 +18,7 @@ public class MyGTIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientid) {
         QuqiLog.log("quqi", "onReceiveClientId: " + clientid);
-        SelectPicState.getInstance().callbackName = clientid;
+        SelectPicState.getInstance().pushClientId = clientid;
     }
 
     @Override
@@ -30,8 +30,8 @@ public class MyGTIntentService extends GTIntentService {
             return;
         }
         // MainActivity routes a TYPE_GT_NOTIFICATION intent by these two fields
-        SelectPicState.getInstance().fileName = pushMsg.data == null ? "" : pushMsg.data.task_id;
-        SelectPicState.getInstance().fileSize = pushMsg.proc;
+        SelectPicState.getInstance().notifyTaskId = pushMsg.data == null ? "" : pushMsg.data.task_id;
+        SelectPicState.getInstance().notifyProc = pushMsg.proc;
         NotificationHelper.showPushNotification(context, pushMsg);
     }
 }

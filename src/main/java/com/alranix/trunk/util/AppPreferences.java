@@ -65,7 +65,7 @@ public class AppPreferences {
     /**
      * 引导页在 disableGuidePage 调用之前一直需要展示
      */
-    public boolean isGuidePageShown() {
+    public boolean shouldShowGuidePage() {
         return preferences().getBoolean(KEY_GUIDE_PAGE_SHOWN, true);
     }
 
@@ -73,11 +73,11 @@ public class AppPreferences {
         preferences().edit().putBoolean(KEY_GUIDE_PAGE_SHOWN, false).apply();
     }
 
-    public int getShowPrivacyDialogInt() {
+    public int getPrivacyAcceptedVersion() {
         return preferences().getInt(KEY_SHOW_PRIVACY_DIALOG, -1);
     }
 
-    public void setShowPrivacyDialogInt(int versionCode) {
+    public void setPrivacyAcceptedVersion(int versionCode) {
         preferences().edit().putInt(KEY_SHOW_PRIVACY_DIALOG, versionCode).apply();
     }
 

@@ -32,9 +32,9 @@ import java.io.File;
 public class FileUploader {
     private String filePath = null;
     private Context context;
-    private String folderId;
-    private String fileName;
-    private String directory;
+    private String quqiId;
+    private String treeId;
+    private String parentId;
     private StringResultListener callback;
 
     private LoadingDialog loadingDialog;
@@ -42,16 +42,16 @@ public class FileUploader {
     private HttpTracker tracker;
     boolean showProgress = true;
 
-    public FileUploader(Context context, String filePath, String folderId, String fileName, String directory, StringResultListener callback) {
-        this(context, filePath, folderId, fileName, directory, true, callback);
+    public FileUploader(Context context, String filePath, String quqiId, String treeId, String parentId, StringResultListener callback) {
+        this(context, filePath, quqiId, treeId, parentId, true, callback);
     }
 
-    public FileUploader(Context context, String filePath, String folderId, String fileName, String directory, boolean showProgress, StringResultListener callback) {
+    public FileUploader(Context context, String filePath, String quqiId, String treeId, String parentId, boolean showProgress, StringResultListener callback) {
         this.context = context;
         this.filePath = filePath;
-        this.folderId = folderId;
-        this.fileName = fileName;
-        this.directory = directory;
+        this.quqiId = quqiId;
+        this.treeId = treeId;
+        this.parentId = parentId;
         this.showProgress = showProgress;
         this.callback = callback;
     }
@@ -108,7 +108,7 @@ public class FileUploader {
             onUploadFailure("文件不存在");
             return;
         }
-        RequestController.INSTANCE.checkUploadFile(filePath, folderId, fileName, directory, versionStatus, new HttpCallback() {
+        RequestController.INSTANCE.checkUploadFile(filePath, quqiId, treeId, parentId, versionStatus, new HttpCallback() {
 
             @Override
             public void onSuccess(ESResponse response) {
@@ -141,7 +141,7 @@ public class FileUploader {
         updateProgress(0);
         // The path is appended as is, so uploadUrl is expected without a trailing slash.
         String url = uploadUrl + "/api/doc/upload";
-        tracker = RequestController.INSTANCE.uploadFile(url, filePath, token, folderId, fileName, directory, new UploadCallback() {
+        tracker = RequestController.INSTANCE.uploadFile(url, filePath, token, quqiId, treeId, parentId, new UploadCallback() {
 
             @Override
             public void progress(long current, long total, boolean done) {

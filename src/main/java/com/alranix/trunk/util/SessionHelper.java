@@ -113,7 +113,7 @@ public class SessionHelper {
         DatabaseManager.getInstance().getTaskAlarmDao().clearAlarms();
         AppPreferences.getInstance().setCommentUnread(0);
         me.leolin.shortcutbadger.ShortcutBadger.removeCount(MyApplication.getInstance());
-        SelectPicState.getInstance().resetTransfer();
+        SelectPicState.getInstance().resetNotification();
         SessionHelper.clearCookies();
     }
 }

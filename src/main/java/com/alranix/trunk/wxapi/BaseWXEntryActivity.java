@@ -50,7 +50,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 case BaseResp.ErrCode.ERR_OK:
                     result = R.string.login_errcode_success;
                     SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-                    SelectPicState.getInstance().action = resp.code;
+                    SelectPicState.getInstance().wxAuthCode = resp.code;
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     result = R.string.login_errcode_cancel;

@@ -17,7 +17,7 @@ public class WXApiHolder {
         return api;
     }
 
-    public static void registerApp2(Context context) {
+    public static void registerApp(Context context) {
         // 检查是否安装微信
         if (!getApi(context).isWXAppInstalled()) {
             Toast.makeText(context, context.getResources().getString(R.string.wx_not_installed_tip), Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ public class WXLogin {
     }
 
     public void login() {
-        WXApiHolder.registerApp2(context);
+        WXApiHolder.registerApp(context);
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = buildState("wxlogin");

@@ -51,7 +51,7 @@ public class WXShare {
     }
 
     public void sendWebpage(ShareConfig config, Bitmap bitmap) {
-        WXApiHolder.registerApp2(context);
+        WXApiHolder.registerApp(context);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = config.url;
         WXMediaMessage msg = new WXMediaMessage(webpage);

@@ -200,7 +200,7 @@ public class ShareSheetHelper {
         public LinkedHashMap<Drawable, String> items = new LinkedHashMap<>();
         public LinkedHashMap<Drawable, String> extraItems = new LinkedHashMap<>();
         public OnItemSelectedListener listener;
-        public int itemPadding = 50;
+        public int iconSizeDp = 50;
         public int textSize = 12;
         public int textColor;
 
@@ -219,13 +219,13 @@ public class ShareSheetHelper {
             helper.setListener(listener);
 
             // 添加分享部分
-            helper.addOptionRow(items, itemPadding, textSize, textColor, title, false, extraItems.size() > 0);
+            helper.addOptionRow(items, iconSizeDp, textSize, textColor, title, false, extraItems.size() > 0);
 
             // 添加控制部分
             if (extraItems.size() > 0) {
                 // The control row gets the same title value, but there is one title view, so it
                 // appears once.
-                helper.addOptionRow(extraItems, itemPadding, textSize, textColor, title, true, true);
+                helper.addOptionRow(extraItems, iconSizeDp, textSize, textColor, title, true, true);
             }
 
             helper.setFullWidth();

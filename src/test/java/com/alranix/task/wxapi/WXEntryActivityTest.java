@@ -35,7 +35,7 @@ public class WXEntryActivityTest {
 
     @Before
     public void setUp() {
-        SelectPicState.getInstance().action = "";
+        SelectPicState.getInstance().wxAuthCode = "";
         SharePlugin.mCallbackContext = new CallbackContext("share", null) {
             @Override
             public void sendPluginResult(PluginResult pluginResult) {
@@ -72,7 +72,7 @@ public class WXEntryActivityTest {
         resp.code = "auth-code-1";
         Activity activity = reply(WXEntryActivity.class, resp);
 
-        assertEquals("auth-code-1", SelectPicState.getInstance().action);
+        assertEquals("auth-code-1", SelectPicState.getInstance().wxAuthCode);
         assertEquals(string(R.string.login_errcode_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertTrue(results.isEmpty());
@@ -88,7 +88,7 @@ public class WXEntryActivityTest {
             reply(WXEntryActivity.class, resp);
             assertEquals(string(texts[i]), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("", SelectPicState.getInstance().action);
+        assertEquals("", SelectPicState.getInstance().wxAuthCode);
     }
 
     @Test

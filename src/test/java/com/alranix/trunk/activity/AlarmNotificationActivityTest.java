@@ -152,8 +152,8 @@ public class AlarmNotificationActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("TYPE_GT_NOTIFICATION", next.getAction());
-        assertEquals("7", SelectPicState.getInstance().fileName);
-        assertEquals(100002, SelectPicState.getInstance().fileSize);
+        assertEquals("7", SelectPicState.getInstance().notifyTaskId);
+        assertEquals(100002, SelectPicState.getInstance().notifyProc);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class AlarmNotificationActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginGuideActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(100001, SelectPicState.getInstance().fileSize);
+        assertEquals(100001, SelectPicState.getInstance().notifyProc);
     }
 
     @Test

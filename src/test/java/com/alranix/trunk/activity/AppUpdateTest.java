@@ -52,8 +52,8 @@ public class AppUpdateTest {
     @Test
     public void forcedUpdateAtStartInstallsThenCloses() throws Exception {
         rule.backend.putRelease("com.alranix.task", "2.0.0", build + 1, "修复", true, new byte[]{7, 7});
-        SelectPicState.getInstance().isMultiSelect = false;
-        AppPreferences.getInstance().setShowPrivacyDialogInt(build);
+        SelectPicState.getInstance().isAppLaunched = false;
+        AppPreferences.getInstance().setPrivacyAcceptedVersion(build);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         BackendRule.answer(R.id.tv_confirm);
         installed(splash);

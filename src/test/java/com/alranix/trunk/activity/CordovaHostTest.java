@@ -74,7 +74,7 @@ public class CordovaHostTest {
 
     @Test
     public void afterTheLoginGuideTheOverlayCoversThePageUntilItHasLoaded() {
-        SelectPicState.getInstance().isCancelled = true;
+        SelectPicState.getInstance().showWebLoading = true;
         MainActivity activity = start(intent(MainActivity.class).putExtra("goto_target_page", 1)
                 .setData(Uri.parse("alranixtask://task/taskList/task?taskId=9")));
         WebView webView = (WebView) activity.mainView.getChildAt(0);
@@ -99,7 +99,7 @@ public class CordovaHostTest {
 
     @Test
     public void otherwiseTheSplashShowsFullScreenUntilThePageHasLoaded() {
-        SelectPicState.getInstance().isCancelled = false;
+        SelectPicState.getInstance().showWebLoading = false;
         MainActivity activity = start(intent(MainActivity.class).putExtra("goto_target_page", 2));
         assertEquals(server.server.url() + "/#/taskweb/login", shadowOf((WebView) activity.mainView.getChildAt(0)).getLastLoadedUrl());
         assertTrue(fullScreen(activity));
@@ -117,8 +117,8 @@ public class CordovaHostTest {
                 "/taskList/deadline', '?taskId=7", "/taskList', '", null};
         for (int i = 0; i < procs.length; i++) {
             scripts.clear();
-            SelectPicState.getInstance().fileName = "7"; // as SplashActivity sets them
-            SelectPicState.getInstance().fileSize = procs[i];
+            SelectPicState.getInstance().notifyTaskId = "7"; // as SplashActivity sets them
+            SelectPicState.getInstance().notifyProc = procs[i];
             activity.onNewIntent(intent(MainActivity.class).setAction("TYPE_GT_NOTIFICATION"));
             assertEquals(targets[i] == null ? "[]" : "[javascript:gotoTargetPage('" + targets[i] + "')]", scripts.toString());
         }
@@ -147,7 +147,7 @@ public class CordovaHostTest {
         // screen height read with the keyboard closed: the path clears, the page blurs
         exec(activity, "KeyboardPlugin", "createTaskKeyboard");
         observer.dispatchOnGlobalLayout();
-        assertEquals("", SelectPicState.getInstance().currentPath);
+        assertEquals("", SelectPicState.getInstance().keyboardAction);
         assertEquals("javascript:document.activeElement.blur()", lastScript());
         // a keyboard over a fifth of the screen shows the bar, a fifth or less is closed
         exec(activity, "KeyboardPlugin", "createTaskKeyboard");
@@ -231,7 +231,7 @@ public class CordovaHostTest {
             CookieManager.getInstance().setCookie(ApiUrl.cookieHost(), cookie);
         }
         AppPreferences.getInstance().setUserCookie("");
-        SelectPicState.getInstance().callbackName = "cid7";
+        SelectPicState.getInstance().pushClientId = "cid7";
         exec(page, "LoginPlugin", "login");
         assertNotEquals("", AppPreferences.getInstance().getUserCookie());
         BackendRule.await(() -> server.backend.clientIdsOf(passportId).contains("cid7"));

@@ -45,7 +45,7 @@ public class GuidePageActivityTest {
     public void nextArrowsWalkSixPagesThenStartGoesToLoginGuide() {
         Uri data = Uri.parse("alranixtask://open/task?id=3");
         Activity guide = launch(new Intent().putExtra("notify_task_id", 9).setData(data));
-        assertFalse(AppPreferences.getInstance().isGuidePageShown());
+        assertFalse(AppPreferences.getInstance().shouldShowGuidePage());
         ViewPager pager = guide.findViewById(R.id.viewpager);
         TextView skip = guide.findViewById(R.id.tv_skip_guide);
         assertEquals(View.VISIBLE, onPage(pager, R.id.tv_guide_1_3).getVisibility());

@@ -39,7 +39,7 @@ public class SplashActivityTest {
 
     @Before
     public void freshProcess() {
-        SelectPicState.getInstance().isMultiSelect = false;
+        SelectPicState.getInstance().isAppLaunched = false;
         // no server answers there: the version check fails at once
         System.setProperty("server.address", "http://127.0.0.1:1");
     }
@@ -82,7 +82,7 @@ public class SplashActivityTest {
     }
 
     private static void consented() {
-        AppPreferences.getInstance().setShowPrivacyDialogInt(AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
+        AppPreferences.getInstance().setPrivacyAcceptedVersion(AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class SplashActivityTest {
 
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(AppUtils.getVersionCode(splash), AppPreferences.getInstance().getShowPrivacyDialogInt());
+        assertEquals(AppUtils.getVersionCode(splash), AppPreferences.getInstance().getPrivacyAcceptedVersion());
         // no server answers the version check: the splash routes on
         assertEquals(GuidePageActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -127,7 +127,7 @@ public class SplashActivityTest {
 
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        assertNotEquals(AppUtils.getVersionCode(splash), AppPreferences.getInstance().getShowPrivacyDialogInt());
+        assertNotEquals(AppUtils.getVersionCode(splash), AppPreferences.getInstance().getPrivacyAcceptedVersion());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("notify_task_id", -1));
         assertEquals("TYPE_GT_NOTIFICATION", next.getAction());
-        assertEquals("7", SelectPicState.getInstance().fileName);
+        assertEquals("7", SelectPicState.getInstance().notifyTaskId);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class SplashActivityTest {
 
     @Test
     public void routesAtOnceWhenTheAppIsAlreadyRunning() throws Exception {
-        SelectPicState.getInstance().isMultiSelect = true;
+        SelectPicState.getInstance().isAppLaunched = true;
         AppPreferences.getInstance().disableGuidePage();
         Activity splash = launch(launcherIntent());
         assertNull(ShadowDialog.getLatestDialog());

@@ -24,8 +24,8 @@ public class WeChatLoginTest {
 
     @Test
     public void codeLogsInBindsPushAndOpensMainOnce() throws Exception {
-        SelectPicState.getInstance().action = "wx-code";
-        SelectPicState.getInstance().callbackName = "client-1";
+        SelectPicState.getInstance().wxAuthCode = "wx-code";
+        SelectPicState.getInstance().pushClientId = "client-1";
         Activity guide = Robolectric.buildActivity(LoginGuideActivity.class).setup().get();
         BackendRule.await(() -> shadowOf(guide).peekNextStartedActivity() != null);
         Intent main = shadowOf(guide).getNextStartedActivity();
@@ -35,7 +35,7 @@ public class WeChatLoginTest {
         BackendRule.await(() -> rule.backend.clientIdsOf(passport).contains("client-1"));
 
         // a code is good for one login only
-        SelectPicState.getInstance().action = "wx-code";
+        SelectPicState.getInstance().wxAuthCode = "wx-code";
         Activity again = Robolectric.buildActivity(LoginGuideActivity.class).setup().get();
         BackendRule.await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(again).getNextStartedActivity());

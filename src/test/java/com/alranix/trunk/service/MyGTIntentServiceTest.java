@@ -63,7 +63,7 @@ public class MyGTIntentServiceTest {
         AppPreferences.getInstance().setUserCookie("sid=1");
         Intent tap = tapOfPushedMessage();
 
-        assertEquals(32, SelectPicState.getInstance().callbackName.length());
+        assertEquals(32, SelectPicState.getInstance().pushClientId.length());
         assertEquals(42, tap.getIntExtra("notify_task_id", -1));
         assertEquals(10004, tap.getIntExtra("notify_proc", -1));
 
@@ -73,8 +73,8 @@ public class MyGTIntentServiceTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("TYPE_GT_NOTIFICATION", started.getAction());
-        assertEquals("42", SelectPicState.getInstance().fileName);
-        assertEquals(10004, SelectPicState.getInstance().fileSize);
+        assertEquals("42", SelectPicState.getInstance().notifyTaskId);
+        assertEquals(10004, SelectPicState.getInstance().notifyProc);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class ApiUrl {
 	public static final String UPDATE_PERSONAL_AVATAR = "/auth/account/setavatarurl";
 	public static final String UPDATE_TEAM_AVATAR = "/auth/company/setIcon";
 	public static final String GET_LAST_VISIT = "/auth/getPriorityVisitQuqiId";
-	public static final String GET_PREVOUS_NODE = "/api/doc/last_copy_path";
+	public static final String GET_PREVIOUS_NODE = "/api/doc/last_copy_path";
 	public static final String CHECK_VERSION_URL = "https://update.cloudbox.example:7001/api/checkUpdate";
 	public static final String UPLOADFILE_CHECK_URL = "/api/doc/checkUploadFile";
 	public static final String UPLOADFILE_URL = "/api/doc/upload";

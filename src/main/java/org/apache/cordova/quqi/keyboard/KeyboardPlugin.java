@@ -14,7 +14,7 @@ public class KeyboardPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         QuqiLog.log("quqi", "execute: KeyboardPlugin - " + action);
 
-        SelectPicState.getInstance().currentPath = action;
+        SelectPicState.getInstance().keyboardAction = action;
 
         return true;
     }

@@ -126,9 +126,9 @@ public class MediaPlugin extends CordovaPlugin {
             String jsonData = args.getString(0);
             QuqiLog.log("quqi", "execute: jsonData = " + jsonData);
             List<SelectPic> selectedPics = MyApplication.getInstance().getGson().fromJson(jsonData, new TypeToken<List<SelectPic>>() {}.getType());
-            SelectPicState.getInstance().selectedCount = args.getInt(1);
-            int isPending = args.getInt(2);
-            SelectPicState.getInstance().isPending = isPending == 1;
+            SelectPicState.getInstance().browseIndex = args.getInt(1);
+            int previewOnly = args.getInt(2);
+            SelectPicState.getInstance().isPreviewOnly = previewOnly == 1;
             SelectPicState.getInstance().selectedPics = new ArrayList<>();
             SelectPicState.getInstance().selectedPics.addAll(selectedPics);
 
