@@ -45,12 +45,12 @@ public abstract class BaseActivity extends AppCompatActivity implements CTToolba
 
         // A layout id of 0 or less skips inflation and leaves the content frame empty.
         if(getLayoutId() > 0){
-            FrameLayout layoutRealContent = (FrameLayout) findViewById(R.id.layout_content);
+            FrameLayout layoutRealContent = findViewById(R.id.layout_content);
             LayoutInflater inflater = LayoutInflater.from(this);
             inflater.inflate(getLayoutId(), layoutRealContent);
         }
 
-        toolbar = (CTToolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         // 设置toolbar监听
         toolbar.setToolbarClickListener(this);

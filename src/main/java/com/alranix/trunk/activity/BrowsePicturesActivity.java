@@ -53,7 +53,7 @@ public class BrowsePicturesActivity extends BaseActivity {
         viewPager = findViewById(R.id.viewpager);
         originLayout = findViewById(R.id.rl_view_origin);
         originText = findViewById(R.id.tv_origin_text);
-        downloadLayout = (RelativeLayout) findViewById(R.id.rl_download);
+        downloadLayout = findViewById(R.id.rl_download);
 
         Rect visibleFrame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);

@@ -470,15 +470,11 @@ public class MainActivity extends CordovaActivity {
     private void requestStoragePermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(new Consumer<Object>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Object object) throws Exception {
-                        // The emitted value is cast to Boolean. On denial the dialog cannot be
-                        // cancelled or closed, so only its button dismisses it.
-                        handlePermissionResult((Boolean) object);
-                    }
-
-                    public void handlePermissionResult(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
+                        // On denial the dialog cannot be cancelled or closed, so only its button
+                        // dismisses it.
                         if (!granted) {
                             CustomDialog.Builder dialog = new CustomDialog.Builder(MainActivity.this);
                             dialog.setTitle("")

@@ -33,12 +33,12 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setToolbarTitle("注册");
-        phoneEdit = (ClearableEditText) findViewById(R.id.et_phone);
-        verifyCodeEdit = (ClearableEditText) findViewById(R.id.et_verify_code);
-        getVerifyCodeView = (TextView) findViewById(R.id.tv_get_verify_code);
-        usernameEdit = (ClearableEditText) findViewById(R.id.et_username);
-        passwordEdit = (ClearableEditText) findViewById(R.id.et_password);
-        confirmPasswordEdit = (ClearableEditText) findViewById(R.id.et_confirm_password);
+        phoneEdit = findViewById(R.id.et_phone);
+        verifyCodeEdit = findViewById(R.id.et_verify_code);
+        getVerifyCodeView = findViewById(R.id.tv_get_verify_code);
+        usernameEdit = findViewById(R.id.et_username);
+        passwordEdit = findViewById(R.id.et_password);
+        confirmPasswordEdit = findViewById(R.id.et_confirm_password);
     }
 
     @Override

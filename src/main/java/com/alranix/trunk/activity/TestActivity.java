@@ -46,7 +46,7 @@ public class TestActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        previewImage = (ImageView)findViewById(R.id.img);
+        previewImage = findViewById(R.id.img);
         findViewById(R.id.bt_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,10 +32,10 @@ public class TestAlarmActivity extends BaseActivity{
         // This is the same object as the inherited context, which onCreate sets before initViews
         // runs. The listeners below read this field.
         context2 = this;
-        Button btAdd = (Button) findViewById(R.id.bt_add);
-        Button btSetting = (Button) findViewById(R.id.bt_setting);
-        Button btMult = (Button) findViewById(R.id.bt_mult);
-        Button btCancel = (Button) findViewById(R.id.bt_cancel);
+        Button btAdd = findViewById(R.id.bt_add);
+        Button btSetting = findViewById(R.id.bt_setting);
+        Button btMult = findViewById(R.id.bt_mult);
+        Button btCancel = findViewById(R.id.bt_cancel);
 
         btAdd.setOnClickListener(new View.OnClickListener() {
             @Override

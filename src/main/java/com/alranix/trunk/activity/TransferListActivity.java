@@ -139,18 +139,18 @@ public class TransferListActivity extends BaseActivity {
     protected void initViews() {
         setToolbarTitle("传输列表");
 
-        tab1Layout = (RelativeLayout) findViewById(R.id.top_tab1);
-        tab2Layout = (RelativeLayout) findViewById(R.id.top_tab2);
-        tab1Label = (TextView) findViewById(R.id.top_tab1_name);
-        tab2Label = (TextView) findViewById(R.id.top_tab2_name);
+        tab1Layout = findViewById(R.id.top_tab1);
+        tab2Layout = findViewById(R.id.top_tab2);
+        tab1Label = findViewById(R.id.top_tab1_name);
+        tab2Label = findViewById(R.id.top_tab2_name);
         tab1Line = findViewById(R.id.top_tab1_line);
         tab2Line = findViewById(R.id.top_tab2_line);
 
-        pathMessageView = (TextView) findViewById(R.id.tv_path_msg);
+        pathMessageView = findViewById(R.id.tv_path_msg);
 
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_tab);
+        bottomBar = findViewById(R.id.bottom_tab);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(context, 50, 0, true);
         recyclerView.addItemDecoration(spaceItemDecoration);

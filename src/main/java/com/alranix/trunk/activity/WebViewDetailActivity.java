@@ -41,8 +41,8 @@ public class WebViewDetailActivity extends BaseActivity{
         setToolbarTitle("");
         toolbar.setLeftIcon(R.drawable.ic_close);
         toolbar.setLeftTitle("关闭");
-        webView = (WebView) findViewById(R.id.web_view);
-        parentLayout = (RelativeLayout) findViewById(R.id.parent_of_webview);
+        webView = findViewById(R.id.web_view);
+        parentLayout = findViewById(R.id.parent_of_webview);
 
 
         WebSettings webSettings = webView.getSettings();

@@ -46,11 +46,11 @@ public class CTToolbar extends Toolbar {
         super(context, attrs, defStyleAttr);
         setContentInsetsAbsolute(0, 0);
         LayoutInflater.from(context).inflate(R.layout.layout_ct_toolbar, this);
-        leftIcon = (ImageView) findViewById(R.id.iv_left_icon);
-        leftTitle = (TextView) findViewById(R.id.tv_left_title);
-        titleView = (TextView) findViewById(R.id.tv_toolbar_title);
-        rightIcon = (ImageView) findViewById(R.id.iv_right_icon);
-        rightTitle = (TextView) findViewById(R.id.tv_right_title);
+        leftIcon = findViewById(R.id.iv_left_icon);
+        leftTitle = findViewById(R.id.tv_left_title);
+        titleView = findViewById(R.id.tv_toolbar_title);
+        rightIcon = findViewById(R.id.iv_right_icon);
+        rightTitle = findViewById(R.id.tv_right_title);
         setClickArea(findViewById(R.id.layout_left_area), ClickArea.LEFT_AREA);
         setClickArea(rightIcon, ClickArea.RIGHT_ICON);
         setClickArea(rightTitle, ClickArea.RIGHT_TITLE);

@@ -41,7 +41,7 @@ public class CheckBoxDialog extends AppCompatDialog implements View.OnClickListe
         getWindow().setLayout(getContext().getResources().getDisplayMetrics().widthPixels * 4 / 5,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
-        checkBox = (CheckBox) findViewById(R.id.cb_check);
+        checkBox = findViewById(R.id.cb_check);
         checkBox.setText(checkText);
         checkBox.setChecked(checked);
         findViewById(R.id.tv_cancel).setOnClickListener(this);

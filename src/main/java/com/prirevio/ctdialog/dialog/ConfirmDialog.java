@@ -64,10 +64,10 @@ public class ConfirmDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         getWindow().setAttributes(params);
 
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
-        TextView messageView = (TextView) findViewById(R.id.tv_msg);
-        TextView cancelView = (TextView) findViewById(R.id.tv_cancel);
-        TextView confirmView = (TextView) findViewById(R.id.tv_confirm);
+        TextView titleView = findViewById(R.id.tv_title);
+        TextView messageView = findViewById(R.id.tv_msg);
+        TextView cancelView = findViewById(R.id.tv_cancel);
+        TextView confirmView = findViewById(R.id.tv_confirm);
         setText(titleView, title);
         setText(messageView, message);
         setText(cancelView, cancelText);

@@ -38,7 +38,7 @@ public class InputDialog extends AppCompatDialog implements View.OnClickListener
         getWindow().setLayout(getContext().getResources().getDisplayMetrics().widthPixels * 4 / 5,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
-        inputView = (EditText) findViewById(R.id.et_input);
+        inputView = findViewById(R.id.et_input);
         inputView.setHint(hint);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
         findViewById(R.id.tv_confirm).setOnClickListener(this);

@@ -74,7 +74,7 @@ public class LoadingDialog extends AppCompatDialog {
         params.height = DensityUtils.dp2px(context, 100f);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         getWindow().setAttributes(params);
-        messageView = (TextView) findViewById(R.id.tv_msg);
+        messageView = findViewById(R.id.tv_msg);
         // Applies the constructor message. Null or empty hides the text view.
         setMessage(message);
     }

@@ -88,8 +88,8 @@ public class ProgressDialog extends AppCompatDialog {
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         getWindow().setAttributes(params);
 
-        messageView = (TextView) findViewById(R.id.tv_progress);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        messageView = findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.progressBar);
 
         // Applies the constructor message; a null message keeps the layout's own text.
         setMessage(message);

@@ -91,14 +91,14 @@ public class ShareSheetHelper {
         LinearLayout layout;
 
         if (control) { // control row
-            HorizontalScrollView controlScrollView = (HorizontalScrollView) contentView.findViewById(R.id.control_scrollview);
-            layout = (LinearLayout) contentView.findViewById(R.id.linear_contorl);
+            HorizontalScrollView controlScrollView = contentView.findViewById(R.id.control_scrollview);
+            layout = contentView.findViewById(R.id.linear_contorl);
             controlScrollView.setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.line).setVisibility(View.VISIBLE);
 
         } else { // share row
-            HorizontalScrollView shareScrollView = (HorizontalScrollView) contentView.findViewById(R.id.share_scrollview);
-            layout = (LinearLayout) contentView.findViewById(R.id.linear_share);
+            HorizontalScrollView shareScrollView = contentView.findViewById(R.id.share_scrollview);
+            layout = contentView.findViewById(R.id.linear_share);
             // The background shape depends on position. With a title above, this row is a middle
             // or bottom piece. Without one, it is the top piece or the only piece.
             if (extraItem) { // row has next row
@@ -148,7 +148,7 @@ public class ShareSheetHelper {
             });
             layout.addView(itemView, params);
         }
-        TextView titleTextView = (TextView) contentView.findViewById(R.id.share_title);
+        TextView titleTextView = contentView.findViewById(R.id.share_title);
         // The title view is only ever made visible here, never hidden again.
         if (hasTitle) {
             titleTextView.setText(title);
