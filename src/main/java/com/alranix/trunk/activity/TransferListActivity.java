@@ -159,7 +159,6 @@ public class TransferListActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         pathMessageView.setText("文件下载至: " + FileUtil.getDownloadDir() + File.separator);
-        transferFiles = new ArrayList<>();
         // Tab 0 is loaded first to match the starting tabIndex of 0.
         transferFiles = DatabaseManager.getInstance().getFileTransferDao().getRecords(0);
         adapter = new TransferAdapter(context, transferFiles);
